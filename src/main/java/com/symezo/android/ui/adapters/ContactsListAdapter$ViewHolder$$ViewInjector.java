@@ -1,0 +1,39 @@
+package com.symezo.android.ui.adapters;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.symezo.android.ui.views.RoundView;
+import com.facebook.stetho.R;
+
+/**
+ * Binds each holder field to its view by id. findRequiredView fails if the inflated row lacks the
+ * view, and castView fails if the view has another type.
+ */
+public class ContactsListAdapter$ViewHolder$$ViewInjector<T extends ContactsListAdapter.ViewHolder> implements ButterKnife.Injector<T>
+{
+    @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, 2131820780, "field 'avatarView'");
+        target.avatarView = (RoundView) finder.castView(view, 2131820780, "field 'avatarView'");
+        view = finder.findRequiredView(source, 2131820781, "field 'nameView'");
+        target.nameView = (TextView) finder.castView(view, 2131820781, "field 'nameView'");
+        view = finder.findRequiredView(source, 2131820759, "field 'emailView'");
+        target.emailView = (TextView) finder.castView(view, 2131820759, "field 'emailView'");
+        view = finder.findRequiredView(source, R.id.checkbox, "field 'checkbox'");
+        target.checkbox = (CheckBox) finder.castView(view, R.id.checkbox, "field 'checkbox'");
+    }
+
+    /**
+     * Nulls every field so the holder no longer references the row's views.
+     */
+    @Override public void reset(T target) {
+        target.avatarView = null;
+        target.nameView = null;
+        target.emailView = null;
+        target.checkbox = null;
+    }
+}

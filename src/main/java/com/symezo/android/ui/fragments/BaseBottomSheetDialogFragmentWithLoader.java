@@ -1,0 +1,91 @@
+package com.symezo.android.ui.fragments;
+
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Bottom-sheet base that runs each loader id through the subclass's getCursor and reloads when the
+ * cursor reports changes.
+ */
+public abstract class BaseBottomSheetDialogFragmentWithLoader extends SizedBottomSheetDialogFragment implements
+        LoaderManager.LoaderCallbacks<Cursor> {
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new MyCursorLoader(this, id, args);
+    }
+
+    public static class MyCursorLoader extends CursorLoader {
+
+        private ContentObserver mObserver;
+        /**
+         * Weak, so a loader kept by LoaderManager does not hold on to a finished fragment.
+         */
+        private WeakReference<BaseBottomSheetDialogFragmentWithLoader> mListFragment;
+        private Bundle mArgs;
+        private int mLoader;
+
+        public MyCursorLoader(BaseBottomSheetDialogFragmentWithLoader listFragment, int loader, Bundle args) {
+            super(listFragment.getContext());
+            mArgs = args;
+            mLoader = loader;
+            mListFragment = new WeakReference<>(listFragment);
+            mObserver = new ForceLoadContentObserver();
+        }
+
+        @Override
+        public Cursor loadInBackground() {
+            Cursor cursor = null;
+            BaseBottomSheetDialogFragmentWithLoader fragmentWithLoader = mListFragment.get();
+            // Yields a null cursor once the fragment is gone or detached, and onLoadFinished must
+            // accept that.
+            if (fragmentWithLoader != null && fragmentWithLoader.isAdded()) {
+                cursor = fragmentWithLoader.getCursor(mLoader, mArgs);
+                if (cursor != null) {
+                    // Forces the query to run on the background thread
+                    cursor.getCount();
+                    // A change on this cursor triggers onContentChanged and a fresh load.
+                    cursor.registerContentObserver(mObserver);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        protected void onReset() {
+            super.onReset();
+            // After reset the fragment is released, and any further load returns null.
+            mObserver = null;
+            mListFragment.clear();
+        }
+
+        public final class ForceLoadContentObserver extends ContentObserver {
+
+            public ForceLoadContentObserver() {
+                // The Handler binds to the creating thread's Looper. onCreateLoader runs on the
+                // main thread, so onChange is delivered there.
+                super(new Handler());
+            }
+
+            @Override
+            public void onChange(boolean selfChange) {
+                BaseBottomSheetDialogFragmentWithLoader f = mListFragment.get();
+                if (f != null && f.isAdded()) {
+                    onContentChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs on the loader's background thread and may return null.
+     */
+    protected abstract Cursor getCursor(int loader, Bundle args);
+}

@@ -1,0 +1,93 @@
+package com.symezo.android.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+
+public class DebugUtils {
+
+    public static File readLogs(long userId) {
+        File sd = Environment.getExternalStorageDirectory();
+        File file = null;
+        if (sd.canWrite()) {
+            StringBuffer log = new StringBuffer();
+            String lineSeparator = System.getProperty("line.separator");
+
+            try {
+                Process process = Runtime.getRuntime().exec("logcat -d");
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    log.append(line);
+                    log.append(lineSeparator);
+                }
+
+                file = new File(sd.getPath() + File.separator + "logs_" + userId);
+                FileWriter out = new FileWriter(file, false);
+                out.write(log.toString());
+                out.close();
+            } catch (Exception e) {
+                file = null;
+            }
+        }
+
+        return file;
+    }
+
+    public static Intent sendDatabase(String emailBody, long userId) {
+        File dbFile = exportDatabase(String.format("symezo_%s.db", userId));
+        File logFile = readLogs(userId);
+
+        ArrayList<Parcelable> uris = new ArrayList<>();
+        if (dbFile != null) {
+            uris.add(Uri.fromFile(dbFile));
+        }
+        if (logFile != null) {
+            uris.add(Uri.fromFile(logFile));
+        }
+
+        Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        i.setType("message/rfc822");
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
+        i.putExtra(Intent.EXTRA_SUBJECT, "Database for user:" + userId);
+        i.putExtra(Intent.EXTRA_TEXT, emailBody);
+        i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+
+        Intent activityIntent = Intent.createChooser(i, null);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return activityIntent;
+    }
+
+    private static File exportDatabase(String databaseName) {
+        File file = null;
+        try {
+            File sd = Environment.getExternalStorageDirectory();
+            File data = Environment.getDataDirectory();
+            if (sd.canWrite()) {
+                String currentDBPath = "/data/com.symezo.android/databases/" + databaseName;
+                File currentDB = new File(data, currentDBPath);
+                file = new File(sd, databaseName);
+                if (currentDB.exists()) {
+                    FileChannel src = new FileInputStream(currentDB).getChannel();
+                    FileChannel dst = new FileOutputStream(file).getChannel();
+                    dst.transferFrom(src, 0, src.size());
+                    src.close();
+                    dst.close();
+                }
+            }
+        } catch (Exception e) {
+            file = null;
+        }
+        return file;
+    }
+}
