@@ -597,7 +597,7 @@ public class SymezoAccountImpl implements SymezoAccount {
                 },
                 null);
         // Sent at once, without waiting for the account removal to finish.
-        a.sendBroadcast(new Intent("com.symezo.android.Actions.SIGN_OUT"));
+        App.getContext().sendBroadcast(new Intent("com.symezo.android.Actions.SIGN_OUT"));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.symezo.android.utils;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
@@ -45,6 +46,13 @@ public class SystemUtils {
       result = AppManager.getRes().getDimensionPixelSize(resourceId);
     }
     return result;
+  }
+
+  /* Top of the window's visible display frame */
+  public static int getWindowTopDisplayFrame(Activity activity) {
+    Rect rect = new Rect();
+    activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+    return rect.top;
   }
 
   /* Is translucent status or not */

@@ -253,6 +253,11 @@ public interface ItemApi {
                                  @Field("comment") String comment,
                                  @Query("access_token") String access_token);
 
+    @DELETE("/items/{id}/share")
+    Response removeItemCollaboration(@Path("id") long id,
+                                     @Query("email") String email,
+                                     @Query("access_token") String access_token);
+
     /**
      * A POST with no body that returns the raw Response.
      */

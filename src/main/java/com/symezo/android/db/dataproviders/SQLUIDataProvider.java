@@ -975,7 +975,7 @@ public class SQLUIDataProvider implements UIDataProvider {
     @Override
     public <T extends BaseRow> T create(T row) {
         Uri uri = mRowUriMap.get(row.getClass());
-        ContentValues cv = mValuesWriter.writer(row.getClass()).one(row);
+        ContentValues cv = mValuesWriter.writer((Class<T>) row.getClass()).one(row);
         long id = simpleInsert(uri, cv);
         row.setId(id);
         return row;

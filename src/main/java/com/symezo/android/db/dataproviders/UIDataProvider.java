@@ -58,9 +58,9 @@ public interface UIDataProvider {
     Cursor getItemByServerId(long itemServerId);
 
     /**
-     * Takes the last seen inbox activity server id, so a server id must be passed, not a local id.
+     * Counts the unread items under the given inbox that other users shared with userId.
      */
-    int getInboxNewCount(long lastSeenInboxActivityServerId, boolean isActive);
+    int getInboxNewCount(long itemId, boolean countDone, long userId);
 
     int getInboxCount(long userId, boolean isActive);
 

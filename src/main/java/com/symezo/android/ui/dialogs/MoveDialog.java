@@ -114,7 +114,7 @@ public class MoveDialog extends BaseDialogFragment implements LoaderManager.Load
     private ListItemAdapter.ViewListener makeViewListener() {
         return new ListItemAdapter.ViewListener() {
             @Override
-            public void onModelClick(ListItemModel model, ListItemAdapter.ViewHolder viewHolder) {
+            public void onModelClick(ListItemModel model) {
                 // Opening a list makes its children the level shown.
                 mCurrentId = model.id;
                 okView.setEnabled(mCurrentId != 0L);

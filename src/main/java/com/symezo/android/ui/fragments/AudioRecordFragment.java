@@ -172,7 +172,7 @@ public class AudioRecordFragment
     }
 
 
-    public interface OnResultListener
+    public interface OnResultListener extends AudioRecordController.OnResultListener
     {
         void onResult(Uri uri);
     }

@@ -17,6 +17,7 @@ public class ListItemModel extends AdapterModel {
     public long id;
     public long ownerId;
     public long archiveAt;
+    public long createdAt;
     public int type;
     public long mUpdatedAt;
     public CharSequence content;

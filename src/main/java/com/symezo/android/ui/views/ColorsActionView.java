@@ -93,6 +93,11 @@ public class ColorsActionView extends ActionMenuView implements MenuView.ItemVie
     }
 
     @Override
+    public boolean showsIcon() {
+        return false;
+    }
+
+    @Override
     public boolean prefersCondensedTitle() {
         return false;
     }

@@ -106,7 +106,7 @@ public class ShareBottomSheet extends RelativeLayout implements View.OnClickList
                 }
                 break;
                 case R.id.shareIcon: {
-                    mShareListener.onShare();
+                    mShareListener.onShare(null);
                 }
                 break;
             }

@@ -120,7 +120,7 @@ public class ViewPagerIndicator extends RadioGroup implements ViewPager.OnPageCh
         // Disabled dots ignore taps.
         rb.setButtonDrawable(new ColorDrawable(AppManager.getColor(android.R.color.transparent)));
         rb.setText("");
-        LayoutParams lp = generateDefaultLayoutParams();
+        LayoutParams lp = (LayoutParams) generateDefaultLayoutParams();
         lp.width = mItemSize;
         lp.height = mItemSize;
         lp.leftMargin = mItemMarginStart;
