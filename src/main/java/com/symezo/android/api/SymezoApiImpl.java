@@ -44,6 +44,7 @@ import com.symezo.android.api.rest.ProfileApi;
 import com.symezo.android.api.rest.ReleaseApi;
 import com.symezo.android.api.rest.RoleApi;
 import com.symezo.android.api.rest.UserApi;
+import com.symezo.android.commons.Constants;
 import com.symezo.android.managers.PreferenceManager;
 import com.symezo.android.utils.Colors;
 import com.symezo.android.utils.DateTimeUtils;
@@ -59,6 +60,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import retrofit.Endpoint;
 import retrofit.ErrorHandler;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
@@ -1064,7 +1066,11 @@ public class SymezoApiImpl {
 
             return new RestAdapter.Builder()
                     .setClient(new Ok3Client(client))
-                    .setEndpoint("https://api.notes.example/api/2")
+                    .setEndpoint(new Endpoint() {
+                        // read on every request, so a changed symezo.server setting applies at once
+                        @Override public String getUrl() { return Constants.Server.apiUrl(); }
+                        @Override public String getName() { return "symezo"; }
+                    })
                     .setErrorHandler(new SymezoErrorHandler())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setConverter(new GsonConverter(GsonInstance.get()))

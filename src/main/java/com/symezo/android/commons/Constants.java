@@ -151,4 +151,31 @@ public final class Constants {
         }
 
     }
+
+    /**
+     * Where the app's backend is. The system property symezo.server (e.g. http://localhost:8080, the stand-in server in
+     * stubs/) points the API and the S3 store at that host; without it the given addresses are used.
+     */
+    public static final class Server {
+
+        public static String base() {
+            return System.getProperty("symezo.server");
+        }
+
+        public static String apiUrl() {
+            return base() == null ? "https://api.notes.example/api/2" : base() + "/api/2";
+        }
+
+        /** Points the S3 client at the server, path-style, when the setting is given. */
+        public static void pointS3(com.amazonaws.services.s3.AmazonS3 s3) {
+            if (base() != null) {
+                s3.setEndpoint(base());
+                s3.setS3ClientOptions(new com.amazonaws.services.s3.S3ClientOptions().withPathStyleAccess(true));
+            }
+        }
+
+        public static String s3Link(String bucket, String key) {
+            return base() == null ? String.format("http://%1$s.s3.amazonaws.com/%2$s", bucket, key) : base() + "/" + bucket + "/" + key;
+        }
+    }
 }

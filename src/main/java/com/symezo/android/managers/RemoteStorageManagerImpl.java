@@ -17,6 +17,7 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.api.models.S3;
+import com.symezo.android.commons.Constants;
 
 import java.io.File;
 import java.util.Collection;
@@ -59,6 +60,7 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
 
     public RemoteStorageManagerImpl init(String accessKey, String secretKey) {
         mTransferManager = new TransferManager(new BasicAWSCredentials(accessKey, secretKey));
+        Constants.Server.pointS3(mTransferManager.getAmazonS3Client());
         mDownloads = new ConcurrentHashMap<>();
         return this;
     }
@@ -267,7 +269,7 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                             S3 s3 = new S3(
                                 uploadResult.getBucketName(),
                                 uploadResult.getKey(),
-                                String.format("http://%1$s.s3.amazonaws.com/%2$s", uploadResult.getBucketName(), file.getName()),
+                                Constants.Server.s3Link(uploadResult.getBucketName(), file.getName()),
                                 uploadResult.getETag(),
                                 file.length()
                             );

@@ -78,8 +78,8 @@ public class HomeScreenListItemAdapter extends ExpandableRecyclerAdapter<ListGro
         // Type 2 must pair with DoneViewHolder, because onBindChildViewHolder casts by the model's
         // isShowDoneModel flag.
         return viewType == 2 ?
-                new DoneViewHolder(mLayoutInflater.inflate(2130968776, childViewGroup, false)) :
-                new ItemViewHolder(mLayoutInflater.inflate(2130968723, childViewGroup, false));
+                new DoneViewHolder(mLayoutInflater.inflate(R.layout.item_home_show_done, childViewGroup, false)) :
+                new ItemViewHolder(mLayoutInflater.inflate(R.layout.item_home_list_row, childViewGroup, false));
     }
 
     @Override

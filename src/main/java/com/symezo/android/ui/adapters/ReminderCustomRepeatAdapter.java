@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.symezo.android.AppManager;
+import com.symezo.android.R;
 import com.symezo.android.ui.models.RecurringViewModel;
 import com.symezo.android.ui.views.CalendarView;
 import com.symezo.android.ui.views.DaysCalendarView;
@@ -106,7 +107,7 @@ public class ReminderCustomRepeatAdapter extends BaseSettingsAdapter {
 			break;
 
 			case 3: {
-				itemView = mLayoutInflater.inflate(2130968711, parent, false);
+				itemView = mLayoutInflater.inflate(R.layout.item_repeat_day_checkbox, parent, false);
 
 				viewHolder = new DayViewHolder(itemView);
 			}

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.symezo.android.AppManager;
+import com.symezo.android.R;
 import com.symezo.android.ui.models.RecurringViewModel;
 import com.symezo.android.utils.RecurringUtils;
 
@@ -72,7 +73,7 @@ public class ReminderRepeatAdapter extends BaseSettingsAdapter
 		switch (viewType)
 		{
 			case 0:
-				vh = new RepeatViewHolder(mLayoutInflater.inflate(2130968725, parent, false));
+				vh = new RepeatViewHolder(mLayoutInflater.inflate(R.layout.item_repeat_radio, parent, false));
 				break;
 			case 2:
 				vh = new DescriptionViewHolder(mLayoutInflater.inflate(2130968714, parent, false));

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.symezo.android.AppManager;
+import com.symezo.android.R;
 import com.symezo.android.commons.Constants;
 import com.symezo.android.ui.activities.BaseActivity;
 import com.symezo.android.ui.adapters.CheckListAdapter;
@@ -101,7 +102,7 @@ public class CheckListFragment extends BaseFragmentWithLoader {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130968676, container, false);
+        return inflater.inflate(R.layout.fragment_check_list, container, false);
     }
 
     @Override
