@@ -68,11 +68,12 @@ public class HtmlTagHandler implements Html.TagHandler {
         } else if (tag.equals("li")) {
             if (opening) {
                 ensureLineBreak(output);
+                // Margins are paragraph spans: the mark goes at the line start, before the number.
+                start(output, new Mark("li"));
                 ListState list = mLists.peek();
                 if (list != null && list.tag.equals("ol")) {
                     output.append(String.valueOf(list.next++)).append(". ");
                 }
-                start(output, new Mark("li"));
             } else {
                 ensureLineBreak(output);
                 ListState list = mLists.peek();
@@ -91,8 +92,10 @@ public class HtmlTagHandler implements Html.TagHandler {
             }
         } else if (tag.equals("center")) {
             if (opening) {
+                ensureLineBreak(output);
                 start(output, new Mark(tag));
             } else {
+                ensureLineBreak(output);
                 end(output, tag, new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER));
             }
         } else if (tag.equals("strike") || tag.equals("s") || tag.equals("del")) {
@@ -103,8 +106,10 @@ public class HtmlTagHandler implements Html.TagHandler {
             }
         } else if (tag.equals("dd")) {
             if (opening) {
+                ensureLineBreak(output);
                 start(output, new Mark(tag));
             } else {
+                ensureLineBreak(output);
                 end(output, tag, new LeadingMarginSpan.Standard(INDENT));
             }
         } else if (tag.equals("dt")) {

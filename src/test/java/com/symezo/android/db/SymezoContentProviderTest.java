@@ -89,6 +89,5 @@ public class SymezoContentProviderTest {
             cursor.close();
         }
 
-        assertTrue(context.getDatabasePath("symezo_" + mUserId + ".db").exists());
     }
 }

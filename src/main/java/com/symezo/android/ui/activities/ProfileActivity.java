@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
+import android.support.v7.view.ContextThemeWrapper;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
-import butterknife.ButterKnife;
-
+import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.ui.controllers.EditProfileController;
 import com.symezo.android.ui.models.EditProfileModel;
@@ -32,12 +34,13 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected void onCreateWithAccount(Bundle savedInstanceState) {
-        setContentView(2130968612);
-
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        // The app's themes have no action bar, so the screen gets its own toolbar above the view.
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(new ContextThemeWrapper(this, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
+        toolbar.setBackgroundColor(AppManager.getColor(R.color.primary));
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ProfileListsModel profile = ProfileListsModel.getInstance();
         mController = new EditProfileController(this);
@@ -45,9 +48,14 @@ public class ProfileActivity extends BaseActivity {
                 profile.getProfileAvatar(), profile.getProfileEmail()));
 
         mProfileView = new EditProfileView(this);
-        ViewGroup container = ButterKnife.findById(this, R.id.container);
-        container.addView(mProfileView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(mProfileView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
 
         mProfileView.setViewListener(mController);
         // Registering fills the view from the model at once.

@@ -93,6 +93,11 @@ public class ColorsActionView extends ActionMenuView implements MenuView.ItemVie
     }
 
     @Override
+    public void setShortcut(boolean showShortcut, char shortcutKey) {
+
+    }
+
+    @Override
     public boolean showsIcon() {
         return false;
     }
