@@ -135,6 +135,13 @@ public class StubServer {
         }
     }
 
+    private volatile long mDelayMillis;
+
+    /** Answers each request only after this delay, as over a slow network. */
+    public void setDelay(long millis) {
+        mDelayMillis = millis;
+    }
+
     public StubServer(int port) throws IOException {
         mSocket = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
     }
@@ -213,7 +220,15 @@ public class StubServer {
                 r.path = uri.getRawPath();
                 parseQuery(uri.getRawQuery(), r.query);
                 r.base = "http://" + (r.header("Host") != null ? r.header("Host") : "localhost:" + port());
-                send(out, r, handle(r));
+                Object result = handle(r);
+                if (mDelayMillis > 0) {
+                    try {
+                        Thread.sleep(mDelayMillis);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+                send(out, r, result);
                 if ("close".equalsIgnoreCase(r.header("Connection"))) break;
             }
         } catch (IOException e) {
@@ -262,6 +277,7 @@ public class StubServer {
             resp = new Resp(200, "application/json; charset=UTF-8", result.toString().getBytes(StandardCharsets.UTF_8));
         }
         byte[] body = resp.body == null || resp.status == 204 ? new byte[0] : resp.body;
+        if (Boolean.getBoolean("symezo.stub.log")) System.out.println(r.method + " " + r.path + " " + r.query.keySet() + " -> " + resp.status);
         StringBuilder head = new StringBuilder("HTTP/1.1 " + resp.status + " " + REASONS.getOrDefault(resp.status, "Status") + "\r\n");
         head.append("Date: ").append(httpDate(System.currentTimeMillis())).append("\r\n");
         if (resp.contentType != null) head.append("Content-Type: ").append(resp.contentType).append("\r\n");
@@ -389,6 +405,15 @@ public class StubServer {
                 Resp resp = new Resp(200, null, new byte[0]);
                 resp.headers.put("ETag", "\"" + md5Hex(data) + "\"");
                 return resp;
+            }
+            if ("GET".equals(r.method)) {
+                StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ListPartsResult><UploadId>" + id
+                        + "</UploadId><IsTruncated>false</IsTruncated>");
+                for (Map.Entry<Integer, byte[]> p : parts.entrySet()) {
+                    list.append("<Part><PartNumber>").append(p.getKey()).append("</PartNumber><ETag>\"").append(md5Hex(p.getValue()))
+                            .append("\"</ETag><Size>").append(p.getValue().length).append("</Size></Part>");
+                }
+                return new Resp(200, "application/xml", list.append("</ListPartsResult>").toString().getBytes(StandardCharsets.UTF_8));
             }
             mMultipart.remove(id);
             if ("DELETE".equals(r.method)) return null;
