@@ -1037,6 +1037,32 @@ final class Backend {
         throw new HttpError(404, "No such suggestion");
     }
 
+    // ---------------------------------------------------------------- set up by the company's admin (no app route)
+
+    /** Makes the user the owner of a new company with its own list; the app gets it with the settings. */
+    synchronized long addCompany(String email, String name) {
+        User u = userByEmail(email);
+        Item list = newItem(u.id, 0, name);
+        list.type = 1;
+        long id = id();
+        JsonArray companies = u.settings.has("companies") ? u.settings.getAsJsonArray("companies") : new JsonArray();
+        companies.add(o("id", id, "name", name, "item_id", list.id, "users", a(o("id", u.id, "email", u.email,
+                "first_name", u.firstName, "last_name", u.lastName))));
+        u.settings.add("companies", companies);
+        mRoles.computeIfAbsent(id, k -> new LinkedHashMap<>());
+        return id;
+    }
+
+    /** Turns group do-lists on or off in the user's settings, as the plan that includes them does. */
+    synchronized void setGdlEnabled(String email, boolean enabled) {
+        userByEmail(email).settings.add("gdl", o("enabled", enabled));
+    }
+
+    /** The company's roles by name. */
+    synchronized List<String> roles(long company) {
+        return new ArrayList<>(mRoles.computeIfAbsent(company, k -> new LinkedHashMap<>()).values());
+    }
+
     // ---------------------------------------------------------------- public pages (outside /api/2)
 
     boolean isPublicPage(String path) {

@@ -167,6 +167,21 @@ public class StubServer {
         return mSocket.getLocalPort();
     }
 
+    /** Makes the user the owner of a new company (see Backend.addCompany); returns the company's id. */
+    public long addCompany(String email, String name) {
+        return mBackend.addCompany(email, name);
+    }
+
+    /** Turns group do-lists on or off for the user (see Backend.setGdlEnabled). */
+    public void setGdlEnabled(String email, boolean enabled) {
+        mBackend.setGdlEnabled(email, enabled);
+    }
+
+    /** The names of the company's roles on the server. */
+    public java.util.List<String> roles(long company) {
+        return mBackend.roles(company);
+    }
+
     /** The value for the app's symezo.server setting. */
     public String url() {
         return "http://localhost:" + port();

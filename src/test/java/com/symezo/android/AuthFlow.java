@@ -26,6 +26,11 @@ public final class AuthFlow {
         ((TextView) screen.findViewById(R.id.email)).setText(email);
         ((TextView) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.sign).performClick();
-        return AppHost.settle();
+        Activity next = AppHost.settle();
+        // The request runs on an io thread: while the form still shows its progress, wait on.
+        for (int i = 0; i < 100 && next == screen && !screen.isFinishing() && !screen.findViewById(R.id.sign).isEnabled(); i++) {
+            next = AppHost.settle();
+        }
+        return next;
     }
 }

@@ -174,7 +174,7 @@ public class SettingsManager {
                 permissionsPreferenceScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        SettingsActivity.startActivity(activity, R.string.permissions_info_settings, R.xml.pref_permissions_info);
+                        SettingsActivity.startActivity(activity, R.string.permissions_info_settings, R.xml.settings_permissions);
                         return true;
                     }
                 });
@@ -192,7 +192,7 @@ public class SettingsManager {
         remindersPreferenceScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SettingsActivity.startActivity(activity, R.string.pref_reminders, R.xml.pref_reminders);
+                SettingsActivity.startActivity(activity, R.string.pref_reminders, R.xml.settings_reminders);
                 return true;
             }
         });
@@ -200,7 +200,7 @@ public class SettingsManager {
         emailForwardingPreferenceScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SettingsActivity.startActivity(activity, R.string.pref_email_forwarding, R.xml.pref_email_forwarding);
+                SettingsActivity.startActivity(activity, R.string.pref_email_forwarding, R.xml.settings_inbox);
                 return true;
             }
         });

@@ -484,7 +484,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 } finally {
                     profileModel.avatar = myAccountProfile.getAvatar();
                 }
-            } else {
+            } else if (myAccountProfile.getAvatar() != null) {
                 final Uri uri = Uri.parse(myAccountProfile.getAvatar());
                 final File file = new File(uri.getPath());
                 if (file.exists()) {

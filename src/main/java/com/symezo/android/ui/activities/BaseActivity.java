@@ -393,7 +393,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 break;
                 case "com.symezo.android.Actions.PROFILE_LISTS_CHANGED_INTENT": {
-                    notifyFragmentOnProfileListsChanged();
+                    // One sent just before a sign-out (a 401) can arrive after it; the lists are gone then.
+                    if (AppManager.getInstance().getAccount().isAuthenticated())
+                        notifyFragmentOnProfileListsChanged();
                     break;
                 }
             }

@@ -38,6 +38,7 @@ public class VoiceNoteActivity extends BaseActivity {
                 ItemViewModel model = new ItemViewModel();
                 model.setTitle(title);
                 model.setContent(content);
+                model.setName(ItemManager.getNewItemTitle(model));
                 // Voice notes always land in the account's inbox.
                 model.setParentId(AppManager.getInstance().getAccount().getInboxId());
                 model.setType(0);

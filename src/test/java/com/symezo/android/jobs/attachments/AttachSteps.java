@@ -1,0 +1,158 @@
+package com.symezo.android.jobs.attachments;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
+import com.symezo.android.AuthFlow;
+import com.symezo.android.R;
+import com.symezo.android.api.SymezoApiImpl;
+import com.symezo.android.api.models.AttachmentModel;
+import com.symezo.android.api.models.ItemModel;
+import com.symezo.android.ui.adapters.AddAttachAdapter;
+import com.symezo.android.ui.fragments.AddAttachmentFragment;
+import com.symezo.android.ui.fragments.ItemFragment;
+import com.symezo.android.ui.views.FloatButton;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the attachment tests share: sign up, open a new note, pick from the chooser sheet, hand back a picker's result. */
+final class AttachSteps {
+
+    private AttachSteps() {
+    }
+
+    /** Signed in on the main screen; the user has allowed storage and contacts before. */
+    static Activity signedIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        return AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1");
+    }
+
+    /** The home screen's FAB, then its entry that opens a new note (id 6), with a text typed in. */
+    static Activity openNewNote(Activity main, String text) throws Exception {
+        FloatButton fab = (FloatButton) main.findViewById(R.id.floatButton);
+        fab.performClick();
+        AppHost.settle();
+        Field field = FloatButton.class.getDeclaredField("mListPopupWindow");
+        field.setAccessible(true);
+        ListView list = ((ListPopupWindow) field.get(fab)).getListView();
+        // Its last row has id 6 (ListItemController: a new note).
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Activity item = AppHost.settle();
+        ((TextView) item.findViewById(R.id.contentView)).setText(text);
+        return item;
+    }
+
+    static ItemFragment itemFragment(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemFragment) return (ItemFragment) f;
+        }
+        throw new AssertionError("no ItemFragment in " + activity);
+    }
+
+    /** The note's attach button opens the chooser sheet. */
+    static AddAttachmentFragment openChooser(Activity item) {
+        itemFragment(item).getView().findViewById(R.id.float_button).performClick();
+        AppHost.settle();
+        return (AddAttachmentFragment) itemFragment(item).getChildFragmentManager().findFragmentByTag(AddAttachmentFragment.TAG);
+    }
+
+    /** Taps the chooser's row for the attach type, and returns the picker intent the app started for a result. */
+    static Intent choose(Activity item, int type) {
+        while (shadowOf(item).getNextStartedActivityForResult() != null) ;
+        AddAttachmentFragment sheet = openChooser(item);
+        RecyclerView recycler = (RecyclerView) sheet.getDialog().findViewById(R.id.recycler_view);
+        AddAttachAdapter adapter = (AddAttachAdapter) recycler.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getModel(i).type == type) {
+                recycler.findViewHolderForAdapterPosition(i).itemView.performClick();
+                sleep(300); // the file pickers start from an io thread
+                AppHost.settle();
+                ShadowActivity.IntentForResult started = null;
+                for (ShadowActivity.IntentForResult next; (next = shadowOf(item).getNextStartedActivityForResult()) != null; ) started = next;
+                return started == null ? null : started.intent;
+            }
+        }
+        throw new AssertionError("no type " + type);
+    }
+
+    /** The picker hands its result back, as the system does. */
+    static Activity result(Activity item, Intent request, int resultCode, Intent data) {
+        shadowOf(item).receiveResult(request, resultCode, data);
+        sleep(1000); // the picked files are copied on an io thread
+        return AppHost.settle();
+    }
+
+    /** The toolbar's navigation button saves the note. */
+    static Activity save(Activity item) {
+        Toolbar toolbar = (Toolbar) itemFragment(item).getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                break;
+            }
+        }
+        return AppHost.settle();
+    }
+
+    /** Runs a sync now and waits until the app settles. */
+    static Activity sync() {
+        AppManager.getInstance().getAccount().requestSync(0L);
+        sleep(300);
+        return AppHost.settle();
+    }
+
+    static File file(String name, int size) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        byte[] bytes = new byte[size];
+        new Random(size).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    static SymezoApiImpl api() {
+        return SymezoApiImpl.getInstance(AppManager.getInstance().getAccount());
+    }
+
+    static ItemModel itemOnServer(String name) {
+        for (ItemModel item : api().getUpdates(-1L, 500, 0).items) if (name.equals(item.name)) return item;
+        throw new AssertionError("not on server: " + name);
+    }
+
+    static List<AttachmentModel> attachmentsOnServer(String name) {
+        return api().getAttachmentsByItemIds(Collections.singletonList(String.valueOf(itemOnServer(name).id)));
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

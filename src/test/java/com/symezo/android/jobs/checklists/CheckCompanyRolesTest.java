@@ -1,0 +1,101 @@
+package com.symezo.android.jobs.checklists;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
+import com.symezo.android.R;
+import com.symezo.android.ui.activities.RolesActivity;
+import com.symezo.android.ui.models.ProfileListsModel;
+import com.symezo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J-CMP-1: the company section and its roles, created, renamed and deleted in Settings, on the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
+public class CheckCompanyRolesTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void companyRoles() throws Exception {
+        Activity main = CheckSteps.signUp("ann@example.com");
+        long company = server.addCompany("ann@example.com", "Acme");
+        main = CheckSteps.refresh(main);
+        assertEquals("Acme", ProfileListsModel.getInstance().getCompanyName());
+
+        Activity roles = CheckSteps.tapPref(CheckSteps.openSettings(main), "ROLES_PREFERENCE_SCREEN");
+        assertTrue(AppHost.describe(roles), roles instanceof RolesActivity);
+        RecyclerView list = (RecyclerView) roles.findViewById(R.id.list);
+        addRole(roles, list, "Manager");                // a new role goes on top; the FAB saves the one typed before
+        addRole(roles, list, "Driver");
+        addRole(roles, list, "manager");                // the same name twice: refused with a message
+        create(roles);
+        assertEquals(roles.getString(R.string.error_role_already_exists), ShadowToast.getTextOfLatestToast());
+        name(list, 0, "Packer");
+        create(roles);
+        EditText driver = field(list, "Driver");        // rename inline
+        driver.requestFocus();
+        driver.setText("Courier");
+        create(roles);
+        assertEquals(Arrays.asList("Manager", "Courier", "Packer"), server.roles(company));
+
+        CheckSteps.swipe(roles, list, position(list, "Manager"));
+        CheckSteps.tapDialog(roles, R.id.okTextView);
+        assertEquals(Arrays.asList("Courier", "Packer"), server.roles(company));
+        assertEquals(2, AppManager.getInstance().getUIDataProvider().getRoles().getCount());
+    }
+
+    private static void addRole(Activity roles, RecyclerView list, String name) {
+        roles.findViewById(R.id.float_button).performClick();
+        AppHost.settle();
+        name(list, 0, name);
+    }
+
+    private static void name(RecyclerView list, int position, String name) {
+        ((EditText) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.roleEditText)).setText(name);
+        AppHost.settle();
+    }
+
+    private static int position(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            EditText text = (EditText) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.roleEditText);
+            if (name.contentEquals(text.getText())) return i;
+        }
+        throw new AssertionError("No role " + name);
+    }
+
+    private static EditText field(RecyclerView list, String name) {
+        return (EditText) list.findViewHolderForAdapterPosition(position(list, name)).itemView.findViewById(R.id.roleEditText);
+    }
+
+    private static void create(Activity roles) {
+        Toolbar toolbar = (Toolbar) roles.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_create, 0);
+        AppHost.settle();
+    }
+}

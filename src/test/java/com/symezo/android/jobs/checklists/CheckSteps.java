@@ -1,0 +1,124 @@
+package com.symezo.android.jobs.checklists;
+
+import android.app.Activity;
+import android.preference.PreferenceFragment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AuthFlow;
+import com.symezo.android.R;
+import com.symezo.android.ui.activities.AuthActivity;
+import com.symezo.android.ui.fragments.HomeScreenItemListFragment;
+
+import java.lang.reflect.Field;
+
+/** What the checklist and reminder tests do as a user: sign up, pull to refresh, tap rows, swipe, answer dialogs. */
+public final class CheckSteps {
+
+    private CheckSteps() {
+    }
+
+    /** Signs up on the auth screen and waits for the main screen (the first sync may outlast one settle). */
+    public static Activity signUp(String email) {
+        Activity main = AuthFlow.signUp(AppHost.launch(), email, "secret1");
+        for (int i = 0; i < 30 && main instanceof AuthActivity; i++) main = AppHost.settle();
+        return main;
+    }
+
+    /** Pulls the home screen's list to refresh (a manual sync). */
+    public static Activity refresh(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeScreenItemListFragment) ((HomeScreenItemListFragment) f).onRefresh();
+        }
+        return AppHost.settle();
+    }
+
+    /** Taps the first view that shows the text (or its clickable parent). */
+    public static Activity tapText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("No view shows '" + text + "' on\n" + AppHost.describe(activity));
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        return AppHost.settle();
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens Settings from the drawer's last rows. */
+    public static Activity openSettings(Activity main) {
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawer_list);
+        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
+        AppHost.settle();
+        return tapText(main, "Settings");
+    }
+
+    /** Taps a preference row as its list hands the tap on. */
+    public static Activity tapPref(Activity settings, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == fragment.findPreference(key)) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("No preference " + key);
+    }
+
+    /** The dialog fragment the activity shows now, of the given class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends DialogFragment> T dialog(Activity activity, Class<T> cls) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) return (T) f;
+        }
+        return null;
+    }
+
+    /** Taps a view of the dialog shown on top. */
+    public static Activity tapDialog(Activity activity, int id) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View view = ((DialogFragment) f).getDialog().findViewById(id);
+                if (view != null && view.isShown()) {
+                    view.performClick();
+                    return AppHost.settle();
+                }
+            }
+        }
+        throw new AssertionError("No dialog shows view " + id + " on\n" + AppHost.describe(activity));
+    }
+
+    /** Swipes a row of the list away as its ItemTouchHelper reports it. */
+    public static Activity swipe(Activity activity, RecyclerView list, int position) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
+                        .onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("The list has no swipe");
+    }
+}

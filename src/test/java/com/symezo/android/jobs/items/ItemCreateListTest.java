@@ -1,0 +1,56 @@
+package com.symezo.android.jobs.items;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
+import com.symezo.android.R;
+import com.symezo.android.api.models.ItemModel;
+import com.symezo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.symezo.android.jobs.items.ItemJobFlow.*;
+import static org.junit.Assert.*;
+
+/** J-ITEM-4: a new list from the add button of the Lists section. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
+public class ItemCreateListTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void createList() throws Exception {
+        Activity main = signedIn();
+        main = click(main.findViewById(R.id.drawer_view), "Lists");
+        fab(main, "New list");
+        View dlg = dialog(main);
+        System.out.println(AppHost.describe(main));
+        ((TextView) dlg.findViewById(R.id.edit_content)).setText("Groceries");
+        dlg.findViewById(R.id.okTextView).performClick();
+        main = sync();
+        System.out.println(AppHost.describe(main));
+        System.out.println(local("Groceries"));
+        System.out.println(onServer("Groceries"));
+    }
+}

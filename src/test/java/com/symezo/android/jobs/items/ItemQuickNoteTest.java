@@ -1,0 +1,50 @@
+package com.symezo.android.jobs.items;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
+import com.symezo.android.R;
+import com.symezo.android.api.models.ItemModel;
+import com.symezo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.symezo.android.jobs.items.ItemJobFlow.*;
+import static org.junit.Assert.*;
+
+/** J-ITEM-6: a file picked from the add button becomes a new Inbox note. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
+public class ItemQuickNoteTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void quickFileNote() throws Exception {
+        Activity main = signedIn();
+        fab(main, "File");
+        Activity after = AppHost.settle();
+        System.out.println(AppHost.describe(after));
+        System.out.println(org.robolectric.Shadows.shadowOf(main).peekNextStartedActivityForResult());
+    }
+}

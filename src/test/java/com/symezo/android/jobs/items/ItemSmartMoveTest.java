@@ -1,0 +1,54 @@
+package com.symezo.android.jobs.items;
+
+import android.app.Activity;
+
+import com.symezo.android.AppManager;
+import com.symezo.android.db.rows.ItemRow;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J-ITEM-18: the AI "smart move": accept one server suggestion, reject another. */
+public class ItemSmartMoveTest extends ItemJobBase {
+
+    @Test
+    public void acceptOneSuggestionAndRejectAnother() throws Exception {
+        Activity main = ItemSteps.signUp();
+        ItemRow groceries = ItemSteps.seed("Groceries", 1, ItemSteps.lists());
+        ItemRow milk = ItemSteps.seed("Milk", 0, ItemSteps.inbox());
+        ItemRow nails = ItemSteps.seed("Nails", 0, ItemSteps.inbox());
+        suggest(90001, milk, groceries);
+        suggest(90002, nails, groceries);
+        AppManager.getPreferenceManager().setAiEnabled(true); // the user's AI setting
+        ItemSteps.sync();
+        Activity home = ItemSteps.tap(main, "Inbox");
+
+        home = ItemSteps.tap(home, "Milk");
+        home = ItemSteps.ok(home);
+        assertEquals(groceries.getId(), ItemSteps.row(milk.getId()).getParentId());
+        home.onBackPressed();
+        home = ItemSteps.tap(com.symezo.android.AppHost.settle(), "Nails");
+        ItemSteps.dialog(home).cancelView.performClick();
+        com.symezo.android.AppHost.settle();
+        assertEquals(ItemSteps.inbox(), ItemSteps.row(nails.getId()).getParentId());
+
+        ItemSteps.sync();
+        assertEquals(groceries.getServerId(), AppManager.getInstance().getApi().getItemById(milk.getServerId()).parentId);
+        assertEquals(ItemSteps.row(ItemSteps.inbox()).getServerId(), AppManager.getInstance().getApi().getItemById(nails.getServerId()).parentId);
+        assertTrue(AppManager.getInstance().getApi().getSuggestions().isEmpty());
+    }
+
+    /** The stand-in server's AI proposes moving source into target (its suggestion store, {id, source, target}). */
+    @SuppressWarnings("unchecked")
+    private void suggest(long id, ItemRow source, ItemRow target) {
+        Map<Long, Object> users = (Map<Long, Object>) ItemSteps.field(ItemSteps.field(server, "mBackend"), "mUsers");
+        for (Object user : users.values()) {
+            ((List<long[]>) ItemSteps.field(user, "suggestions")).add(new long[]{id, source.getServerId(), target.getServerId()});
+        }
+    }
+}

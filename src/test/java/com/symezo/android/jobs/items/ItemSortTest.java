@@ -1,0 +1,40 @@
+package com.symezo.android.jobs.items;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.symezo.android.AppManager;
+import com.symezo.android.R;
+import com.symezo.android.db.rows.ItemRow;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J-ITEM-13: the list's sort menu orders the rows and keeps the choice for the section. */
+public class ItemSortTest extends ItemJobBase {
+
+    @Test
+    public void sortByNameThenByDate() {
+        Activity main = ItemSteps.signUp();
+        ItemRow groceries = ItemSteps.seed("Groceries", 1, ItemSteps.lists());
+        for (String name : new String[]{"Milk", "Apples", "Bread"}) ItemSteps.seed(name, 0, groceries.getId());
+        Activity list = ItemSteps.tap(ItemSteps.tap(main, "Lists"), "Groceries");
+
+        list = ItemSteps.popup(list, sortButton(list), R.id.action_sort_by_alphabet);
+        assertEquals(1, AppManager.getPreferenceManager().getListsSortOrder());
+        assertTrue(com.symezo.android.AppHost.describe(list), ItemSteps.at(list, "Apples") < ItemSteps.at(list, "Bread")
+                && ItemSteps.at(list, "Bread") < ItemSteps.at(list, "Milk"));
+
+        list = ItemSteps.popup(list, sortButton(list), R.id.action_sort_by_date);
+        assertEquals(0, AppManager.getPreferenceManager().getListsSortOrder());
+        assertTrue(com.symezo.android.AppHost.describe(list), ItemSteps.at(list, "Bread") < ItemSteps.at(list, "Apples")
+                && ItemSteps.at(list, "Apples") < ItemSteps.at(list, "Milk"));
+    }
+
+    private static View sortButton(Activity list) {
+        return ItemSteps.toolbarWith(list.getWindow().getDecorView(), R.id.action_sort).getMenu().findItem(R.id.action_sort).getActionView();
+    }
+
+}
