@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.api.models.AttachmentModel;
@@ -18,12 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static com.symezo.android.jobs.attachments.AttachSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** J-ATT-1 and J-ATT-2: the chooser sheet, then gallery images, a camera photo, a video and a document, uploaded through sync. */
+/**
+ * J-ATT-1 and J-ATT-2: the note's attach button opens the chooser sheet; two gallery images, a camera
+ * photo and a document are picked (a video capture is cancelled), saved, and uploaded through sync.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class AttachFilesTest {
@@ -42,34 +51,44 @@ public class AttachFilesTest {
     @Test
     public void attachFilesFromPickers() throws Exception {
         Activity item = openNewNote(signedIn(), "Holiday");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        itemFragment(item).getModel().registerObserver(new com.symezo.android.ui.models.interfaces.ModelObserver() {
-            public void onModelChanged(int t, Object o) { if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) new Throwable("PROBE thread " + t).printStackTrace(System.out); }
-            public void onModelChanged(Object o) { }
-        });
-        // The gallery gives back two images.
-        Intent gallery = choose(item, 0);
-        System.out.println("PROBE gallery " + gallery);
+        assertEquals(9, sheetTypes(openChooser(item)));
+        itemFragment(item).getChildFragmentManager().findFragmentByTag(com.symezo.android.ui.fragments.AddAttachmentFragment.TAG);
+
         Intent picked = new Intent();
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(file("beach.jpg", 3000)));
-        clip.addItem(new ClipData.Item(Uri.fromFile(file("hills.png", 4000))));
+        File beach = picture("beach.jpg", 64);
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(beach));
+        clip.addItem(new ClipData.Item(Uri.fromFile(picture("hills.png", 80))));
         picked.setClipData(clip);
-        result(item, gallery, Activity.RESULT_OK, picked);
-        System.out.println("PROBE " + itemFragment(item).getModel().getAttachments());
+        result(item, choose(item, 0), Activity.RESULT_OK, picked);
+
         // The camera writes its photo where the app asked.
         Intent camera = choose(item, 1);
-        System.out.println("PROBE camera " + camera);
-        Uri out = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        file("x", 1).renameTo(new File(out.getPath()));
+        Files.copy(picture("shot.jpg", 48).toPath(), MediaScanner.sLastScanned.toPath(), StandardCopyOption.REPLACE_EXISTING);
         result(item, camera, Activity.RESULT_OK, null);
-        System.out.println("PROBE " + itemFragment(item).getModel().getAttachments());
-        // A cancelled video adds nothing; a document does.
+
+        // A cancelled video capture adds nothing.
         result(item, choose(item, 2), Activity.RESULT_CANCELED, null);
         result(item, choose(item, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("plan.pdf", 5000))));
-        System.out.println("PROBE " + itemFragment(item).getModel().getAttachments());
         save(item);
         sync();
-        List<AttachmentModel> onServer = attachmentsOnServer("Holiday");
-        for (AttachmentModel a : onServer) System.out.println("PROBE server " + a.name + " " + a.type + " " + a.data);
+
+        Map<String, Integer> types = new TreeMap<>();
+        byte[] uploadedBeach = null;
+        for (AttachmentModel a : attachmentsOnServer("Holiday")) {
+            types.put(a.name.startsWith("IMG_") ? "camera" : a.name, a.type);
+            if (a.name.equals("beach.jpg")) {
+                String link = a.data.replaceAll(".*\"link\":\"([^\"]+)\".*", "$1");
+                uploadedBeach = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute().body().bytes();
+            }
+        }
+        assertEquals("{beach.jpg=5, camera=5, hills.png=5, plan.pdf=16}", types.toString());
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), uploadedBeach);
+    }
+
+    private static int sheetTypes(com.symezo.android.ui.fragments.AddAttachmentFragment sheet) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) sheet.getDialog().findViewById(com.symezo.android.R.id.recycler_view);
+        int count = list.getAdapter().getItemCount();
+        sheet.dismiss();
+        return count;
     }
 }

@@ -44,8 +44,10 @@ final class AttachSteps {
     private AttachSteps() {
     }
 
-    /** Signed in on the main screen; the user has allowed storage and contacts before. */
+    /** Signed in on the main screen; the user has allowed storage and contacts before, and storage is mounted. */
     static Activity signedIn() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         return AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1");
@@ -135,6 +137,15 @@ final class AttachSteps {
         return file;
     }
 
+    /** A real picture (JPEG or PNG by the name's extension), as a gallery or camera holds. */
+    static File picture(String name, int width) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, width / 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) for (int y = 0; y < width / 2; y++) image.setRGB(x, y, x * y);
+        javax.imageio.ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1).replace("jpg", "jpeg"), file);
+        return file;
+    }
+
     static SymezoApiImpl api() {
         return SymezoApiImpl.getInstance(AppManager.getInstance().getAccount());
     }
@@ -146,6 +157,30 @@ final class AttachSteps {
 
     static List<AttachmentModel> attachmentsOnServer(String name) {
         return api().getAttachmentsByItemIds(Collections.singletonList(String.valueOf(itemOnServer(name).id)));
+    }
+
+    /**
+     * The system's media provider as far as Android needs it to start a camera: for apps targeting
+     * SDK 28, a file:// EXTRA_OUTPUT is scanned into the media store (Intent.migrateExtraStreamToClipData).
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        /** The file behind the last content URI handed out: where the camera writes. */
+        static File sLastScanned;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            sLastScanned = new File(arg);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/file/" + Math.abs(arg.hashCode())));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     static void sleep(long ms) {

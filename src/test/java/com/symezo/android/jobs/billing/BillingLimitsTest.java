@@ -64,7 +64,10 @@ public class BillingLimitsTest {
         assertFalse(account.isPremium());
         int total = account.getTotalNotesCount();
         assertTrue(total > 0);
-        for (int i = 0; i < total; i++) note("Note " + i, "text", account.getInboxId());
+        // The user's other phone has filled the free plan's notes.
+        com.symezo.android.api.SymezoApiImpl other = otherDevice();
+        long inbox = rootServerId(other, "inbox");
+        for (int i = 0; i < total; i++) seed(other, "Note " + i, inbox, false);
 
         main = sync();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.symezo.android.AppHost;
-import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.ui.activities.RolesActivity;
 import com.symezo.android.ui.models.ProfileListsModel;
@@ -66,8 +65,9 @@ public class CheckCompanyRolesTest {
 
         CheckSteps.swipe(roles, list, position(list, "Manager"));
         CheckSteps.tapDialog(roles, R.id.okTextView);
+        CheckSteps.refresh(main);                       // the deletion reaches the server with the next sync
         assertEquals(Arrays.asList("Courier", "Packer"), server.roles(company));
-        assertEquals(2, AppManager.getInstance().getUIDataProvider().getRoles().getCount());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static void addRole(Activity roles, RecyclerView list, String name) {

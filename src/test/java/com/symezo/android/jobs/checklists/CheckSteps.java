@@ -19,6 +19,17 @@ import com.symezo.android.R;
 import com.symezo.android.ui.activities.AuthActivity;
 import com.symezo.android.ui.fragments.HomeScreenItemListFragment;
 
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
+import android.widget.ListPopupWindow;
+
+import com.symezo.android.AppManager;
+import com.symezo.android.api.SymezoApiImpl;
+import com.symezo.android.ui.adapters.AddAttachAdapter;
+import com.symezo.android.ui.fragments.AddAttachmentFragment;
+import com.symezo.android.ui.fragments.ItemFragment;
+import com.symezo.android.ui.views.FloatButton;
+
 import java.lang.reflect.Field;
 
 /** What the checklist and reminder tests do as a user: sign up, pull to refresh, tap rows, swipe, answer dialogs. */
@@ -120,5 +131,88 @@ public final class CheckSteps {
             }
         }
         throw new AssertionError("The list has no swipe");
+    }
+
+    /** The home screen's add button, then its last entry (id 6: a new note), with a text typed in. */
+    public static Activity newNote(Activity main, String text) throws Exception {
+        FloatButton fab = (FloatButton) main.findViewById(R.id.floatButton);
+        fab.performClick();
+        AppHost.settle();
+        Field popup = FloatButton.class.getDeclaredField("mListPopupWindow");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(fab)).getListView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        Activity item = AppHost.settle();
+        ((TextView) item.findViewById(R.id.contentView)).setText(text);
+        return item;
+    }
+
+    public static ItemFragment itemFragment(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemFragment) return (ItemFragment) f;
+        }
+        throw new AssertionError("No ItemFragment in " + activity);
+    }
+
+    /** The item's attach button, then the chooser's row of the attach type. */
+    public static Activity attach(Activity item, int type) {
+        itemFragment(item).getView().findViewById(R.id.float_button).performClick();
+        AppHost.settle();
+        AddAttachmentFragment sheet = (AddAttachmentFragment) itemFragment(item).getChildFragmentManager().findFragmentByTag(AddAttachmentFragment.TAG);
+        RecyclerView recycler = (RecyclerView) sheet.getDialog().findViewById(R.id.recycler_view);
+        AddAttachAdapter adapter = (AddAttachAdapter) recycler.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getModel(i).type == type) {
+                recycler.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("No attach type " + type);
+    }
+
+    /** The item toolbar's navigation button: save and close. */
+    public static Activity save(Activity item) {
+        Toolbar toolbar = (Toolbar) itemFragment(item).getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                break;
+            }
+        }
+        return AppHost.settle();
+    }
+
+    /** Taps the row of a settings-style list that shows the text. */
+    public static Activity tapRow(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return tapText(activity, text);
+    }
+
+    /** Taps the first row of a settings-style list with the view type. */
+    public static Activity tapRowType(Activity activity, int viewType) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == viewType) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("No row of type " + viewType);
+    }
+
+    public static SymezoApiImpl api() {
+        return SymezoApiImpl.getInstance(AppManager.getInstance().getAccount());
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -3,9 +3,6 @@ package com.symezo.android.jobs.search;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
@@ -94,26 +91,5 @@ public class SearchMoveTest {
             if (f instanceof TextInputDialog) return (TextInputDialog) f;
         }
         throw new AssertionError("no input dialog on " + AppHost.describe(activity));
-    }
-
-    /** Taps the row that shows this text. */
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("not on screen: " + text + "\n" + AppHost.describe(activity));
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        AppHost.settle();
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

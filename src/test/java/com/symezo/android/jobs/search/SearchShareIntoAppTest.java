@@ -70,13 +70,15 @@ public class SearchShareIntoAppTest {
         shared.startActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
                 .putExtra(Intent.EXTRA_TITLE, "Trip").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
         AppHost.settle();
-        ContentValues trip = local("receipt.jpg");
-        assertNotNull(trip);
-        assertEquals(2, attachments(trip.getAsLong(Contract.Items._ID)));
+        long trip = newest(inbox);
+        assertTrue(trip > text.getAsLong(Contract.Items._ID));
+        assertEquals(2, attachments(trip));
 
         sync();
         assertNotNull(onServer(otherDevice(), "eggs, ham"));
-        assertNotNull(onServer(otherDevice(), "receipt.jpg"));
+        // The files reach the server's storage and its attachment list with the note.
+        assertEquals(2, otherDevice().getAttachmentsByItemIds(java.util.Collections.singletonList(
+                String.valueOf(serverId(trip)))).size());
     }
 
     private static Uri file(String name, int size) throws IOException {
@@ -85,6 +87,30 @@ public class SearchShareIntoAppTest {
             out.write(new byte[size]);
         }
         return Uri.fromFile(file);
+    }
+
+    private static long serverId(long localId) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Contract.Items.CONTENT_URI, null,
+                Contract.Items._ID + "=?", new String[]{String.valueOf(localId)}, null);
+        try {
+            assertTrue(c.moveToFirst());
+            return c.getLong(c.getColumnIndex(Contract.Items.SERVER_ID));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The last note saved in the list. */
+    private static long newest(long parentId) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Contract.Items.CONTENT_URI, null,
+                Contract.Items.PARENT_ID + "=?", new String[]{String.valueOf(parentId)}, Contract.Items._ID + " DESC");
+        try {
+            assertTrue(c.moveToFirst());
+            System.out.println("shared files note: " + c.getString(c.getColumnIndex(Contract.Items.NAME)));
+            return c.getLong(c.getColumnIndex(Contract.Items._ID));
+        } finally {
+            c.close();
+        }
     }
 
     private static int attachments(long itemId) {

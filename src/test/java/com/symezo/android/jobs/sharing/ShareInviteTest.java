@@ -60,8 +60,8 @@ public class ShareInviteTest {
         Activity main = AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1");
         SymezoApiImpl bob = Users.other("bob@example.com", "secret2");
         long inbox = Users.root(AppManager.getInstance().getApi(), "inbox");
-        Users.create(AppManager.getInstance().getApi(), inbox, "Groceries", "Groceries\nmilk", 0);
-        Users.create(AppManager.getInstance().getApi(), inbox, "Trip", "Trip\ntickets", 0);
+        Users.create(AppManager.getInstance().getApi(), inbox, "Groceries", "Groceries", 0);
+        Users.create(AppManager.getInstance().getApi(), inbox, "Trip", "Trip", 0);
         Users.sync();
 
         Activity item = Users.open(main, "Groceries");

@@ -100,4 +100,38 @@ public final class Users {
         }
         return null;
     }
+
+    /** Taps the row that shows this text on the activity's screen, as a finger would (its nearest clickable parent). */
+    public static boolean tap(android.app.Activity activity, String text) {
+        android.view.View root = activity.getWindow().getDecorView();
+        android.view.View hit = withText(root, text);
+        for (android.view.View v = hit; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+            if (v.isClickable()) return v.performClick();
+        }
+        return false;
+    }
+
+    private static android.view.View withText(android.view.View v, String text) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return null;
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the signed-in user's list with this server id in the main screen, as its row does. */
+    public static android.app.Activity openList(android.app.Activity from, long serverId) {
+        long id;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Contract.Items.CONTENT_URI,
+                new String[]{Contract.Items._ID}, Contract.Items.SERVER_ID + "=?", new String[]{String.valueOf(serverId)}, null)) {
+            c.moveToFirst();
+            id = c.getLong(0);
+        }
+        com.symezo.android.ui.activities.MainActivity.open(from, 0, id, null, 1, 0, id);
+        return AppHost.settle();
+    }
 }

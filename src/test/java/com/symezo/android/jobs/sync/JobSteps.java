@@ -39,7 +39,9 @@ public final class JobSteps {
     /** Requests a sync as the app does and runs it to the end. */
     public static Activity sync() {
         AppManager.getInstance().getAccount().requestSync(0L);
-        return AppHost.settle();
+        Activity top = AppHost.settle();
+        for (int i = 0; i < 20 && android.content.ContentResolver.isSyncActive(null, null); i++) top = AppHost.settle();
+        return top;
     }
 
     /** The server API as another device of the same user sees it (its own session, same token). */
@@ -105,6 +107,36 @@ public final class JobSteps {
             return values;
         } finally {
             if (c != null) c.close();
+        }
+    }
+
+    /** Taps the view that shows this text, or the nearest clickable view around it. */
+    public static void click(Activity activity, String text) {
+        android.view.View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("not on screen: " + text + "\n" + AppHost.describe(activity));
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) view = (android.view.View) view.getParent();
+        view.performClick();
+        AppHost.settle();
+    }
+
+    private static android.view.View find(android.view.View root, String text) {
+        if (root.getVisibility() != android.view.View.VISIBLE) return null;
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }
