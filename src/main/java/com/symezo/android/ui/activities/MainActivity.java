@@ -511,7 +511,8 @@ public class MainActivity extends BaseDrawerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        // Looked up by tag: a section opened from the drawer sits in the inner container.
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(ItemListFragment.TAG);
         if(OnPermissionResultListener.class.isInstance(fragment)) {
             // The fragment in the container gets the result only if it implements
             // OnPermissionResultListener.

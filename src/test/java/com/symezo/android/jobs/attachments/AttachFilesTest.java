@@ -52,7 +52,6 @@ public class AttachFilesTest {
     public void attachFilesFromPickers() throws Exception {
         Activity item = openNewNote(signedIn(), "Holiday");
         assertEquals(9, sheetTypes(openChooser(item)));
-        itemFragment(item).getChildFragmentManager().findFragmentByTag(com.symezo.android.ui.fragments.AddAttachmentFragment.TAG);
 
         Intent picked = new Intent();
         File beach = picture("beach.jpg", 64);

@@ -53,6 +53,7 @@ public class AuthBadTokenTest {
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         SymezoAccount account = AppManager.getInstance().getAccount();
         long userId = account.getUserId();
+        assertTrue(main.getDatabasePath("symezo_" + userId + ".db").exists());
 
         // The token the app holds is no longer the server's (as after a password change elsewhere).
         AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(account.getAndroidAccount(),
@@ -64,6 +65,8 @@ public class AuthBadTokenTest {
 
         assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
         assertFalse(account.isAuthenticated());
+        // Signing out erased the user's local database.
+        assertFalse(auth.getDatabasePath("symezo_" + userId + ".db").exists());
         String dialog = AuthSteps.dialogTexts(auth);
         assertTrue(dialog, dialog.contains(auth.getString(R.string.err_unauthorized_title))
                 && dialog.contains(auth.getString(R.string.err_unauthorized)));

@@ -24,7 +24,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J-AUTH-1, sign-in: a user the server already has signs in on this device, once with a wrong password. */
+/**
+ * J-AUTH-1, sign-in: a user the server already has signs in on this device, once with a wrong
+ * password; the next start goes straight to the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
 public class AuthSignInTest {
@@ -61,5 +64,9 @@ public class AuthSignInTest {
         assertEquals("bob@example.com", account.getEmail());
         assertTrue(account.getInboxId() > 0);
         assertTrue(AuthSteps.texts(main.findViewById(R.id.drawer_view)).contains("bob@example.com"));
+
+        // The next start from the launcher passes the account gate at once, to the main screen.
+        assertTrue(String.valueOf(AppHost.top()), AppHost.launch() instanceof MainActivity);
+        assertEquals((long) bob.profile.id, account.getUserId());
     }
 }

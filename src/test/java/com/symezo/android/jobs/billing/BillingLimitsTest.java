@@ -78,7 +78,7 @@ public class BillingLimitsTest {
         dismiss(premiumDialog(main));
 
         // The add button's "New note" opens nothing while the limit holds; the dialog shows again.
-        FloatButton add = (FloatButton) main.findViewById(R.id.float_button);
+        FloatButton add = (FloatButton) main.findViewById(R.id.navigation_fragment_container).findViewById(R.id.float_button);
         add.performClick();
         AppHost.settle();
         ListView list = ((ListPopupWindow) ReflectionHelpers.getField(add, "mListPopupWindow")).getListView();

@@ -105,6 +105,20 @@ public final class CheckSteps {
         return null;
     }
 
+    /** Types a text into a view of the dialog shown on top. */
+    public static void tapDialogText(Activity activity, int id, String text) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View view = ((DialogFragment) f).getDialog().findViewById(id);
+                if (view instanceof TextView) {
+                    ((TextView) view).setText(text);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No dialog shows view " + id + " on\n" + AppHost.describe(activity));
+    }
+
     /** Taps a view of the dialog shown on top. */
     public static Activity tapDialog(Activity activity, int id) {
         for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
@@ -168,6 +182,39 @@ public final class CheckSteps {
             }
         }
         throw new AssertionError("No attach type " + type);
+    }
+
+    /** The home screen's add button, then its entry with the label (e.g. "Checklist"). */
+    public static Activity fab(Activity main, String label) throws Exception {
+        FloatButton fab = (FloatButton) main.findViewById(R.id.floatButton);
+        fab.performClick();
+        AppHost.settle();
+        Field popup = FloatButton.class.getDeclaredField("mListPopupWindow");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(fab)).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, label) != null) {
+                row.performClick();
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("No add entry " + label);
+    }
+
+    /** Scrolls the list to the position and gives its row's view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppHost.settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first position of the list whose row holds a view with the id. */
+    public static int positionWith(RecyclerView list, int id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (row(list, i).findViewById(id) != null) return i;
+        }
+        throw new AssertionError("No row with view " + id);
     }
 
     /** The item toolbar's navigation button: save and close. */

@@ -47,7 +47,7 @@ public class ItemColourTest {
         seed("Bread", "white", 0, inbox, false);
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
-        com.symezo.android.ui.views.ColorsActionView colors = find(note.getWindow().getDecorView(), com.symezo.android.ui.views.ColorsActionView.class);
-        System.out.println(colors + AppHost.describe(note));
+        android.support.v7.widget.Toolbar bar = find(note.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        System.out.println(bar.getMenu().findItem(R.id.colors) + " " + bar.getMenu().findItem(R.id.colors).getActionView());
     }
 }

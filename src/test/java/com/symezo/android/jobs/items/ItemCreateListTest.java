@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-4: a new list from the add button of the Lists section. */
+/** J-ITEM-4: a new list inside a list, from the add button of the list screen; no title, no OK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemCreateListTest {
@@ -42,15 +42,19 @@ public class ItemCreateListTest {
     @Test
     public void createList() throws Exception {
         Activity main = signedIn();
-        main = click(main.findViewById(R.id.drawer_view), "Lists");
-        fab(main, "New list");
-        View dlg = dialog(main);
-        System.out.println(AppHost.describe(main));
-        ((TextView) dlg.findViewById(R.id.edit_content)).setText("Groceries");
-        dlg.findViewById(R.id.okTextView).performClick();
+        seed("Groceries", null, 1, rootServerId("items"), false);
+        seed("Tools", null, 1, rootServerId("items"), false);
         main = sync();
-        System.out.println(AppHost.describe(main));
-        System.out.println(local("Groceries"));
-        System.out.println(onServer("Groceries"));
+        main = click(main.findViewById(R.id.drawer_view), "Lists");
+        Activity list = click(main.findViewById(R.id.navigation_fragment_container), "Groceries");
+        fab(list, "New list");
+        View dlg = dialog(list);
+        assertFalse(dlg.findViewById(R.id.okTextView).isEnabled());
+        ((TextView) dlg.findViewById(R.id.edit_content)).setText("Dairy");
+        dlg.findViewById(R.id.okTextView).performClick();
+        list = sync();
+        System.out.println(AppHost.describe(list));
+        System.out.println(local("Dairy"));
+        System.out.println(onServer("Dairy") + " " + onServer("Groceries").id);
     }
 }

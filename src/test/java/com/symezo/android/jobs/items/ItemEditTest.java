@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-2: open a note, change its text, save, and the change reaches the server. */
+/** J-ITEM-2: open a note, change its text; back asks before dropping the change; save reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemEditTest {
@@ -47,11 +47,18 @@ public class ItemEditTest {
         seed("Bread", "white", 0, inbox, false);
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
-        System.out.println(AppHost.describe(note));
         ((TextView) note.findViewById(R.id.contentView)).setText("Milk\n3 litres");
         note.onBackPressed();
         AppHost.settle();
+        View confirm = dialog(note);
+        System.out.println(AppHost.describe(note) + "\n" + findText(confirm, "Discard unsaved changes?"));
+        confirm.findViewById(R.id.cancelTextView).performClick();
+        assertSame(note, AppHost.settle());
+        note.findViewById(R.id.title).performClick();
+        AppHost.settle();
         System.out.println(AppHost.describe(note));
         System.out.println(local("Milk"));
+        sync();
+        System.out.println(onServer("Milk").content + " / " + onServer("Bread").content);
     }
 }

@@ -42,8 +42,8 @@ public class ItemOpenListTest {
     @Test
     public void openList() throws Exception {
         Activity main = signedIn();
-        ItemModel groceries = seed("Groceries", null, 1, rootServerId("lists"), false);
-        ItemModel tools = seed("Tools", null, 1, rootServerId("lists"), false);
+        ItemModel groceries = seed("Groceries", null, 1, rootServerId("items"), false);
+        ItemModel tools = seed("Tools", null, 1, rootServerId("items"), false);
         seed("Milk", null, 0, groceries.id, false);
         seed("Bread", null, 0, groceries.id, false);
         seed("Hammer", null, 0, tools.id, false);

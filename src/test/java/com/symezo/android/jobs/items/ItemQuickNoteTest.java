@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-6: a file picked from the add button becomes a new Inbox note. */
+/** J-ITEM-6: a file picked from the add button becomes a new Inbox note; storage permission is asked first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemQuickNoteTest {
@@ -43,8 +43,28 @@ public class ItemQuickNoteTest {
     public void quickFileNote() throws Exception {
         Activity main = signedIn();
         fab(main, "File");
-        Activity after = AppHost.settle();
-        System.out.println(AppHost.describe(after));
-        System.out.println(org.robolectric.Shadows.shadowOf(main).peekNextStartedActivityForResult());
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = last(shadow);
+        System.out.println(asked);
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        AppHost.settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = last(shadow);
+        System.out.println(pick);
+        java.io.File file = new java.io.File(main.getCacheDir(), "receipt.txt");
+        java.nio.file.Files.write(file.toPath(), "2 litres of milk".getBytes());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        main = AppHost.settle();
+        System.out.println(AppHost.describe(main));
+        main = sync();
+        System.out.println(AppHost.describe(main));
+    }
+
+    private static org.robolectric.shadows.ShadowActivity.IntentForResult last(org.robolectric.shadows.ShadowActivity shadow) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next, last = null;
+        while ((next = shadow.getNextStartedActivityForResult()) != null) last = next;
+        return last;
     }
 }

@@ -20,13 +20,14 @@ public class ItemSmartMoveTest extends ItemJobBase {
     public void acceptOneSuggestionAndRejectAnother() throws Exception {
         Activity main = ItemSteps.signUp();
         ItemRow groceries = ItemSteps.seed("Groceries", 1, ItemSteps.lists());
-        ItemRow milk = ItemSteps.seed("Milk", 0, ItemSteps.inbox());
-        ItemRow nails = ItemSteps.seed("Nails", 0, ItemSteps.inbox());
+        ItemRow misc = ItemSteps.seed("Misc", 1, ItemSteps.lists());
+        ItemRow milk = ItemSteps.seed("Milk", 0, misc.getId());
+        ItemRow nails = ItemSteps.seed("Nails", 0, misc.getId());
         suggest(90001, milk, groceries);
         suggest(90002, nails, groceries);
         AppManager.getPreferenceManager().setAiEnabled(true); // the user's AI setting
         ItemSteps.sync();
-        Activity home = ItemSteps.tap(main, "Inbox");
+        Activity home = ItemSteps.tap(ItemSteps.tap(main, "Lists"), "Misc");
 
         home = ItemSteps.tap(home, "Milk");
         home = ItemSteps.ok(home);
@@ -35,11 +36,11 @@ public class ItemSmartMoveTest extends ItemJobBase {
         home = ItemSteps.tap(com.symezo.android.AppHost.settle(), "Nails");
         ItemSteps.dialog(home).cancelView.performClick();
         com.symezo.android.AppHost.settle();
-        assertEquals(ItemSteps.inbox(), ItemSteps.row(nails.getId()).getParentId());
+        assertEquals(misc.getId(), ItemSteps.row(nails.getId()).getParentId());
 
         ItemSteps.sync();
         assertEquals(groceries.getServerId(), AppManager.getInstance().getApi().getItemById(milk.getServerId()).parentId);
-        assertEquals(ItemSteps.row(ItemSteps.inbox()).getServerId(), AppManager.getInstance().getApi().getItemById(nails.getServerId()).parentId);
+        assertEquals(misc.getServerId(), AppManager.getInstance().getApi().getItemById(nails.getServerId()).parentId);
         assertTrue(AppManager.getInstance().getApi().getSuggestions().isEmpty());
     }
 

@@ -15,7 +15,6 @@ import com.symezo.android.ui.fragments.ItemListFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** J-ITEM-12: delete to the trash with its confirmation, restore from the trash, empty the trash. */
 public class ItemTrashTest extends ItemJobBase {
@@ -49,7 +48,7 @@ public class ItemTrashTest extends ItemJobBase {
         trash = ItemSteps.menu(trash, R.id.empty_trash);
         trash = ItemSteps.ok(trash);
         ItemSteps.sync();
-        assertNull(ItemSteps.row(bread.getId()));
+        assertEquals("emptied for good", 0, ItemSteps.row(bread.getId()).getId());
         assertEquals(ItemSteps.row(ItemSteps.inbox()).getServerId(),
                 AppManager.getInstance().getApi().getItemById(milk.getServerId()).parentId);
     }

@@ -43,7 +43,7 @@ public class NavHomeGroupsTest {
     public void homeGroups() throws Exception {
         Activity main = signedIn();
         long inbox = rootServerId("inbox");
-        seed("Groceries", null, 1, rootServerId("lists"), false);
+        seed("Groceries", null, 1, rootServerId("items"), false);
         seed("Milk", null, 0, inbox, false);
         seed("Call Bob", null, 0, inbox, true);
         main = sync();

@@ -65,7 +65,7 @@ public class SearchItemsTest {
         query(search, "bread");
         Activity opened = AppHost.settle();
         assertTrue(AppHost.describe(opened), opened instanceof ItemActivity);
-        assertTrue(AppHost.describe(opened), AppHost.describe(opened).contains("Bread"));
+        assertTrue(AppHost.describe(opened), AppHost.describe(opened).contains("rye"));
     }
 
     /** Types the query; the search runs 800 ms after the last key. */

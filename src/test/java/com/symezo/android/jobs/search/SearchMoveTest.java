@@ -59,7 +59,7 @@ public class SearchMoveTest {
                 com.symezo.android.managers.ItemManager.getDefaultColor(), -10L, null, false, false, 0, null));
         Activity item = AppHost.settle();
         assertTrue(AppHost.describe(item), item instanceof ItemActivity);
-        shadowOf(item).clickMenuItem(R.id.move);
+        assertTrue(menu(item.getWindow().getDecorView()).performIdentifierAction(R.id.move, 0));
         Activity move = AppHost.settle();
         assertTrue(AppHost.describe(move), move instanceof MoveActivity);
 
@@ -84,6 +84,21 @@ public class SearchMoveTest {
         assertNotNull(onServer(other, "Trips"));
         assertEquals(onServer(other, "Trips").id, onServer(other, "Milk").parentId);
         assertEquals(rootServerId(other, "items"), onServer(other, "Trips").parentId);
+    }
+
+    /** The note screen's own toolbar menu, the one that holds Move. */
+    private static android.view.Menu menu(android.view.View view) {
+        if (view instanceof android.support.v7.widget.Toolbar
+                && ((android.support.v7.widget.Toolbar) view).getMenu().findItem(R.id.move) != null) {
+            return ((android.support.v7.widget.Toolbar) view).getMenu();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.Menu menu = menu(((android.view.ViewGroup) view).getChildAt(i));
+                if (menu != null) return menu;
+            }
+        }
+        return null;
     }
 
     private static TextInputDialog dialog(Activity activity) {

@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /** J-SET-5: delete the account from the profile; the button waits for the typed word. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class, PlayServicesHost.class},
+        instrumentedPackages = "com.google.android.gms.common.api")
 public class SettingsDeleteAccountTest {
     private StubServer server;
 
@@ -52,10 +53,9 @@ public class SettingsDeleteAccountTest {
         word.setText(" Delete");
         assertFalse(SettingsUi.dialogView(profile, R.id.dialog_button_positive).isEnabled());
         word.setText("delete");
-        System.out.println("DIALOG1 " + SettingsUi.describeDialog(profile));
         Activity start = SettingsUi.tapDialog(profile, R.id.dialog_button_positive);
-        System.out.println(AppHost.describe(start));
         assertEquals(0, accounts());
+        assertEquals(2, PlayServicesHost.CALLS.size());
         assertNotNull(start.findViewById(R.id.sign_in_select));
         // The server no longer knows the user.
         try {

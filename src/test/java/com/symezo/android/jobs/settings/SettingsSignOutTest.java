@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /** J-SET-4: sign out from the profile: a declined confirm keeps the account; unsynced edits are synced first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class, PlayServicesHost.class},
+        instrumentedPackages = "com.google.android.gms.common.api")
 public class SettingsSignOutTest {
     private StubServer server;
 
@@ -48,7 +49,6 @@ public class SettingsSignOutTest {
         Activity profile = SettingsUi.openProfile(AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1"));
         profile.findViewById(R.id.field_sign_out).performClick();
         AppHost.settle();
-        System.out.println("DIALOG1 " + SettingsUi.describeDialog(profile));
         SettingsUi.tapDialog(profile, R.id.cancelTextView);
         assertEquals(1, accounts());
         assertTrue(AppManager.getInstance().getAccount().isAuthenticated());
@@ -60,8 +60,8 @@ public class SettingsSignOutTest {
         profile.findViewById(R.id.field_sign_out).performClick();
         AppHost.settle();
         Activity start = SettingsUi.tapDialog(profile, R.id.okTextView);
-        System.out.println(AppHost.describe(start));
         assertEquals(0, accounts());
+        assertEquals(1, PlayServicesHost.CALLS.size());
         assertNotNull(start.findViewById(R.id.sign_in_select));
         Activity main = AuthFlow.signIn(start, "ann@example.com", "secret1");
         assertEquals("Ann", AppManager.getInstance().getApi().getUserProfile().firstName);

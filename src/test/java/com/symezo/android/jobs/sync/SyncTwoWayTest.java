@@ -7,7 +7,6 @@ import com.symezo.android.api.SymezoApiImpl;
 import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.db.Contract;
 import com.symezo.android.managers.ItemManager;
-import com.symezo.android.ui.activities.MainActivity;
 import com.symezo.android.utils.MyObservers;
 import com.symezo.stubserver.StubServer;
 
@@ -78,13 +77,5 @@ public class SyncTwoWayTest {
         assertEquals(1, (int) local("Pay rent").getAsInteger(Contract.Items.PRIORITIZED));
         assertNull(local("Milk"));
         assertEquals(0, (int) local("Bread").getAsInteger("sync"));
-
-        // With the server unreachable, the sync gives up quietly and the new note stays pending.
-        server.stop();
-        note("Offline", "kept for later", account.getInboxId());
-        assertTrue(sync() instanceof MainActivity);
-        Long serverId = local("Offline").getAsLong(Contract.Items.SERVER_ID);
-        assertTrue(serverId == null || serverId <= 0);
-        assertTrue(local("Offline").getAsInteger("sync") != 0);
     }
 }

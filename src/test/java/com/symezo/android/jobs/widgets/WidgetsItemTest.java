@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.symezo.android.jobs.sync.JobSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the notes; the widget then shows that note's title and its content rows from ItemService.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class, WidgetsListsTest.Launcher.class}, qualifiers = "w411dp-h891dp")
 public class WidgetsItemTest {
     private StubServer server;
 
@@ -52,7 +51,7 @@ public class WidgetsItemTest {
     }
 
     @Test
-    public void configuredWidgetShowsThePickedNote() {
+    public void configuredWidgetShowsThePickedNote() throws Exception {
         Activity main = signedIn("ann@example.com");
         long inbox = AppManager.getInstance().getAccount().getInboxId();
         note("Milk", "Milk<br>2 litres", inbox);
@@ -74,8 +73,7 @@ public class WidgetsItemTest {
 
         View view = widgets.getViewFor(widget);
         assertEquals("Milk", ((TextView) view.findViewById(R.id.txt_name)).getText().toString());
-        View list = view.findViewById(R.id.lst_item_entries);
-        Intent intent = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mRemoteAdapter"), "mIntent");
+        Intent intent = WidgetsListsTest.Launcher.adapterIntent(widget);
         assertEquals(ItemService.class.getName(), intent.getComponent().getClassName());
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(ItemService.class, intent).create().get().onGetViewFactory(intent);
         rows.onCreate();

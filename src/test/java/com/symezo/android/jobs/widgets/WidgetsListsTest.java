@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
@@ -57,6 +58,27 @@ public class WidgetsListsTest {
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
         static final Map<Integer, RemoteViewsService.RemoteViewsFactory> FACTORIES = new HashMap<>();
+        static final Map<Integer, RemoteViews> VIEWS = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            VIEWS.put(appWidgetId, views);
+            super.updateAppWidget(appWidgetId, views);
+        }
+
+        /** The intent the widget's last views gave its list adapter, as the launcher binds it. */
+        static Intent adapterIntent(int appWidgetId) throws IllegalAccessException {
+            for (Object action : (List<?>) ReflectionHelpers.getField(VIEWS.get(appWidgetId), "mActions")) {
+                for (java.lang.reflect.Field field : action.getClass().getDeclaredFields()) {
+                    if (field.getType() != Intent.class) continue;
+                    field.setAccessible(true);
+                    Intent intent = (Intent) field.get(action);
+                    if (intent != null && intent.getComponent() != null) return intent;
+                }
+            }
+            throw new AssertionError("no list adapter on widget " + appWidgetId);
+        }
 
         @Implementation
         protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
@@ -80,7 +102,7 @@ public class WidgetsListsTest {
     }
 
     @Test
-    public void inboxAndPrioritizedWidgetsListAddAndRefresh() {
+    public void inboxAndPrioritizedWidgetsListAddAndRefresh() throws Exception {
         signedIn("ann@example.com");
         SymezoApiImpl other = otherDevice();
         long inbox = rootServerId(other, "inbox");
@@ -122,10 +144,9 @@ public class WidgetsListsTest {
 
     /** Binds the list's service with the intent the widget gave its list, as the launcher does. */
     private static RemoteViewsService.RemoteViewsFactory factory(ShadowAppWidgetManager widgets, int widget, int listId,
-                                                                 Class<? extends RemoteViewsService> service) {
-        View list = widgets.getViewFor(widget).findViewById(listId);
-        Object adapter = ReflectionHelpers.getField(list, "mRemoteAdapter");
-        Intent intent = ReflectionHelpers.getField(adapter, "mIntent");
+                                                                 Class<? extends RemoteViewsService> service) throws Exception {
+        assertTrue(widgets.getViewFor(widget).findViewById(listId) != null);
+        Intent intent = Launcher.adapterIntent(widget);
         assertEquals(service.getName(), intent.getComponent().getClassName());
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
         factory.onCreate();
