@@ -573,14 +573,14 @@ public class NotifyManager {
         Intent intent = new Intent("com.symezo.android.Actions.PARSE_SHARE_REJECT");
         intent.putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", itemId);
 
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) itemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent makeAcceptSharePendingIntent(Context context, long itemId) {
         Intent intent = new Intent("com.symezo.android.Actions.PARSE_SHARE_ACCEPT");
         intent.putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", itemId);
 
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) itemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

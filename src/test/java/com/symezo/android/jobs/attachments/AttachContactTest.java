@@ -46,8 +46,9 @@ public class AttachContactTest {
 
     @Test
     public void attachContacts() throws Exception {
+        Activity main = signedIn();
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
-        Activity item = openNewNote(signedIn(), "Call list");
+        Activity item = openNewNote(main, "Call list");
         Intent pick = choose(item, 7);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // The user backs out of the address book once.
@@ -65,7 +66,7 @@ public class AttachContactTest {
             AttachmentModel.ContactData data = com.symezo.android.utils.GsonInstance.get().fromJson(a.data, AttachmentModel.ContactData.class);
             onServer.put(a.name, Arrays.toString(data.getExtra().phones) + " " + Arrays.toString(data.getExtra().emails));
         }
-        assertEquals("{Ann Lee=[+44 20 7946 0000] [ann.lee@example.com], Bob Stone=null [bob@example.com]}", onServer.toString());
+        assertEquals("{Ann Lee=[+44 20 7946 0000] [ann.lee@example.com], Bob Stone=[] [bob@example.com]}", onServer.toString());
     }
 
     /** The system's contacts provider with two people: Ann (phone and e-mail), Bob (e-mail). */

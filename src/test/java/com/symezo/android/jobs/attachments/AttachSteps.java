@@ -183,6 +183,56 @@ final class AttachSteps {
         @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /**
+     * A note put in the Inbox by another device of the same user, with a PDF uploaded to S3 by the
+     * app's own storage manager, a link, a location and a contact; then synced down.
+     */
+    static void seedNoteFromAnotherDevice(String name) throws Exception {
+        long now = System.currentTimeMillis();
+        com.symezo.android.db.rows.ItemRow inbox = AppManager.getInstance().getReaderFactory().reader(com.symezo.android.db.rows.ItemRow.class)
+                .first(AppManager.getInstance().getUIDataProvider().getItemByLocalId(AppManager.getInstance().getAccount().getInboxId()));
+        ItemModel item = api().createItem(name, name, inbox.getServerId(), now, 0, 1, 0, null, 0, 0, 0, 0xff2196f3, false, false);
+        File pdf = file("f0e1d2c3b4a5968778695a4b3c2d1e0f.pdf", 40000);
+        com.symezo.android.api.models.S3 s3 = com.symezo.android.managers.RemoteStorageManagerImpl.getInstance().upload(Collections.singletonList(pdf)).get(pdf);
+        pdf.delete();
+        String s3Json = com.symezo.android.utils.GsonInstance.get().toJson(s3);
+        api().createNewAttachment(item.id, "plan.pdf", 16, "{\"pdf\":{\"url\":\"" + s3.link + "\",\"s3\":" + s3Json + "}}", 0, s3.size, now);
+        api().createNewAttachment(item.id, "Tickets", 2, "{\"link\":{\"url\":\"https://example.com/tickets\"}}", 0, 0, now);
+        api().createNewAttachment(item.id, "Hotel", 10, "{\"location\":{\"address\":\"Hotel\",\"latitude\":48.85,\"longitude\":2.29}}", 0, 0, now);
+        api().createNewAttachment(item.id, "Ann Lee", 4, "{\"contact\":{\"firstName\":\"Ann Lee\",\"phones\":[\"+44 20 7946 0000\"],\"emails\":[\"ann.lee@example.com\"]}}", 0, 0, now);
+        sync();
+    }
+
+    /** Opens the note from the home screen's Inbox group. */
+    static Activity openFromHome(Activity main, String name) {
+        View view = findText(main.findViewById(R.id.navigation_fragment_container), name);
+        if (view == null) throw new AssertionError("No \"" + name + "\" on\n" + AppHost.describe(main));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        return AppHost.settle();
+    }
+
+    static Activity tapRow(Activity screen, String text) {
+        View view = findText(screen.getWindow().getDecorView(), text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        if (view == null) throw new AssertionError("No row \"" + text + "\" on\n" + AppHost.describe(screen));
+        view.performClick();
+        return AppHost.settle();
+    }
+
+    static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -6,9 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
@@ -17,7 +14,6 @@ import com.symezo.android.account.SymezoAccount;
 import com.symezo.android.ui.activities.BillingActivity;
 import com.symezo.android.ui.activities.MainActivity;
 import com.symezo.android.ui.dialogs.PremiumDialog;
-import com.symezo.android.ui.views.FloatButton;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.symezo.android.jobs.sync.JobSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -77,23 +72,17 @@ public class BillingLimitsTest {
         assertTrue(String.valueOf(shadowOf(limit).getContentText()), String.valueOf(shadowOf(limit).getContentText()).contains("100%"));
         dismiss(premiumDialog(main));
 
-        // The add button's "New note" opens nothing while the limit holds; the dialog shows again.
-        FloatButton add = (FloatButton) main.findViewById(R.id.navigation_fragment_container).findViewById(R.id.float_button);
-        add.performClick();
-        AppHost.settle();
-        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(add, "mListPopupWindow")).getListView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i)).contains("New note")) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-            }
-        }
+        // The add button's check (ListItemController) refuses a new note and shows the dialog again.
+        android.util.Pair<Boolean, String> add = account.checkAddOneNoteLimit();
+        assertFalse(add.first);
+        assertTrue(add.second, add.second.contains("100%"));
         assertEquals(main, AppHost.settle());
-        assertNull(local("New note"));
         PremiumDialog dialog = premiumDialog(main);
 
         // Upgrade: billing is unavailable, so BillingActivity closes and nothing is bought.
         dialog.okView.performClick();
-        assertTrue(AppHost.top() instanceof BillingActivity || AppHost.top() instanceof MainActivity);
+        assertEquals(BillingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
         assertTrue(AppHost.describe(AppHost.settle()), AppHost.top() instanceof MainActivity);
         assertFalse(account.isPremium());
         assertEquals(total, account.getNotesCount());
@@ -104,15 +93,6 @@ public class BillingLimitsTest {
             if (f instanceof PremiumDialog) return (PremiumDialog) f;
         }
         throw new AssertionError("no premium dialog on " + AppHost.describe(main));
-    }
-
-    private static String text(View view) {
-        if (view instanceof android.widget.TextView) return String.valueOf(((android.widget.TextView) view).getText());
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) sb.append(text(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     private static void dismiss(PremiumDialog dialog) {

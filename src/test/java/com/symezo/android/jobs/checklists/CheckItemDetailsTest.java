@@ -2,12 +2,15 @@ package com.symezo.android.jobs.checklists;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
 import com.symezo.android.R;
+import com.symezo.android.api.models.AttachmentModel;
+import com.symezo.android.api.models.ItemCommentModel;
+import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.ui.activities.CheckItemActivity;
 import com.symezo.android.ui.activities.DatePickerActivity;
 import com.symezo.stubserver.StubServer;
@@ -19,9 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J-CHK-1 with J-REM-2: a GDL row's details, with comments and a due date. */
@@ -42,31 +51,14 @@ public class CheckItemDetailsTest {
 
     @Test
     public void checkItemDetails() throws Exception {
-        Activity main = CheckSteps.signUp("ann@example.com");
-        server.setGdlEnabled("ann@example.com", true);
-        main = CheckSteps.refresh(main);
+        Activity main = CheckSteps.signUpWithGdl(server, "ann@example.com");
 
-        CheckSteps.fab(main, "Checklist");
-        CheckSteps.tapDialogText(main, R.id.edit_content, "Camping");
-        Activity list = CheckSteps.tapDialog(main, R.id.okTextView);
-        System.out.println(AppHost.describe(list));
-        RecyclerView rows = (RecyclerView) CheckSteps.itemFragment(list).getView().findViewById(R.id.recycler_view);
-        int first = CheckSteps.positionWith(rows, R.id.text);
-        ((TextView) CheckSteps.row(rows, first).findViewById(R.id.text)).setText("Tent");
-        int add = CheckSteps.positionWith(rows, R.id.newCheckItemView);
-        CheckSteps.row(rows, add).findViewById(R.id.newCheckItemView).performClick();
-        AppHost.settle();
-        ((TextView) CheckSteps.row(rows, first + 1).findViewById(R.id.text)).setText("Stove");
-        add = CheckSteps.positionWith(rows, R.id.newCheckItemView);
-        ((CheckBox) CheckSteps.row(rows, add).findViewById(R.id.checkbox)).setChecked(true);   // make it a GDL
-        AppHost.settle();
-        CheckSteps.row(rows, CheckSteps.positionWith(rows, R.id.text)).performClick();
-        Activity details = AppHost.settle();
+        Activity list = CheckSteps.newGdl(main, "Camping", "Tent", "Stove");
+        Activity details = CheckSteps.openDetails(list, "Tent");
         assertTrue(AppHost.describe(details), details instanceof CheckItemActivity);
-        System.out.println(AppHost.describe(details));
 
         TextView comment = (TextView) details.findViewById(R.id.editComment);
-        assertFalse("no empty comment", details.findViewById(R.id.postView).isEnabled());
+        assertFalse("no empty comment", details.findViewById(R.id.postView).isShown());
         comment.setText("The big one");
         details.findViewById(R.id.postView).performClick();
         comment.setText("And the pegs");
@@ -84,6 +76,30 @@ public class CheckItemDetailsTest {
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE));
         picker.findViewById(R.id.button_ok).performClick();
         details = AppHost.settle();
-        System.out.println(AppHost.describe(details));
+        details.onBackPressed();                                    // the details go back to the checklist
+        list = AppHost.settle();
+        CheckSteps.save(list);
+        AppManager.getInstance().getAccount().requestSync(0L);
+        CheckSteps.sleep(300);
+        AppHost.settle();
+
+        ItemModel tent = onServer("Tent");
+        List<String> comments = new ArrayList<>();
+        for (ItemCommentModel c : CheckSteps.api().getComments(tent.id)) comments.add(c.comment);
+        assertEquals(Arrays.asList("The big one", "And the pegs"), comments);
+        AttachmentModel dueDate = null;
+        for (AttachmentModel a : CheckSteps.api().getAttachmentsByItemIds(Collections.singletonList(String.valueOf(tent.id)))) {
+            if (a.type == 20) dueDate = a;
+        }
+        assertNotNull("the due date reached the server", dueDate);
+        Calendar onServer = Calendar.getInstance();
+        onServer.setTimeInMillis(AttachmentModel.DueDateData.fromJson(dueDate.data).getMillis());
+        assertEquals(due.get(Calendar.DATE), onServer.get(Calendar.DATE));
+        assertTrue(onServer("Camping").enhanced);
+    }
+
+    private static ItemModel onServer(String name) {
+        for (ItemModel item : CheckSteps.api().getUpdates(-1L, 500, 0).items) if (name.equals(item.name)) return item;
+        throw new AssertionError("Not on the server: " + name);
     }
 }

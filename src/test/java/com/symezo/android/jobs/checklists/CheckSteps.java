@@ -20,6 +20,7 @@ import com.symezo.android.ui.activities.AuthActivity;
 import com.symezo.android.ui.fragments.HomeScreenItemListFragment;
 
 import android.support.v7.widget.Toolbar;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListPopupWindow;
 
@@ -29,8 +30,20 @@ import com.symezo.android.ui.adapters.AddAttachAdapter;
 import com.symezo.android.ui.fragments.AddAttachmentFragment;
 import com.symezo.android.ui.fragments.ItemFragment;
 import com.symezo.android.ui.views.FloatButton;
+import com.symezo.stubserver.StubServer;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import com.symezo.android.api.models.AttachmentModel;
+import com.symezo.android.api.models.ItemModel;
+import com.symezo.android.ui.dialogs.DateTimePickerDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Collections;
 
 /** What the checklist and reminder tests do as a user: sign up, pull to refresh, tap rows, swipe, answer dialogs. */
 public final class CheckSteps {
@@ -202,6 +215,45 @@ public final class CheckSteps {
         throw new AssertionError("No add entry " + label);
     }
 
+    /** Signs up, and the plan with group do-lists comes with the next sync. */
+    public static Activity signUpWithGdl(StubServer server, String email) {
+        Activity main = signUp(email);
+        server.setGdlEnabled(email, true);
+        return refresh(main);
+    }
+
+    /** A new checklist from the add button with its rows typed in, made a GDL with the toggle under its rows. */
+    public static Activity newGdl(Activity main, String title, String... rows) throws Exception {
+        fab(main, "Checklist");
+        tapDialogText(main, R.id.edit_content, title);
+        Activity item = tapDialog(main, R.id.okTextView);
+        RecyclerView list = (RecyclerView) itemFragment(item).getView().findViewById(R.id.recycler_view);
+        int first = positionWith(list, R.id.text);
+        for (int i = 0; i < rows.length; i++) {
+            if (i > 0) {
+                row(list, positionWith(list, R.id.newCheckItemView)).findViewById(R.id.newCheckItemView).performClick();
+                AppHost.settle();
+            }
+            ((TextView) row(list, first + i).findViewById(R.id.text)).setText(rows[i]);
+        }
+        ((CheckBox) row(list, positionWith(list, R.id.newCheckItemView)).findViewById(R.id.checkbox)).setChecked(true);
+        AppHost.settle();
+        return item;
+    }
+
+    /** Taps a GDL row: its details open (the checklist is saved first). */
+    public static Activity openDetails(Activity item, String rowText) {
+        RecyclerView list = (RecyclerView) itemFragment(item).getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = (TextView) row(list, i).findViewById(R.id.text);
+            if (text != null && rowText.contentEquals(text.getText())) {
+                row(list, i).performClick();
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("No row " + rowText);
+    }
+
     /** Scrolls the list to the position and gives its row's view. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -249,6 +301,40 @@ public final class CheckSteps {
             }
         }
         throw new AssertionError("No row of type " + viewType);
+    }
+
+    /** On the reminder screen: the date and time row, then the picker's date, time and Set. */
+    public static Activity pickDateTime(Activity reminder, Calendar due) {
+        tapRowType(reminder, 0);
+        DateTimePickerDialog picker = dialog(reminder, DateTimePickerDialog.class);
+        android.app.Dialog d = picker.getDialog();
+        ((DatePicker) d.findViewById(R.id.dialog_date_picker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE));
+        ((TimePicker) d.findViewById(R.id.time_picker)).setCurrentHour(due.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) d.findViewById(R.id.time_picker)).setCurrentMinute(due.get(Calendar.MINUTE));
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppHost.settle();
+    }
+
+    /** Saves the item, runs a sync now and waits until the app settles. */
+    public static Activity saveAndSync(Activity item) {
+        save(item);
+        AppManager.getInstance().getAccount().requestSync(0L);
+        sleep(300);
+        return AppHost.settle();
+    }
+
+    /** The item on the server with the name. */
+    public static ItemModel onServer(String name) {
+        for (ItemModel item : api().getUpdates(-1L, 500, 0).items) if (name.equals(item.name)) return item;
+        throw new AssertionError("Not on the server: " + name);
+    }
+
+    /** The item's first attachment of the type on the server, or null. */
+    public static AttachmentModel attachmentOnServer(long itemServerId, int type) {
+        for (AttachmentModel a : api().getAttachmentsByItemIds(Collections.singletonList(String.valueOf(itemServerId)))) {
+            if (a.type == type) return a;
+        }
+        return null;
     }
 
     public static SymezoApiImpl api() {

@@ -54,5 +54,7 @@ public class ItemDoneTest {
         note.findViewById(R.id.restore_from_archive).performClick();
         AppHost.settle();
         System.out.println(local("Milk"));
+        sync();
+        System.out.println(onServer("Milk") + " " + onServer("Milk").status + " " + onServer("Bread").status);
     }
 }

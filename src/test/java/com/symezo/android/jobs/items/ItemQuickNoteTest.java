@@ -44,14 +44,14 @@ public class ItemQuickNoteTest {
         Activity main = signedIn();
         fab(main, "File");
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = last(shadow);
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
         System.out.println(asked);
         org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(asked.requestCode, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         AppHost.settle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = last(shadow);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         System.out.println(pick);
         java.io.File file = new java.io.File(main.getCacheDir(), "receipt.txt");
         java.nio.file.Files.write(file.toPath(), "2 litres of milk".getBytes());
@@ -60,11 +60,5 @@ public class ItemQuickNoteTest {
         System.out.println(AppHost.describe(main));
         main = sync();
         System.out.println(AppHost.describe(main));
-    }
-
-    private static org.robolectric.shadows.ShadowActivity.IntentForResult last(org.robolectric.shadows.ShadowActivity shadow) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult next, last = null;
-        while ((next = shadow.getNextStartedActivityForResult()) != null) last = next;
-        return last;
     }
 }

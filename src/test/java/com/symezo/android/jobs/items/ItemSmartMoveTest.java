@@ -25,15 +25,18 @@ public class ItemSmartMoveTest extends ItemJobBase {
         ItemRow nails = ItemSteps.seed("Nails", 0, misc.getId());
         suggest(90001, milk, groceries);
         suggest(90002, nails, groceries);
-        AppManager.getPreferenceManager().setAiEnabled(true); // the user's AI setting
+        // the user turns the AI on in the settings, which sync to the server
+        AppManager.getPreferenceManager().setAiEnabled(true);
+        AppManager.getPreferenceManager().setSettingsLastSyncTime(System.currentTimeMillis());
         ItemSteps.sync();
+        assertTrue(AppManager.getPreferenceManager().getAiEnabled());
         Activity home = ItemSteps.tap(ItemSteps.tap(main, "Lists"), "Misc");
 
-        home = ItemSteps.tap(home, "Milk");
+        home = open(home, "Milk");
         home = ItemSteps.ok(home);
         assertEquals(groceries.getId(), ItemSteps.row(milk.getId()).getParentId());
         home.onBackPressed();
-        home = ItemSteps.tap(com.symezo.android.AppHost.settle(), "Nails");
+        home = open(com.symezo.android.AppHost.settle(), "Nails");
         ItemSteps.dialog(home).cancelView.performClick();
         com.symezo.android.AppHost.settle();
         assertEquals(misc.getId(), ItemSteps.row(nails.getId()).getParentId());
@@ -42,6 +45,12 @@ public class ItemSmartMoveTest extends ItemJobBase {
         assertEquals(groceries.getServerId(), AppManager.getInstance().getApi().getItemById(milk.getServerId()).parentId);
         assertEquals(misc.getServerId(), AppManager.getInstance().getApi().getItemById(nails.getServerId()).parentId);
         assertTrue(AppManager.getInstance().getApi().getSuggestions().isEmpty());
+    }
+
+    /** A tap on a list row lands on its overlay, which opens the row's item. */
+    private static Activity open(Activity list, String text) {
+        ItemSteps.rowOf(list, text).findViewById(com.symezo.android.R.id.listitem_over).performClick();
+        return com.symezo.android.AppHost.settle();
     }
 
     /** The stand-in server's AI proposes moving source into target (its suggestion store, {id, source, target}). */

@@ -44,6 +44,7 @@ public class ItemTrashTest extends ItemJobBase {
         // restore: a left swipe on a row in the trash moves it to the Inbox
         swipeLeft(trash, "Milk");
         assertEquals(ItemSteps.inbox(), ItemSteps.row(milk.getId()).getParentId());
+        ItemSteps.sync(); // the restore reaches the server (its sync waits 3 s) before the trash is emptied
 
         trash = ItemSteps.menu(trash, R.id.empty_trash);
         trash = ItemSteps.ok(trash);

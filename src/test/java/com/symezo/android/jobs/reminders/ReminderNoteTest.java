@@ -3,8 +3,6 @@ package com.symezo.android.jobs.reminders;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.widget.DatePicker;
-import android.widget.TimePicker;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
@@ -14,7 +12,6 @@ import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.jobs.checklists.CheckSteps;
 import com.symezo.android.ui.activities.ReminderRepeatActivity;
 import com.symezo.android.ui.activities.ReminderSettingsActivity;
-import com.symezo.android.ui.dialogs.DateTimePickerDialog;
 import com.symezo.android.ui.dialogs.PremiumDialog;
 import com.symezo.stubserver.StubServer;
 
@@ -70,7 +67,7 @@ public class ReminderNoteTest {
         Activity repeat = CheckSteps.tapRowType(reminder, 1);
         assertTrue(AppHost.describe(repeat), repeat instanceof ReminderRepeatActivity);
         CheckSteps.tapRow(repeat, repeat.getString(R.string.recurring_weekly));
-        pickDateTime((ReminderSettingsActivity) reminder, due);
+        CheckSteps.pickDateTime(reminder, due);
         shadowOf(reminder).clickMenuItem(R.id.action_done);
         note = AppHost.settle();
 
@@ -84,17 +81,6 @@ public class ReminderNoteTest {
         assertEquals(2, data.getRecurringType());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         assertNotNull("without calendar access the reminder is a local alarm", alarms.peekNextScheduledAlarm());
-    }
-
-    private static void pickDateTime(ReminderSettingsActivity reminder, Calendar due) {
-        CheckSteps.tapRowType(reminder, 0);
-        DateTimePickerDialog picker = CheckSteps.dialog(reminder, DateTimePickerDialog.class);
-        android.app.Dialog dialog = picker.getDialog();
-        ((DatePicker) dialog.findViewById(R.id.dialog_date_picker)).updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DATE));
-        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentHour(due.get(Calendar.HOUR_OF_DAY));
-        ((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentMinute(due.get(Calendar.MINUTE));
-        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
     }
 
     private static AttachmentModel reminderOnServer(String content) {

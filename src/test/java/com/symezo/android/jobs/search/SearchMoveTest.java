@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-MOVE-1: from a note's menu, Move browses up from the inbox to Notebooks, makes a new list there,
+ * J-MOVE-1: from a note's menu, Move browses up from the inbox to all lists, makes a new list there,
  * enters it and confirms; the note lands in the new list, here and on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class SearchMoveTest {
 
         move.findViewById(R.id.up_view).performClick();
         AppHost.settle();
-        click(move, "Notebooks");
+        click(move, "All lists");
         move.findViewById(R.id.new_list_view).performClick();
         AppHost.settle();
         TextInputDialog input = dialog(move);

@@ -134,4 +134,13 @@ public final class Users {
         com.symezo.android.ui.activities.MainActivity.open(from, 0, id, null, 1, 0, id);
         return AppHost.settle();
     }
+
+    /** The row of a list that shows this text. */
+    public static android.view.View rowWith(android.view.View list, String text) {
+        android.view.ViewGroup rows = (android.view.ViewGroup) laidOut(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (withText(rows.getChildAt(i), text) != null) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text);
+    }
 }

@@ -1,0 +1,69 @@
+package com.symezo.android.jobs.help;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
+import com.symezo.android.AuthFlow;
+import com.symezo.android.api.models.InviteModel;
+import com.symezo.android.jobs.settings.SettingsUi;
+import com.symezo.android.ui.activities.GetFreeSpaceActivity;
+import com.symezo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J-REF-1: Settings, profile card, Get free space: the invite link, and invites by e-mail sent through sync. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
+public class HelpFreeSpaceTest {
+    private static final int LINK = 2131820971, EMAIL = 2131820759, SEND = 2131820821;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void inviteFriends() {
+        Activity settings = SettingsUi.openSettings(AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1"));
+        Activity space = SettingsUi.tapText(settings, "Get free space");
+        assertTrue(space instanceof GetFreeSpaceActivity);
+        assertTrue(((TextView) space.findViewById(LINK)).getText().toString().contains("/invite/"));
+
+        ((TextView) space.findViewById(EMAIL)).setText("bob");
+        assertFalse(space.findViewById(SEND).isEnabled());
+        send(space, "bob@example.com");
+        send(space, "cy@example.com");
+
+        AppManager.getInstance().getAccount().requestSync(false, false);
+        AppHost.settle();
+        Set<String> invited = new HashSet<>();
+        for (InviteModel invite : AppManager.getInstance().getApi().getInvites()) invited.add(invite.invitedEmail);
+        assertTrue(invited.toString(), invited.contains("bob@example.com") && invited.contains("cy@example.com"));
+    }
+
+    private static void send(Activity space, String email) {
+        ((TextView) space.findViewById(EMAIL)).setText(email);
+        space.findViewById(SEND).performClick();
+        AppHost.settle();
+    }
+}
