@@ -72,6 +72,8 @@ public class ShareUtils {
                     break;
             }
         }
+        // "Send document" (the share menu entry): any app that takes a text, through the system's chooser
+        intents.put(R.id.menu_share, getChooserIntent(context, title, String.valueOf(text)));
         return intents;
     }
 

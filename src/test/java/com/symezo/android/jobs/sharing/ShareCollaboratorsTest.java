@@ -60,9 +60,7 @@ public class ShareCollaboratorsTest {
         ((Toolbar) item.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
         Users.sheet(item).getChildAt(0).performClick(); // "Create link": the share screen with its collaborators
         Activity share = AppHost.settle();
-        String screen = AppHost.describe(share);
-        assertTrue(screen, screen.contains("bob@example.com") && screen.contains("carol@example.com"));
-
+        Users.rowWith(share.findViewById(R.id.recycler_view), "carol@example.com");
         View row = Users.rowWith(share.findViewById(R.id.recycler_view), "bob@example.com");
         ContextMenuView menu = row.findViewById(R.id.buttonMenuContext);
         menu.performClick();
