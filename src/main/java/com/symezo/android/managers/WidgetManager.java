@@ -62,10 +62,10 @@ public class WidgetManager {
     public void updateWidgets() {
         AppWidgetManager awm = getAppWidgetManager();
 
-        awm.notifyAppWidgetViewDataChanged(getWidgetIds(PrioritizedWidget.class), R.id.prioritized_items);
-        // InboxWidget uses the same list view id as PrioritizedWidget.
-        awm.notifyAppWidgetViewDataChanged(getWidgetIds(InboxWidget.class), R.id.prioritized_items);
-        awm.notifyAppWidgetViewDataChanged(getWidgetIds(ItemWidget.class), R.id.item_position_edit_list_parent);
+        awm.notifyAppWidgetViewDataChanged(getWidgetIds(PrioritizedWidget.class), R.id.list);
+        // Each widget is notified on the list view its adapter is bound to.
+        awm.notifyAppWidgetViewDataChanged(getWidgetIds(InboxWidget.class), R.id.lst_items);
+        awm.notifyAppWidgetViewDataChanged(getWidgetIds(ItemWidget.class), R.id.lst_item_entries);
     }
 
     public AppWidgetManager getAppWidgetManager() {

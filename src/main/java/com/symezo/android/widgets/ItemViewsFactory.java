@@ -27,6 +27,8 @@ import com.symezo.android.utils.Strings;
 import com.symezo.android.utils.ToolbarUtils;
 import com.symezo.android.utils.attachments.AttachmentHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 
 /**
@@ -365,6 +367,16 @@ public class ItemViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 cursor.close();
             }
         }
+        // The model is ready only once the check items' attachments and sub-list counters are read.
+        List<String> checkIds = new ArrayList<>();
+        for (CheckItemModel check : mModel.getCheckList()) checkIds.add(String.valueOf(check.getId()));
+        Cursor attachments = AppManager.getInstance().getUIDataProvider().getAttachmentListByItemsLocalIds(checkIds.toArray(new String[0]));
+        try {
+            mModel.readCheckItemAttachments(attachments);
+        } finally {
+            if (attachments != null) attachments.close();
+        }
+        mModel.readCheckItemChecklistCounters(null);
     }
 
     private void readCollaborators() {

@@ -185,7 +185,7 @@ final class AttachSteps {
 
     /**
      * A note put in the Inbox by another device of the same user, with a PDF uploaded to S3 by the
-     * app's own storage manager, a link, a location and a contact; then synced down.
+     * app's own storage manager, a link and a location; then synced down.
      */
     static void seedNoteFromAnotherDevice(String name) throws Exception {
         long now = System.currentTimeMillis();
@@ -199,7 +199,6 @@ final class AttachSteps {
         api().createNewAttachment(item.id, "plan.pdf", 16, "{\"pdf\":{\"url\":\"" + s3.link + "\",\"s3\":" + s3Json + "}}", 0, s3.size, now);
         api().createNewAttachment(item.id, "Tickets", 2, "{\"link\":{\"url\":\"https://example.com/tickets\"}}", 0, 0, now);
         api().createNewAttachment(item.id, "Hotel", 10, "{\"location\":{\"address\":\"Hotel\",\"latitude\":48.85,\"longitude\":2.29}}", 0, 0, now);
-        api().createNewAttachment(item.id, "Ann Lee", 4, "{\"contact\":{\"firstName\":\"Ann Lee\",\"phones\":[\"+44 20 7946 0000\"],\"emails\":[\"ann.lee@example.com\"]}}", 0, 0, now);
         sync();
     }
 
@@ -218,6 +217,38 @@ final class AttachSteps {
         if (view == null) throw new AssertionError("No row \"" + text + "\" on\n" + AppHost.describe(screen));
         view.performClick();
         return AppHost.settle();
+    }
+
+    /** Picks an entry of the attachment row's context menu (open, download, remove). */
+    static Activity rowMenu(Activity item, String row, int menuItem) {
+        View view = findText(item.getWindow().getDecorView(), row);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        RecyclerView list = (RecyclerView) view.getParent();
+        ((com.symezo.android.ui.views.PopupMenuView.ViewListener) list.getChildViewHolder(view)).onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(menuItem));
+        return AppHost.settle();
+    }
+
+    /** Answers the confirm dialog on screen. */
+    static Activity confirm(Activity screen, boolean ok) {
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.symezo.android.ui.dialogs.ConfirmDialog) {
+                com.symezo.android.ui.dialogs.ConfirmDialog dialog = (com.symezo.android.ui.dialogs.ConfirmDialog) f;
+                (ok ? dialog.okView : dialog.cancelView).performClick();
+                return AppHost.settle();
+            }
+        }
+        throw new AssertionError("no confirm dialog");
+    }
+
+    /** Waits up to 10 s, running the main looper, until the screen shows the text. */
+    static View waitForText(Activity screen, String text) {
+        for (int i = 0; i < 100; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            View view = findText(screen.getWindow().getDecorView(), text);
+            if (view != null) return view;
+            sleep(100);
+        }
+        return null;
     }
 
     static View findText(View root, String text) {

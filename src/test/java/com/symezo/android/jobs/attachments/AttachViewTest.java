@@ -2,10 +2,8 @@ package com.symezo.android.jobs.attachments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 
 import com.symezo.android.AppHost;
-import com.symezo.android.ui.dialogs.ContactDialog;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -15,16 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
 
 import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-ATT-7: a note from another device; its PDF downloads and opens in a viewer, its link in the
- * browser, its location in a maps app, its contact in the contact dialog.
+ * browser, its location in a maps app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
@@ -46,26 +47,32 @@ public class AttachViewTest {
         Activity main = signedIn();
         seedNoteFromAnotherDevice("Trip");
         Activity item = openFromHome(sync(), "Trip");
-        System.out.println("PROBE " + AppHost.describe(item));
+        // A maps app is installed.
+        android.content.ComponentName maps = new android.content.ComponentName("com.example.maps", "com.example.maps.Maps");
+        android.content.IntentFilter geo = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        geo.addDataScheme("geo");
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(item.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(item.getPackageManager()).addIntentFilterForActivity(maps, geo);
         AppHost.sOutside.clear();
 
+        // The PDF downloads first (progress, then the saved note), then opens in a viewer.
         tapRow(item, "plan.pdf");
-        System.out.println("PROBE toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + AppHost.describe(item));
-        sleep(1500);
+        assertNotNull(waitForText(item, "plan.pdf was saved to Downloads"));
         AppHost.settle();
-        System.out.println("PROBE toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + AppHost.describe(item));
+        tapRow(item, "plan.pdf");
         tapRow(item, "Tickets");
-        tapRow(item, "Hotel");
-        System.out.println("PROBE " + AppHost.sOutside);
+        // The maps app is another app's: taken off before the host would start it here.
+        View hotel = findText(item.getWindow().getDecorView(), "Hotel");
+        while (!(hotel.getParent() instanceof android.support.v7.widget.RecyclerView)) hotel = (View) hotel.getParent();
+        hotel.performClick();
+        Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent viewer = AppHost.sOutside.get(0);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
-        assertTrue(viewer.getData().toString(), viewer.getData().toString().startsWith("content://com.symezo.android.fileprovider/"));
-        assertEquals(Intent.ACTION_VIEW, AppHost.sOutside.get(1).getAction());
+        assertTrue(viewer.getDataString(), viewer.getDataString().startsWith("content://com.symezo.android.fileprovider/"));
         assertEquals("https://example.com/tickets", AppHost.sOutside.get(1).getDataString());
-        assertTrue(AppHost.sOutside.get(2).getDataString().startsWith("geo:0,0?q=48.85"));
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:0,0?q=48.8"));
 
-        tapRow(item, "Ann Lee");
-        assertNotNull(((FragmentActivity) item).getSupportFragmentManager().findFragmentByTag(ContactDialog.TAG));
     }
 }

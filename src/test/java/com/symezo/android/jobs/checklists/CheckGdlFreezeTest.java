@@ -38,8 +38,6 @@ public class CheckGdlFreezeTest {
     public void freezeGdl() throws Exception {
         Activity main = CheckSteps.signUpWithGdl(server, "ann@example.com");
         Activity list = CheckSteps.newGdl(main, "Launch", "Print flyers", "Book the hall");
-        CheckSteps.saveAndSync(list);
-        list = CheckSteps.tapText(main, "Launch");
         ItemFragment fragment = CheckSteps.itemFragment(list);
 
         fragment.getView().findViewById(R.id.freeze).performClick();
@@ -48,9 +46,13 @@ public class CheckGdlFreezeTest {
         fragment.getView().findViewById(R.id.freeze).performClick();
         AppHost.settle();
         CheckSteps.tapDialog(list, R.id.okTextView);
-        CheckSteps.sleep(300);
-        AppHost.settle();
-        assertNotNull("the server froze it", dialogText(list, list.getString(R.string.dialog_frozen_message)));
+        String frozen = null;
+        for (int i = 0; i < 40 && frozen == null; i++) {                // the GDL syncs, then the server freezes it
+            CheckSteps.sleep(250);
+            AppHost.settle();
+            frozen = dialogText(list, list.getString(R.string.dialog_frozen_message));
+        }
+        assertNotNull("the server froze it", frozen);
         assertTrue(CheckSteps.onServer("Launch").enhanced);
         assertEquals(CheckSteps.onServer("Launch").id, CheckSteps.onServer("Book the hall").parentId);
     }
@@ -58,8 +60,11 @@ public class CheckGdlFreezeTest {
     private static String dialogText(Activity activity, String text) {
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null
+                    && ((android.support.v4.app.DialogFragment) f).getDialog().getWindow() == null) continue;
+            if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null
                     && CheckSteps.find(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView(), text) != null) return text;
         }
-        return null;
+        android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && CheckSteps.find(latest.getWindow().getDecorView(), text) != null ? text : null;
     }
 }

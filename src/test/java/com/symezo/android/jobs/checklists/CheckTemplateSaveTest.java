@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.R;
+import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.ui.activities.MainActivity;
 import com.symezo.android.ui.views.PopupMenuView;
 import com.symezo.stubserver.StubServer;
@@ -42,6 +43,9 @@ public class CheckTemplateSaveTest {
     public void saveAsTemplate() throws Exception {
         Activity main = CheckSteps.signUpWithGdl(server, "ann@example.com");
         Activity list = CheckSteps.newGdl(main, "Onboarding", "Laptop", "Badge");
+        main = CheckSteps.saveAndSync(list);
+        main = CheckSteps.tapText(main, "Group do-lists");            // the drawer's GDL row
+        list = CheckSteps.tapText(main, "Onboarding");
         PopupMenuView overflow = CheckSteps.itemFragment(list).overflowMenu;
         overflow.performClick();
         AppHost.settle();
@@ -58,6 +62,12 @@ public class CheckTemplateSaveTest {
         com.symezo.android.AppManager.getInstance().getAccount().requestSync(0L);
         CheckSteps.sleep(300);
         AppHost.settle();
-        assertTrue(CheckSteps.onServer("Onboarding").template);
+        int templates = 0, gdls = 0;                                  // the template is a copy; the GDL stays
+        for (ItemModel item : CheckSteps.api().getUpdates(-1L, 500, 0).items) {
+            if ("Onboarding".equals(item.name) && item.template) templates++;
+            if ("Onboarding".equals(item.name) && !item.template && item.enhanced) gdls++;
+        }
+        assertEquals(1, templates);
+        assertEquals(1, gdls);
     }
 }

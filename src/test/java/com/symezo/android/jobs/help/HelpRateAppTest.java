@@ -3,6 +3,7 @@ package com.symezo.android.jobs.help;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.symezo.android.AppHost;
@@ -61,11 +62,16 @@ public class HelpRateAppTest {
         assertFalse(browseUntilAsked(main, 4));
     }
 
-    /** Opens the drawer's Inbox and Lists in turn until the rating dialog shows, at most n times. */
+    /** Opens the drawer's Priorities and Lists in turn until the rating dialog shows, at most n times. */
     private static boolean browseUntilAsked(Activity main, int n) {
-        View drawer = main.findViewById(R.id.drawer_list);
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawer_list);
         for (int i = 0; i < n; i++) {
-            View row = SettingsUi.find(drawer, i % 2 == 0 ? "Inbox" : "Lists");
+            drawer.scrollToPosition(0);
+            drawer.measure(View.MeasureSpec.makeMeasureSpec(drawer.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(drawer.getHeight(), View.MeasureSpec.EXACTLY));
+            drawer.layout(drawer.getLeft(), drawer.getTop(), drawer.getRight(), drawer.getBottom());
+            View row = SettingsUi.find(drawer, i % 2 == 0 ? "Priorities" : "Lists");
+            if (row == null) throw new AssertionError("step " + i + ": " + AppHost.describe(main));
             while (!row.hasOnClickListeners()) row = (View) row.getParent();
             row.performClick();
             AppHost.settle();

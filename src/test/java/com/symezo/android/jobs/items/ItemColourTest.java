@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-9: a colour picked from the colour menu of a note. */
+/** J-ITEM-9: a colour picked from the colour menu of a note, saved and synced. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemColourTest {
@@ -48,6 +48,22 @@ public class ItemColourTest {
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
         android.support.v7.widget.Toolbar bar = find(note.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
-        System.out.println(bar.getMenu().findItem(R.id.colors) + " " + bar.getMenu().findItem(R.id.colors).getActionView());
+        View colors = bar.getMenu().findItem(R.id.colors).getActionView();
+        colors.performClick();
+        AppHost.settle();
+        java.lang.reflect.Field f = colors.getClass().getDeclaredField("mPopupWindow");
+        f.setAccessible(true);
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView)
+                ((android.widget.PopupWindow) f.get(colors)).getContentView().findViewById(R.id.grid_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 1000);
+        View red = grid.findViewHolderForAdapterPosition(4).itemView;
+        find(red, android.widget.ImageView.class).performClick();
+        AppHost.settle();
+        int expected = note.getResources().getColor(R.color.material_red);
+        assertEquals(expected, (int) local("Milk").getAsInteger("item_color"));
+        sync();
+        assertEquals(String.format("#%06X", expected & 0xffffff), onServer("Milk").color);
+        assertEquals("#2196F3", onServer("Bread").color);
     }
 }

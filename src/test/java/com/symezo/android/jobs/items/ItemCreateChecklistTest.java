@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-5: a new checklist from the add button, with its first rows. */
+/** J-ITEM-5: a new checklist from the add button, with its first row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemCreateChecklistTest {
@@ -47,6 +47,31 @@ public class ItemCreateChecklistTest {
         ((TextView) dlg.findViewById(R.id.edit_content)).setText("Packing");
         dlg.findViewById(R.id.okTextView).performClick();
         Activity editor = AppHost.settle();
+        assertEquals(com.symezo.android.ui.activities.ItemActivity.class, editor.getClass());
+        android.widget.EditText row = null;
+        for (View v = findHint(editor.getWindow().getDecorView()); v != null; v = null) row = (android.widget.EditText) v;
+        row.requestFocus();
+        row.setText("Passport");
+        row.clearFocus();
+        AppHost.settle();
         System.out.println(AppHost.describe(editor));
+        editor.onBackPressed();
+        AppHost.settle();
+        main = sync();
+        System.out.println(local("Packing") + "\n" + local("Passport"));
+        assertEquals(2, (int) local("Packing").getAsInteger("item_type"));
+        assertEquals(local("Packing").getAsLong("_id"), local("Passport").getAsLong("item_parent_id"));
+        assertEquals(onServer("Packing").id, onServer("Passport").parentId);
+    }
+
+    private static View findHint(View root) {
+        if (root instanceof android.widget.EditText && ((TextView) root).getHint() != null && ((TextView) root).length() == 0) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = findHint(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-7: mark a note done from its menu, then restore it from the archive bar. */
+/** J-ITEM-7: mark a note done from its menu, then restore it from the archive bar; both reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemDoneTest {
@@ -48,13 +48,15 @@ public class ItemDoneTest {
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
         note = menu(note, R.id.done);
-        System.out.println(local("Milk"));
+        assertEquals(1, (int) local("Milk").getAsInteger("item_done"));
         sync();
-        System.out.println(onServer("Milk"));
+        assertEquals(2, onServer("Milk").status);
+        assertEquals(0, onServer("Bread").status);
         note.findViewById(R.id.restore_from_archive).performClick();
         AppHost.settle();
-        System.out.println(local("Milk"));
+        assertEquals(0, (int) local("Milk").getAsInteger("item_done"));
         sync();
-        System.out.println(onServer("Milk") + " " + onServer("Milk").status + " " + onServer("Bread").status);
+        System.out.println(local("Milk"));
+        assertNotEquals(2, onServer("Milk").status);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-2: open a note, change its text; back asks before dropping the change; save reaches the server. */
+/** J-ITEM-2: open a note and change its text; back asks before dropping the change; save reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemEditTest {
@@ -51,14 +51,14 @@ public class ItemEditTest {
         note.onBackPressed();
         AppHost.settle();
         View confirm = dialog(note);
-        System.out.println(AppHost.describe(note) + "\n" + findText(confirm, "Discard unsaved changes?"));
+        assertNotNull(findText(confirm, "Discard unsaved changes?"));
         confirm.findViewById(R.id.cancelTextView).performClick();
         assertSame(note, AppHost.settle());
         note.findViewById(R.id.title).performClick();
         AppHost.settle();
-        System.out.println(AppHost.describe(note));
-        System.out.println(local("Milk"));
+        assertTrue(local("Milk").getAsString("item_content").contains("3 litres"));
         sync();
-        System.out.println(onServer("Milk").content + " / " + onServer("Bread").content);
+        assertTrue(onServer("Milk").content.contains("3 litres"));
+        assertEquals("white", onServer("Bread").content);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-1: a tap on a list opens its own screen with its items. */
+/** J-ITEM-1: a tap on a list in the Lists section opens its own screen with its items only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemOpenListTest {
@@ -49,8 +49,13 @@ public class ItemOpenListTest {
         seed("Hammer", null, 0, tools.id, false);
         main = sync();
         main = click(main.findViewById(R.id.drawer_view), "Lists");
-        System.out.println(AppHost.describe(main));
         Activity list = click(main.findViewById(R.id.navigation_fragment_container), "Groceries");
-        System.out.println(list + " " + fragment(list, R.id.container) + AppHost.describe(list));
+        assertNotSame(main, list);
+        assertTrue(fragment(list, R.id.container) instanceof com.symezo.android.ui.fragments.ItemListFragment);
+        assertEquals("Groceries", list.getTitle().toString());
+        View rows = list.findViewById(R.id.container);
+        assertNotNull(findText(rows, "Milk"));
+        assertNotNull(findText(rows, "Bread"));
+        assertNull(findText(rows, "Hammer"));
     }
 }

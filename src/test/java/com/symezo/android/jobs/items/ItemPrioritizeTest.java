@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-ITEM-8: star a note from its menu; it shows under Priorities. */
+/** J-ITEM-8: star a note from its menu; it reaches the server, then unstar it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemPrioritizeTest {
@@ -48,8 +48,14 @@ public class ItemPrioritizeTest {
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
         note = menu(note, R.id.star);
-        System.out.println(local("Milk"));
+        assertEquals(1, (int) local("Milk").getAsInteger("item_prioritized"));
         sync();
-        System.out.println(onServer("Milk"));
+        System.out.println(onServer("Milk").priorityStatus + " " + onServer("Milk").prioritizedAt + " " + onServer("Bread").priorityStatus);
+        assertTrue(onServer("Milk").priorityStatus > 0);
+        assertEquals(0, onServer("Bread").priorityStatus);
+        note = menu(note, R.id.unstar);
+        assertEquals(0, (int) local("Milk").getAsInteger("item_prioritized"));
+        sync();
+        assertEquals(0, onServer("Milk").priorityStatus);
     }
 }

@@ -45,20 +45,26 @@ public class ItemQuickNoteTest {
         fab(main, "File");
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
-        System.out.println(asked);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
         org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(asked.requestCode, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         AppHost.settle();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        System.out.println(pick);
+        System.out.println(pick.intent);
         java.io.File file = new java.io.File(main.getCacheDir(), "receipt.txt");
         java.nio.file.Files.write(file.toPath(), "2 litres of milk".getBytes());
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        main = AppHost.settle();
-        System.out.println(AppHost.describe(main));
+        AppHost.settle();
         main = sync();
-        System.out.println(AppHost.describe(main));
+        android.database.Cursor c = main.getContentResolver().query(com.symezo.android.db.Contract.Items.CONTENT_URI, null,
+                "item_parent_id=? AND item_type=0", new String[]{String.valueOf(AppManager.getInstance().getAccount().getInboxId())}, null);
+        assertEquals(1, c.getCount());
+        c.close();
+        c = main.getContentResolver().query(com.symezo.android.db.Contract.Attachments.CONTENT_URI, null, null, null, null);
+        System.out.println(android.database.DatabaseUtils.dumpCursorToString(c));
+        assertEquals(1, c.getCount());
+        c.close();
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-NAV-3: deep links and widget intents into the main screen. */
+/** J-NAV-3: deep links and widget intents into the main screen; an unreadable item link falls back to the Inbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class NavDeepLinkTest {
@@ -46,25 +46,27 @@ public class NavDeepLinkTest {
         seed("Milk", "2 litres", 0, inbox, false);
         seed("Call Bob", null, 0, inbox, true);
         main = sync();
+        com.symezo.android.account.SymezoAccount account = AppManager.getInstance().getAccount();
         main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/lists")));
-        Activity lists = AppHost.settle();
-        System.out.println(lists + " " + fragment(lists, R.id.container) + AppHost.describe(lists));
-        Intent priorities = new Intent(main, com.symezo.android.ui.activities.MainActivity.class)
-                .putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", -10L);
-        main.startActivity(priorities);
-        Activity prio = AppHost.settle();
-        System.out.println(prio + " " + fragment(prio, R.id.container) + AppHost.describe(prio));
+        assertEquals(account.getListsId(), section(AppHost.settle()));
+        main.startActivity(new Intent(main, com.symezo.android.ui.activities.MainActivity.class)
+                .putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", -10L));
+        assertEquals(-10L, section(AppHost.settle()));
         ContentValues milk = local("Milk");
-        Intent widget = com.symezo.android.ui.activities.MainActivity.createIntent(main, milk.getAsLong("item_parent_id"),
+        main.startActivity(com.symezo.android.ui.activities.MainActivity.createIntent(main, milk.getAsLong("item_parent_id"),
                 milk.getAsLong("_id"), "Milk", 0, milk.getAsInteger("item_color"), milk.getAsLong("item_parent_id"))
-                .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        main.startActivity(widget);
+                .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
         Activity item = AppHost.settle();
-        System.out.println(AppHost.describe(item));
+        assertEquals(com.symezo.android.ui.activities.ItemActivity.class, item.getClass());
+        assertNotNull(findText(item.getWindow().getDecorView(), "2 litres"));
         item.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/settings")));
-        System.out.println(AppHost.describe(AppHost.settle()));
-        item.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/item_redirect?item_id=abc")));
-        Activity odd = AppHost.settle();
-        System.out.println(odd + " " + fragment(odd, R.id.container) + AppHost.describe(odd));
+        assertEquals(com.symezo.android.ui.activities.SettingsActivity.class, AppHost.settle().getClass());
+        main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/item_redirect?item_id=abc")));
+        assertEquals(account.getInboxId(), section(AppHost.settle()));
+    }
+
+    private static long section(Activity main) {
+        assertEquals(com.symezo.android.ui.activities.MainActivity.class, main.getClass());
+        return fragment(main, R.id.container).getArguments().getLong("com.symezo.android.Extra.ITEM_ID_EXTRA");
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 
-/** J-NAV-2: the home screen groups its sections and refreshes by a pull. */
+/** J-NAV-2: the home screen groups its sections, and a pull fetches what changed on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class NavHomeGroupsTest {
@@ -47,13 +47,16 @@ public class NavHomeGroupsTest {
         seed("Milk", null, 0, inbox, false);
         seed("Call Bob", null, 0, inbox, true);
         main = sync();
-        System.out.println(AppHost.describe(main));
+        View home = main.findViewById(R.id.navigation_fragment_container);
+        for (String group : new String[]{"Priorities", "Lists", "Inbox", "Milk"}) assertNotNull(group, findText(home, group));
+        assertNull(findText(home, "Bread"));
         seed("Bread", null, 0, inbox, false);
-        android.support.v4.widget.SwipeRefreshLayout pull = find(main.getWindow().getDecorView(), android.support.v4.widget.SwipeRefreshLayout.class);
+        android.support.v4.widget.SwipeRefreshLayout pull = find(home, android.support.v4.widget.SwipeRefreshLayout.class);
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(pull)).onRefresh();
         main = AppHost.settle();
-        System.out.println(AppHost.describe(main));
+        assertNotNull(findText(main.findViewById(R.id.navigation_fragment_container), "Bread"));
+        assertNotNull(local("Bread"));
     }
 }

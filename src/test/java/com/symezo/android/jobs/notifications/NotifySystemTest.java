@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
 import com.symezo.android.AuthFlow;
 import com.symezo.android.R;
+import com.symezo.android.api.SymezoApiImpl;
 import com.symezo.android.jobs.sharing.Users;
-import com.symezo.android.ui.activities.StartProxyActivity;
+import com.symezo.android.ui.activities.BillingActivity;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -29,8 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-NTF-4: after the first sync (which leaves no sync notification behind), a later sync that pulls two new
- * notes posts "refresh complete" under its one id, and tapping it opens the app through StartProxyActivity.
+ * J-NTF-4: the first sync leaves no sync notification behind (the first-sync screen clears it); once a free
+ * account's sync brings its notes to half of its limit, the free-limit notification says so, and its Upgrade
+ * button opens the billing screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -48,25 +49,27 @@ public class NotifySystemTest {
     }
 
     @Test
-    public void syncCompleted() throws Exception {
+    public void freeLimitNotification() throws Exception {
         AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1");
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         assertNull(notifications.getNotification(1001));
 
-        long inbox = Users.root(AppManager.getInstance().getApi(), "inbox");
-        Users.create(AppManager.getInstance().getApi(), inbox, "Groceries", "Groceries", 0);
-        Users.create(AppManager.getInstance().getApi(), inbox, "Trip", "Trip", 0);
+        SymezoApiImpl ann = AppManager.getInstance().getApi();
+        long inbox = Users.root(ann, "inbox");
+        for (int i = 1; i <= 499; i++) Users.create(ann, inbox, "Note " + i, "Note " + i, 0);
         Users.sync();
-        assertTrue(Users.localId("Groceries") > 0 && Users.localId("Trip") > 0);
-        Notification done = notifications.getNotification(1001);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.refresh_complete),
-                String.valueOf(done.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertNull(notifications.getNotification(1003)); // 499 of 1000: under half
 
-        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
-        assertEquals(StartProxyActivity.class.getName(), tap.getComponent().getClassName());
-        done.contentIntent.send();
-        Activity opened = AppHost.settle();
-        assertTrue(String.valueOf(opened), opened != null);
+        Users.create(ann, inbox, "Note 500", "Note 500", 0);
+        Users.sync();
+        Notification limit = notifications.getNotification(1003);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_personal_limit_notes, "50%"),
+                String.valueOf(limit.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(2, limit.actions.length); // Upgrade, Cancel
+
+        limit.actions[0].actionIntent.send();
+        Activity billing = AppHost.settle();
+        assertTrue(String.valueOf(billing), billing instanceof BillingActivity);
     }
 }

@@ -57,7 +57,10 @@ public class SearchSendDebugTest {
         main.startActivity(new Intent(main, SettingsActivity.class));
         Activity settings = AppHost.settle();
         assertTrue(AppHost.describe(settings), settings instanceof SettingsActivity);
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+        PreferenceFragment fragment = null;
+        for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragment) fragment = (PreferenceFragment) f;
+        }
         Preference send = fragment.findPreference("DEBUG_SEND_DB");
         assertNotNull(send);
 

@@ -3,10 +3,11 @@ package com.symezo.android.jobs.settings;
 import android.app.Activity;
 import android.preference.CheckBoxPreference;
 import android.preference.MultiSelectListPreference;
-import android.preference.SwitchPreference;
 
 import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
 import com.symezo.android.AuthFlow;
+import com.symezo.android.api.models.ProfileSettingsModel;
 import com.symezo.android.ui.activities.SettingsActivity;
 import com.symezo.stubserver.StubServer;
 
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J-SET-1: the settings screens, from the drawer, bound to the preferences the code reads. */
@@ -38,18 +41,33 @@ public class SettingsScreensTest {
 
     @Test
     public void settingsScreens() {
-        Activity main = AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1");
-        Activity settings = SettingsUi.openSettings(main);
-        System.out.println(AppHost.describe(settings));
+        Activity settings = SettingsUi.openSettings(AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1"));
         assertTrue(settings instanceof SettingsActivity);
+        assertTrue(String.valueOf(SettingsUi.pref(settings, "APP_VERSION_CODE").getSummary()).contains("2.15"));
+        // The version row is no button.
+        assertSame(settings, SettingsUi.tapPref(settings, "APP_VERSION_CODE"));
 
+        // Each sub-screen is bound: the calendar list is filled from the device, the inbox address shown.
         Activity reminders = SettingsUi.tapPref(settings, "REMINDERS_PREFERENCE_SCREEN");
-        System.out.println(AppHost.describe(reminders));
+        assertNotNull(((MultiSelectListPreference) SettingsUi.pref(reminders, "REMINDERS_GOOGLE_CALENDARS_LIST")).getEntries());
         reminders.onBackPressed();
         Activity forwarding = SettingsUi.tapPref(AppHost.settle(), "EMAIL_FORWARDING_PREFERENCE_SCREEN");
-        System.out.println(AppHost.describe(forwarding));
+        assertTrue(String.valueOf(SettingsUi.pref(forwarding, "EMAIL_FORWARDING_AUTO_ADD_EMAIL").getSummary()).endsWith("@inbox.example"));
         forwarding.onBackPressed();
-        Activity permissions = SettingsUi.tapPref(AppHost.settle(), "PERMISSIONS_PREFERENCE_SCREEN");
-        System.out.println(AppHost.describe(permissions));
+
+        // A notification switch changed here reaches the server with the next sync.
+        Activity notifications = SettingsUi.tapPref(AppHost.settle(), "NOTIFICATION_PREFERENCE_SCREEN");
+        CheckBoxPreference myEmail = (CheckBoxPreference) SettingsUi.pref(notifications, "NOTIFY_MY_EMAIL");
+        CheckBoxPreference otherPush = (CheckBoxPreference) SettingsUi.pref(notifications, "NOTIFY_OTHER_PUSH");
+        boolean email = myEmail.isChecked(), push = otherPush.isChecked();
+        SettingsUi.tapPref(notifications, "NOTIFY_MY_EMAIL");
+        SettingsUi.tapPref(notifications, "NOTIFY_OTHER_PUSH");
+        notifications.onBackPressed();
+        AppHost.settle();
+        AppManager.getInstance().getAccount().requestSync(false, false);
+        AppHost.settle();
+        ProfileSettingsModel onServer = AppManager.getInstance().getApi().getUserSettings();
+        assertEquals(!email, onServer.notifications.shared.my.email);
+        assertEquals(!push, onServer.notifications.shared.other.push);
     }
 }

@@ -69,7 +69,10 @@ public class ShareAddToAccountTest {
     private static void open(Activity from, String code) {
         from.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/add_to_account?code=" + code)));
         AppHost.settle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!AddToAccountService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(AddToAccountService.class, service).create().startCommand(0, 1);
         AppHost.settle();
     }

@@ -61,12 +61,18 @@ public class ShareCollaboratorsTest {
         Users.sheet(item).getChildAt(0).performClick(); // "Create link": the share screen with its collaborators
         Activity share = AppHost.settle();
         Users.rowWith(share.findViewById(R.id.recycler_view), "carol@example.com");
-        View row = Users.rowWith(share.findViewById(R.id.recycler_view), "bob@example.com");
-        ContextMenuView menu = row.findViewById(R.id.buttonMenuContext);
+        ContextMenuView menu = null;
+        android.view.ViewGroup rows = Users.laidOut((android.view.ViewGroup) share.findViewById(R.id.recycler_view));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.context_view) != null && Users.texts(row).contains("bob@example.com")) {
+                menu = row.findViewById(R.id.context_view);
+            }
+        }
         menu.performClick();
-        Field builder = ContextMenuView.class.getDeclaredField("mMenuBuilder");
+        Field builder = com.symezo.android.ui.views.PopupMenuView.class.getDeclaredField("mMenuBuilder");
         builder.setAccessible(true);
-        ((MenuBuilder) builder.get(menu)).performIdentifierAction(R.id.menu_remove, 0);
+        ((MenuBuilder) builder.get(menu)).performIdentifierAction(R.id.remove_collaborator, 0);
         AppHost.settle();
         Users.sync();
 

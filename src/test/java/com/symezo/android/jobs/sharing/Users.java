@@ -143,4 +143,15 @@ public final class Users {
         }
         throw new AssertionError("no row with " + text);
     }
+
+    /** The texts of the visible text views under v, one a line. */
+    public static String texts(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != android.view.View.VISIBLE) return "";
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
 }

@@ -132,12 +132,12 @@ public class WidgetsListsTest {
         System.out.println(AppHost.describe(screen));
     }
 
-    /** Places the widget and sends the update broadcast the launcher sends. */
+    /** Places the widget and hands its provider the update broadcast the launcher sends. */
     private static int place(ShadowAppWidgetManager widgets, Class<? extends AppWidgetProvider> provider, int layout) {
         int id = widgets.createWidget(provider, layout);
         Context context = RuntimeEnvironment.getApplication();
-        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+        widgets.getAppWidgetProviderFor(id).onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setClass(context, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         AppHost.settle();
         return id;
     }
@@ -145,7 +145,7 @@ public class WidgetsListsTest {
     /** Binds the list's service with the intent the widget gave its list, as the launcher does. */
     private static RemoteViewsService.RemoteViewsFactory factory(ShadowAppWidgetManager widgets, int widget, int listId,
                                                                  Class<? extends RemoteViewsService> service) throws Exception {
-        assertTrue(widgets.getViewFor(widget).findViewById(listId) != null);
+        assertTrue(tree(widgets.getViewFor(widget)), widgets.getViewFor(widget).findViewById(listId) != null);
         Intent intent = Launcher.adapterIntent(widget);
         assertEquals(service.getName(), intent.getComponent().getClassName());
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(service, intent).create().get().onGetViewFactory(intent);
@@ -162,6 +162,16 @@ public class WidgetsListsTest {
             names.add(((TextView) row.findViewById(R.id.item_name)).getText().toString());
         }
         return names;
+    }
+
+    private static String tree(View view) {
+        StringBuilder sb = new StringBuilder(view == null ? "null" : view.getClass().getSimpleName() + "#" + view.getId());
+        if (view instanceof android.view.ViewGroup) {
+            sb.append('[');
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) sb.append(tree(((android.view.ViewGroup) view).getChildAt(i))).append(',');
+            sb.append(']');
+        }
+        return sb.toString();
     }
 
     private static List<String> sorted(List<String> names) {

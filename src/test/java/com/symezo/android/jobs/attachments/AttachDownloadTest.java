@@ -1,0 +1,62 @@
+package com.symezo.android.jobs.attachments;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
+import com.symezo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+
+import static com.symezo.android.jobs.attachments.AttachSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-ATT-9: a slow download shows its progress dialog, then completes with the saved note on screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
+public class AttachDownloadTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void downloadThenCancel() throws Exception {
+        Activity main = signedIn();
+        seedNoteFromAnotherDevice("Trip");
+        Activity item = openFromHome(sync(), "Trip");
+        String link = attachmentsOnServer("Trip").get(0).data.replaceAll(".*\"link\":\"([^\"]+)\".*", "$1");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // A slow network: the progress dialog, with its Cancel button, stays up while the file comes.
+        server.setDelay(2000);
+        tapRow(item, "plan.pdf");
+        assertTrue(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
+        assertTrue(itemFragment(item).mProgressDialog.cancelView.getVisibility() == android.view.View.VISIBLE);
+        assertNotNull(waitForText(item, "plan.pdf was saved to Downloads"));
+        assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
+        // Seen in the app, the finished download's notification is taken away.
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+}
