@@ -73,7 +73,8 @@ public class ShareUtils {
             }
         }
         // "Send document" (the share menu entry): any app that takes a text, through the system's chooser
-        intents.put(R.id.menu_share, getChooserIntent(context, title, String.valueOf(text)));
+        Intent toAnyApp = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title);
+        intents.put(R.id.menu_share, makeChooser(context, toAnyApp.putExtra(Intent.EXTRA_TEXT, text)));
         return intents;
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,36 +62,49 @@ public class CheckCompanyRolesTest {
         driver.requestFocus();
         driver.setText("Courier");
         create(roles);
-        assertEquals(Arrays.asList("Manager", "Courier", "Packer"), server.roles(company));
+        assertEquals(Arrays.asList("Manager", "Courier", "Packer"), roles(company, "Manager", "Courier", "Packer"));
 
         CheckSteps.swipe(roles, list, position(list, "Manager"));
         CheckSteps.tapDialog(roles, R.id.okTextView);
         CheckSteps.refresh(main);                       // the deletion reaches the server with the next sync
-        assertEquals(Arrays.asList("Courier", "Packer"), server.roles(company));
+        assertEquals(Arrays.asList("Courier", "Packer"), roles(company, "Courier", "Packer"));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static void addRole(Activity roles, RecyclerView list, String name) {
+        int before = list.getAdapter().getItemCount();
         roles.findViewById(R.id.float_button).performClick();
-        AppHost.settle();
+        for (int i = 0; i < 40 && list.getAdapter().getItemCount() == before; i++) {   // the typed role is saved on the server first
+            CheckSteps.sleep(100);
+            AppHost.settle();
+        }
         name(list, 0, name);
     }
 
     private static void name(RecyclerView list, int position, String name) {
-        ((EditText) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.roleEditText)).setText(name);
+        ((EditText) CheckSteps.row(list, position).findViewById(R.id.roleEditText)).setText(name);
         AppHost.settle();
     }
 
     private static int position(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            EditText text = (EditText) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.roleEditText);
+            EditText text = (EditText) CheckSteps.row(list, i).findViewById(R.id.roleEditText);
             if (name.contentEquals(text.getText())) return i;
         }
         throw new AssertionError("No role " + name);
     }
 
     private static EditText field(RecyclerView list, String name) {
-        return (EditText) list.findViewHolderForAdapterPosition(position(list, name)).itemView.findViewById(R.id.roleEditText);
+        return (EditText) CheckSteps.row(list, position(list, name)).findViewById(R.id.roleEditText);
+    }
+
+    /** The company's roles on the server, once the app's calls have reached it. */
+    private List<String> roles(long company, String... expected) {
+        for (int i = 0; i < 40 && !server.roles(company).equals(Arrays.asList(expected)); i++) {
+            CheckSteps.sleep(100);
+            AppHost.settle();
+        }
+        return server.roles(company);
     }
 
     private static void create(Activity roles) {

@@ -258,6 +258,11 @@ public final class CheckSteps {
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         AppHost.settle();
+        if (list.findViewHolderForAdapterPosition(position) == null) {    // a layout pass still pending
+            list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(list.getHeight(), 470), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -48,17 +48,14 @@ public class ItemCreateChecklistTest {
         dlg.findViewById(R.id.okTextView).performClick();
         Activity editor = AppHost.settle();
         assertEquals(com.symezo.android.ui.activities.ItemActivity.class, editor.getClass());
-        android.widget.EditText row = null;
-        for (View v = findHint(editor.getWindow().getDecorView()); v != null; v = null) row = (android.widget.EditText) v;
+        TextView row = (TextView) findHint(editor.getWindow().getDecorView());
         row.requestFocus();
         row.setText("Passport");
         row.clearFocus();
         AppHost.settle();
-        System.out.println(AppHost.describe(editor));
         editor.onBackPressed();
         AppHost.settle();
         main = sync();
-        System.out.println(local("Packing") + "\n" + local("Passport"));
         assertEquals(2, (int) local("Packing").getAsInteger("item_type"));
         assertEquals(local("Packing").getAsLong("_id"), local("Passport").getAsLong("item_parent_id"));
         assertEquals(onServer("Packing").id, onServer("Passport").parentId);

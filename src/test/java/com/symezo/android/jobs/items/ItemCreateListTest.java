@@ -53,8 +53,9 @@ public class ItemCreateListTest {
         ((TextView) dlg.findViewById(R.id.edit_content)).setText("Dairy");
         dlg.findViewById(R.id.okTextView).performClick();
         list = sync();
-        System.out.println(AppHost.describe(list));
-        System.out.println(local("Dairy"));
-        System.out.println(onServer("Dairy") + " " + onServer("Groceries").id);
+        assertNotNull(findText(list.findViewById(R.id.container), "Dairy"));
+        assertEquals(local("Groceries").getAsLong("_id"), local("Dairy").getAsLong("item_parent_id"));
+        assertEquals(onServer("Groceries").id, onServer("Dairy").parentId);
+        assertEquals(1, onServer("Dairy").type);
     }
 }

@@ -56,7 +56,6 @@ public class ItemDoneTest {
         AppHost.settle();
         assertEquals(0, (int) local("Milk").getAsInteger("item_done"));
         sync();
-        System.out.println(local("Milk"));
         assertNotEquals(2, onServer("Milk").status);
     }
 }

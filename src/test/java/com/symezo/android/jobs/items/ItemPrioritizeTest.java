@@ -50,7 +50,6 @@ public class ItemPrioritizeTest {
         note = menu(note, R.id.star);
         assertEquals(1, (int) local("Milk").getAsInteger("item_prioritized"));
         sync();
-        System.out.println(onServer("Milk").priorityStatus + " " + onServer("Milk").prioritizedAt + " " + onServer("Bread").priorityStatus);
         assertTrue(onServer("Milk").priorityStatus > 0);
         assertEquals(0, onServer("Bread").priorityStatus);
         note = menu(note, R.id.unstar);

@@ -52,7 +52,6 @@ public class ItemQuickNoteTest {
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         AppHost.settle();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        System.out.println(pick.intent);
         java.io.File file = new java.io.File(main.getCacheDir(), "receipt.txt");
         java.nio.file.Files.write(file.toPath(), "2 litres of milk".getBytes());
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -63,7 +62,6 @@ public class ItemQuickNoteTest {
         assertEquals(1, c.getCount());
         c.close();
         c = main.getContentResolver().query(com.symezo.android.db.Contract.Attachments.CONTENT_URI, null, null, null, null);
-        System.out.println(android.database.DatabaseUtils.dumpCursorToString(c));
         assertEquals(1, c.getCount());
         c.close();
     }

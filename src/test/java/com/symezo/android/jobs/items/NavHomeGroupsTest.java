@@ -56,7 +56,10 @@ public class NavHomeGroupsTest {
         f.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(pull)).onRefresh();
         main = AppHost.settle();
-        assertNotNull(findText(main.findViewById(R.id.navigation_fragment_container), "Bread"));
+        for (int i = 0; i < 10 && findText(main.findViewById(R.id.navigation_fragment_container), "Bread") == null; i++) {
+            main = AppHost.settle();
+        }
         assertNotNull(local("Bread"));
+        assertNotNull(findText(main.findViewById(R.id.navigation_fragment_container), "Bread"));
     }
 }

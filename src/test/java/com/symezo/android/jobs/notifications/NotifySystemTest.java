@@ -1,6 +1,5 @@
 package com.symezo.android.jobs.notifications;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J-NTF-4: the first sync leaves no sync notification behind (the first-sync screen clears it); once a free
  * account's sync brings its notes to half of its limit, the free-limit notification says so, and its Upgrade
- * button opens the billing screen.
+ * button opens the billing screen, which (no billing service here) says so and leaves the account unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -68,8 +69,11 @@ public class NotifySystemTest {
                 String.valueOf(limit.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals(2, limit.actions.length); // Upgrade, Cancel
 
+        assertEquals(BillingActivity.class.getName(), shadowOf(limit.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
+        int toasts = ShadowToast.shownToastCount();
         limit.actions[0].actionIntent.send();
-        Activity billing = AppHost.settle();
-        assertTrue(String.valueOf(billing), billing instanceof BillingActivity);
+        AppHost.settle();
+        assertTrue(ShadowToast.shownToastCount() > toasts); // no billing service here: the billing screen says so and closes
+        assertFalse(AppManager.getInstance().getAccount().isPremium());
     }
 }

@@ -106,7 +106,6 @@ public class SearchShareIntoAppTest {
                 Contract.Items.PARENT_ID + "=?", new String[]{String.valueOf(parentId)}, Contract.Items._ID + " DESC");
         try {
             assertTrue(c.moveToFirst());
-            System.out.println("shared files note: " + c.getString(c.getColumnIndex(Contract.Items.NAME)));
             return c.getLong(c.getColumnIndex(Contract.Items._ID));
         } finally {
             c.close();

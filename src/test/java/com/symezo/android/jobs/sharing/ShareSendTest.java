@@ -3,6 +3,8 @@ package com.symezo.android.jobs.sharing;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
@@ -62,6 +64,7 @@ public class ShareSendTest {
         Intent chooser = AppHost.sOutside.get(AppHost.sOutside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        Spanned text = (Spanned) send.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertEquals(link, text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
     }
 }

@@ -129,7 +129,6 @@ public class WidgetsListsTest {
         widgets.getViewFor(inboxWidget).findViewById(R.id.img_create).performClick();
         Activity screen = AppHost.settle();
         assertTrue(screen instanceof MainActivity);
-        System.out.println(AppHost.describe(screen));
     }
 
     /** Places the widget and hands its provider the update broadcast the launcher sends. */

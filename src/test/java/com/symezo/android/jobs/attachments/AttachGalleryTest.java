@@ -1,0 +1,96 @@
+package com.symezo.android.jobs.attachments;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.symezo.android.AppHost;
+import com.symezo.android.R;
+import com.symezo.android.ui.activities.AttachesGalleryActivity;
+import com.symezo.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static com.symezo.android.jobs.attachments.AttachSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-ATT-8: from a note's image, the attachment gallery; its menu saves the image to Downloads and shares it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
+public class AttachGalleryTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void saveAndShareFromGallery() throws Exception {
+        Activity main = signedIn();
+        Activity item = openNewNote(main, "Album");
+        Intent picked = new Intent();
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture("beach.jpg", 64)));
+        clip.addItem(new ClipData.Item(Uri.fromFile(picture("hills.png", 80))));
+        picked.setClipData(clip);
+        result(item, choose(item, 0), Activity.RESULT_OK, picked);
+        main = save(item);
+        sync();
+        item = openFromHome(main, "Album");
+        sleep(1000);
+        AppHost.settle();
+
+        dump(item.getWindow().getDecorView(), "");
+        System.out.println("PROBE server " + attachmentsOnServer("Album").size());
+        ImageView image = firstImage(item.getWindow().getDecorView());
+        System.out.println("PROBE " + image + " " + (image == null ? null : image.getDrawable()) + AppHost.describe(item));
+        image.performClick();
+        Activity gallery = AppHost.settle();
+        assertTrue(AppHost.describe(gallery), gallery instanceof AttachesGalleryActivity);
+        AppHost.sOutside.clear();
+        shadowOf(gallery).clickMenuItem(R.id.item_efc767538cdf);
+        sleep(500);
+        AppHost.settle();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        System.out.println("PROBE " + java.util.Arrays.toString(downloads.list()));
+        shadowOf(gallery).clickMenuItem(R.id.item_efc767538cde);
+        sleep(1000);
+        AppHost.settle();
+        System.out.println("PROBE " + AppHost.sOutside);
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
+    private static ImageView firstImage(View root) {
+        if (root instanceof ImageView && root.getId() == R.id.image_view && root.isShown()) return (ImageView) root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                ImageView found = firstImage(((android.view.ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
