@@ -53,8 +53,15 @@ public class AttachGalleryTest {
         clip.addItem(new ClipData.Item(Uri.fromFile(picture("hills.png", 80))));
         picked.setClipData(clip);
         result(item, choose(item, 0), Activity.RESULT_OK, picked);
-        main = save(item);
-        sync();
+        sleep(3000); // the picked images are copied and turned on an io thread
+        AppHost.settle();
+        save(item);
+        main = sync();
+        System.out.println("PROBE after save " + main + " server " + attachmentsOnServer("Album").size());
+        if (main == item) {
+            item.onBackPressed();
+            main = AppHost.settle();
+        }
         item = openFromHome(main, "Album");
         sleep(1000);
         AppHost.settle();

@@ -54,7 +54,8 @@ public class CheckCompanyRolesTest {
         addRole(roles, list, "Manager");                // a new role goes on top; the FAB saves the one typed before
         addRole(roles, list, "Driver");
         addRole(roles, list, "manager");                // the same name twice: refused with a message
-        create(roles);
+        roles.findViewById(R.id.float_button).performClick();
+        AppHost.settle();
         assertEquals(roles.getString(R.string.error_role_already_exists), ShadowToast.getTextOfLatestToast());
         name(list, 0, "Packer");
         create(roles);

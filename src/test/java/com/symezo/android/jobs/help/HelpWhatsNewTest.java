@@ -47,9 +47,14 @@ public class HelpWhatsNewTest {
         // An update from an older version: the next start of the main screen shows what's new.
         AppManager.getPreferenceManager().setAppVersionName("2.14");
         // A network as slow as a phone's: the answer comes after the screen has resumed.
-        server.setDelay(300);
+        server.setDelay(1500);
         main = open(main);
         String dialog = SettingsUi.describeDialog(main);
+        for (int i = 0; i < 20 && dialog.isEmpty(); i++) {
+            AppHost.settle();
+            dialog = SettingsUi.describeDialog(main);
+        }
+        server.setDelay(0);
         assertTrue(dialog, dialog.contains("Attachments can be downloaded and shared from the gallery."));
         assertTrue(dialog.contains("Lists can be shared with a group."));
         SettingsUi.tapDialog(main, R.id.dialog_button_positive);

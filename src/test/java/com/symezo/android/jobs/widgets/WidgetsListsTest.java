@@ -128,7 +128,7 @@ public class WidgetsListsTest {
         // "+" opens the app on a new note in the inbox.
         widgets.getViewFor(inboxWidget).findViewById(R.id.img_create).performClick();
         Activity screen = AppHost.settle();
-        assertTrue(screen instanceof MainActivity);
+        assertTrue(AppHost.describe(screen), screen instanceof com.symezo.android.ui.activities.ItemActivity);
     }
 
     /** Places the widget and hands its provider the update broadcast the launcher sends. */
