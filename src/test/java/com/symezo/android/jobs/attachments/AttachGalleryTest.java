@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -57,8 +56,8 @@ public class AttachGalleryTest {
         AppHost.settle();
         save(item);
         main = sync();
-        System.out.println("PROBE after save " + main + " server " + attachmentsOnServer("Album").size());
-        if (main == item) {
+        assertEquals(2, attachmentsOnServer("Album").size());
+        if (main == item) { // the editor stays open after the save: back to the home screen
             item.onBackPressed();
             main = AppHost.settle();
         }
@@ -66,10 +65,7 @@ public class AttachGalleryTest {
         sleep(1000);
         AppHost.settle();
 
-        dump(item.getWindow().getDecorView(), "");
-        System.out.println("PROBE server " + attachmentsOnServer("Album").size());
         ImageView image = firstImage(item.getWindow().getDecorView());
-        System.out.println("PROBE " + image + " " + (image == null ? null : image.getDrawable()) + AppHost.describe(item));
         image.performClick();
         Activity gallery = AppHost.settle();
         assertTrue(AppHost.describe(gallery), gallery instanceof AttachesGalleryActivity);
@@ -78,16 +74,13 @@ public class AttachGalleryTest {
         sleep(500);
         AppHost.settle();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        System.out.println("PROBE " + java.util.Arrays.toString(downloads.list()));
+        assertTrue(java.util.Arrays.toString(downloads.list()), java.util.Arrays.toString(downloads.list()).contains("beach.jpg"));
         shadowOf(gallery).clickMenuItem(R.id.item_efc767538cde);
         sleep(1000);
         AppHost.settle();
-        System.out.println("PROBE " + AppHost.sOutside);
-    }
-
-    private static void dump(View v, String ind) {
-        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+        Intent chooser = AppHost.sOutside.get(AppHost.sOutside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     private static ImageView firstImage(View root) {

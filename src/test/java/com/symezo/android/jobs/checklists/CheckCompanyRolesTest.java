@@ -2,7 +2,6 @@ package com.symezo.android.jobs.checklists;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.symezo.android.AppHost;
@@ -58,11 +57,11 @@ public class CheckCompanyRolesTest {
         AppHost.settle();
         assertEquals(roles.getString(R.string.error_role_already_exists), ShadowToast.getTextOfLatestToast());
         name(list, 0, "Packer");
-        create(roles);
+        save(roles);
         EditText driver = field(list, "Driver");        // rename inline
         driver.requestFocus();
         driver.setText("Courier");
-        create(roles);
+        save(roles);
         assertEquals(Arrays.asList("Manager", "Courier", "Packer"), roles(company, "Manager", "Courier", "Packer"));
 
         CheckSteps.swipe(roles, list, position(list, "Manager"));
@@ -108,9 +107,9 @@ public class CheckCompanyRolesTest {
         return server.roles(company);
     }
 
-    private static void create(Activity roles) {
-        Toolbar toolbar = (Toolbar) roles.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_create, 0);
+    /** The add button saves the role being typed (and opens a new row). */
+    private static void save(Activity roles) {
+        roles.findViewById(R.id.float_button).performClick();
         AppHost.settle();
     }
 }

@@ -128,9 +128,19 @@ final class ItemJobFlow {
         return AppHost.settle();
     }
 
+    /** The view showing the text, once the app has shown it (loaders may deliver after a settle). */
+    static TextView shown(View root, String text) {
+        TextView view = findText(root, text);
+        for (int i = 0; i < 10 && view == null; i++) {
+            AppHost.settle();
+            view = findText(root, text);
+        }
+        return view;
+    }
+
     /** Taps the shown text, or the nearest clickable view around it. */
     static Activity click(View root, String text) {
-        View view = findText(root, text);
+        View view = shown(root, text);
         if (view == null) throw new AssertionError("not on screen: " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();

@@ -48,7 +48,7 @@ public class NavHomeGroupsTest {
         seed("Call Bob", null, 0, inbox, true);
         main = sync();
         View home = main.findViewById(R.id.navigation_fragment_container);
-        for (String group : new String[]{"Priorities", "Lists", "Inbox", "Milk"}) assertNotNull(group, findText(home, group));
+        for (String group : new String[]{"Priorities", "Lists", "Inbox", "Milk"}) assertNotNull(group, shown(home, group));
         assertNull(findText(home, "Bread"));
         seed("Bread", null, 0, inbox, false);
         android.support.v4.widget.SwipeRefreshLayout pull = find(home, android.support.v4.widget.SwipeRefreshLayout.class);
@@ -56,10 +56,7 @@ public class NavHomeGroupsTest {
         f.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(pull)).onRefresh();
         main = AppHost.settle();
-        for (int i = 0; i < 10 && findText(main.findViewById(R.id.navigation_fragment_container), "Bread") == null; i++) {
-            main = AppHost.settle();
-        }
         assertNotNull(local("Bread"));
-        assertNotNull(findText(main.findViewById(R.id.navigation_fragment_container), "Bread"));
+        assertNotNull(shown(main.findViewById(R.id.navigation_fragment_container), "Bread"));
     }
 }
