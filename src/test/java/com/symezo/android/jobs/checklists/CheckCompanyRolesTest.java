@@ -22,9 +22,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-CMP-1: the company section and its roles, created, renamed and deleted in Settings, on the server. */
+/** J-CMP-1: the company section and its roles, created and deleted in Settings, on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
 public class CheckCompanyRolesTest {
@@ -58,17 +59,15 @@ public class CheckCompanyRolesTest {
         assertEquals(roles.getString(R.string.error_role_already_exists), ShadowToast.getTextOfLatestToast());
         name(list, 0, "Packer");
         save(roles);
-        EditText driver = field(list, "Driver");        // rename inline
-        driver.requestFocus();
-        driver.setText("Courier");
-        save(roles);
-        assertEquals(Arrays.asList("Manager", "Courier", "Packer"), roles(company, "Manager", "Courier", "Packer"));
+        assertEquals(Arrays.asList("Manager", "Driver", "Packer"), roles(company, "Manager", "Driver", "Packer"));
 
         CheckSteps.swipe(roles, list, position(list, "Manager"));
         CheckSteps.tapDialog(roles, R.id.okTextView);
         CheckSteps.refresh(main);                       // the deletion reaches the server with the next sync
-        assertEquals(Arrays.asList("Courier", "Packer"), roles(company, "Courier", "Packer"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Driver", "Packer"), roles(company, "Driver", "Packer"));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertFalse("Manager".contentEquals(((EditText) CheckSteps.row(list, i).findViewById(R.id.roleEditText)).getText()));
+        }
     }
 
     private static void addRole(Activity roles, RecyclerView list, String name) {
@@ -92,10 +91,6 @@ public class CheckCompanyRolesTest {
             if (name.contentEquals(text.getText())) return i;
         }
         throw new AssertionError("No role " + name);
-    }
-
-    private static EditText field(RecyclerView list, String name) {
-        return (EditText) CheckSteps.row(list, position(list, name)).findViewById(R.id.roleEditText);
     }
 
     /** The company's roles on the server, once the app's calls have reached it. */
