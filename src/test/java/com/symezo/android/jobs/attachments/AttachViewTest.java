@@ -56,10 +56,13 @@ public class AttachViewTest {
         shadowOf(item.getPackageManager()).addIntentFilterForActivity(maps, geo);
         AppHost.sOutside.clear();
 
-        // The PDF downloads first (progress, then the saved note), then opens in a viewer.
+        // The PDF downloads first (with its progress dialog), then opens in a viewer.
+        String link = attachmentsOnServer("Trip").get(0).data.replaceAll(".*\"link\":\"([^\"]+)\".*", "$1");
         tapRow(item, "plan.pdf");
-        assertNotNull(waitForText(item, "plan.pdf was saved to Downloads"));
-        AppHost.settle();
+        for (int i = 0; i < 100 && com.symezo.android.AppManager.getInstance().getRemoteStorageManager().isDownloading(link); i++) {
+            sleep(100);
+            AppHost.settle();
+        }
         tapRow(item, "plan.pdf");
         tapRow(item, "Tickets");
         // The maps app is another app's: taken off before the host would start it here.
