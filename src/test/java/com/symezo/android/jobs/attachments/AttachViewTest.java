@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
