@@ -153,11 +153,11 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                         })
                         .onBackpressureDrop()
                         .publish();
-            downloadObservable.connect();
             if(s3.link != null) {
                 mDownloads.put(s3.link, downloadObservable);
                 NotifyManager.showDownloading(input);
             }
+            downloadObservable.connect();
         } else {
             downloadObservable = mDownloads.get(s3.link);
         }

@@ -95,8 +95,6 @@ public class RemoteStorageManagerImplTest {
 
         // A download shows a notification for its attachment, so the attachment row exists locally.
         long attachId = insertAttachment(context, file.getName());
-        // As over a real network, the download is still running when its notification subscribes to it.
-        mServer.setDelay(500);
         File saved = new File(context.getCacheDir(), "saved.jpg");
         final boolean[] done = {false};
         final Throwable[] error = {null};
