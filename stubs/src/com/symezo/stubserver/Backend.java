@@ -345,6 +345,7 @@ final class Backend {
             Item copy = copyTree(src, target);
             if (r.p("name") != null) copy.name = r.p("name");
             if (r.p("color") != null) copy.color = r.p("color");
+            if (r.p("force") == null) copy.template = false;   // a plain copy of a template is the GDL made from it
             return view(copy, r.user, r);
         });
         route("POST", "/items/{id}/password", true, r -> {
@@ -1050,6 +1051,29 @@ final class Backend {
                 "first_name", u.firstName, "last_name", u.lastName))));
         u.settings.add("companies", companies);
         mRoles.computeIfAbsent(id, k -> new LinkedHashMap<>());
+        return id;
+    }
+
+    /** The AI proposes moving the item source into target (server ids); returns the suggestion's id. */
+    synchronized long addSuggestion(String email, long source, long target) {
+        long id = id();
+        userByEmail(email).suggestions.add(new long[]{id, source, target});
+        return id;
+    }
+
+    /** Adds a screen that alerts (tips) can be shown on; returns its id. */
+    synchronized int addAlertScreen(String name, String title) {
+        int id = (int) id();
+        mAlertScreens.add(o("id", id, "name", name, "title", title));
+        return id;
+    }
+
+    /** Adds an alert (a tip) for the user on the screen, shown from an hour ago for a day; returns its id. */
+    synchronized long addAlert(String email, int screen, String title, String text) {
+        long id = id();
+        userByEmail(email).alerts.add(o("id", id, "alert_screen_id", screen, "title", title, "text", text,
+                "start_at", date(now() - 3600), "finish_at", date(now() + 86400),
+                "color_header", "#2196F3", "color_header_text", "#FFFFFF", "color_content", "#E3F2FD", "created_at", date(now()), "updated_at", date(now())));
         return id;
     }
 

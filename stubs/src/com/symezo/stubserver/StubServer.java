@@ -172,6 +172,21 @@ public class StubServer {
         return mBackend.addCompany(email, name);
     }
 
+    /** The AI proposes moving source into target, by server ids (see Backend.addSuggestion); returns its id. */
+    public long addSuggestion(String email, long source, long target) {
+        return mBackend.addSuggestion(email, source, target);
+    }
+
+    /** Adds a tip screen (see Backend.addAlertScreen); returns its id. */
+    public int addAlertScreen(String name, String title) {
+        return mBackend.addAlertScreen(name, title);
+    }
+
+    /** Adds a tip for the user on a screen (see Backend.addAlert); returns its id. */
+    public long addAlert(String email, int screen, String title, String text) {
+        return mBackend.addAlert(email, screen, title, text);
+    }
+
     /** Turns group do-lists on or off for the user (see Backend.setGdlEnabled). */
     public void setGdlEnabled(String email, boolean enabled) {
         mBackend.setGdlEnabled(email, enabled);
