@@ -49,6 +49,7 @@ public class CheckTemplateActivateTest {
         CheckSteps.row(actions, 1).performClick();                     // edit the template
         Activity template = AppHost.settle();
         RecyclerView rows = (RecyclerView) CheckSteps.itemFragment(template).getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 40 && rows.getAdapter().getItemCount() == 0; i++) AppHost.settle();   // rows load in the background
         int first = CheckSteps.positionWith(rows, R.id.text);
         text(rows, first, "");                                         // no rows with text: refused with a message
         text(rows, first + 1, "");
