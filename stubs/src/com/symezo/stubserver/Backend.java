@@ -50,7 +50,8 @@ final class Backend {
         long id, createdAt, updatedAt, inbox, lists, trash;
         String email, password, hash, firstName = "", lastName = "", resetToken, avatarType;
         byte[] avatar;
-        int avatarVersion, bonusMb;
+        int avatarVersion, bonusMb, premium;
+        long premiumExpired;
         JsonObject settings = o("update_time", 0);
         final Map<String, JsonObject> devices = new LinkedHashMap<>();
         final List<JsonObject> trusted = new ArrayList<>(), invites = new ArrayList<>(), alerts = new ArrayList<>();
@@ -646,7 +647,7 @@ final class Backend {
         for (Item it : mItems.values()) if (it.owner == u.id && it.parent != 0) notes++;
         return o("id", u.id, "email", u.email, "first_name", u.firstName, "last_name", u.lastName,
                 "avatar", u.avatar == null ? null : r.base + "/avatars/" + u.id + "?v=" + u.avatarVersion,
-                "inbox_username", "u" + u.id, "premium", 0,
+                "inbox_username", "u" + u.id, "premium", u.premium, "premium_expired", date(u.premiumExpired),
                 "space", o("total", (float) (SPACE_MB + u.bonusMb), "used", usedBytes / (1024f * 1024f)),
                 "notes", o("total", NOTES, "used", notes),
                 "created_at", date(u.createdAt), "updated_at", date(u.updatedAt));
@@ -1054,6 +1055,14 @@ final class Backend {
         return id;
     }
 
+    /** The company's admin files the owner's item (with its tree) into the company's list; the app gets it with the next sync. */
+    synchronized void addToCompany(String email, long company, long itemId) {
+        for (JsonElement c : userByEmail(email).settings.getAsJsonArray("companies")) {
+            if (c.getAsJsonObject().get("id").getAsLong() == company) item(itemId).parent = c.getAsJsonObject().get("item_id").getAsLong();
+        }
+        touchTree(item(itemId));
+    }
+
     /** The AI proposes moving the item source into target (server ids); returns the suggestion's id. */
     synchronized long addSuggestion(String email, long source, long target) {
         long id = id();
@@ -1075,6 +1084,18 @@ final class Backend {
                 "start_at", date(now() - 3600), "finish_at", date(now() + 86400),
                 "color_header", "#2196F3", "color_header_text", "#FFFFFF", "color_content", "#E3F2FD", "created_at", date(now()), "updated_at", date(now())));
         return id;
+    }
+
+    /**
+     * A plan a store purchase left that has already ended: account type and its end, in Unix seconds.
+     * The stand-in sells nothing, so a plan that has not ended is refused.
+     */
+    synchronized void setPremium(String email, int type, long expiresAt) {
+        if (expiresAt >= now()) throw new IllegalArgumentException("only an ended plan can be set");
+        User u = userByEmail(email);
+        u.premium = type;
+        u.premiumExpired = expiresAt;
+        u.updatedAt = now();
     }
 
     /** Turns group do-lists on or off in the user's settings, as the plan that includes them does. */

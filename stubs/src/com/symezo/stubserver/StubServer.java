@@ -137,6 +137,13 @@ public class StubServer {
 
     private volatile long mDelayMillis;
 
+    private volatile long mBodyMillis;
+
+    /** Sends each response body in ten parts spread over this time, as over a slow link. */
+    public void setSlowBody(long millis) {
+        mBodyMillis = millis;
+    }
+
     /** Answers each request only after this delay, as over a slow network. */
     public void setDelay(long millis) {
         mDelayMillis = millis;
@@ -172,6 +179,11 @@ public class StubServer {
         return mBackend.addCompany(email, name);
     }
 
+    /** Files the owner's item into the company's list (see Backend.addToCompany). */
+    public void addToCompany(String email, long company, long itemId) {
+        mBackend.addToCompany(email, company, itemId);
+    }
+
     /** The AI proposes moving source into target, by server ids (see Backend.addSuggestion); returns its id. */
     public long addSuggestion(String email, long source, long target) {
         return mBackend.addSuggestion(email, source, target);
@@ -190,6 +202,11 @@ public class StubServer {
     /** Turns group do-lists on or off for the user (see Backend.setGdlEnabled). */
     public void setGdlEnabled(String email, boolean enabled) {
         mBackend.setGdlEnabled(email, enabled);
+    }
+
+    /** Records a premium plan of the user that has ended, with its end in Unix seconds (see Backend.setPremium). */
+    public void setPremium(String email, int type, long expiresAt) {
+        mBackend.setPremium(email, type, expiresAt);
     }
 
     /** The names of the company's roles on the server. */
@@ -315,7 +332,18 @@ public class StubServer {
         for (Map.Entry<String, String> e : resp.headers.entrySet()) head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
         head.append("\r\n");
         out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
-        if (!"HEAD".equals(r.method)) out.write(body);
+        if (!"HEAD".equals(r.method)) {
+            long pause = mBodyMillis / 10;
+            for (int part = 0, size = (body.length + 9) / 10; part * size < body.length; part++) {
+                out.write(body, part * size, Math.min(size, body.length - part * size));
+                out.flush();
+                try {
+                    Thread.sleep(pause);
+                } catch (InterruptedException e) {
+                    throw new SocketException("stopped");
+                }
+            }
+        }
         out.flush();
     }
 

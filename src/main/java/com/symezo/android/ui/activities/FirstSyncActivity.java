@@ -65,9 +65,11 @@ public class FirstSyncActivity extends BaseActivity {
 		addBroadcastFilter("com.symezo.android.Actions.SYNC_CALENDAR_COMPLETED");
 		addBroadcastFilter("com.symezo.android.Actions.SYNC_FIRST_PART_COMPLETED");
 
-		// Counts as a first sync when no sync time is recorded. The calendar permission flow is
-		// offered only on a first sync.
-		mFirstSync = AppManager.getInstance().getAccount().getLastSyncTime() <= 0;
+		// Counts as a first sync when no sync time is recorded, or no account yet (the v1 upgrade
+		// opens this screen before it makes the account). The calendar permission flow is offered
+		// only on a first sync.
+		mFirstSync = !AppManager.getInstance().getAccount().isAuthenticated()
+				|| AppManager.getInstance().getAccount().getLastSyncTime() <= 0;
 
 		if (getIntent().hasExtra("SYNC_TEXT_EXTRA")) {
 			mSyncTextView.setText(getIntent().getStringExtra("SYNC_TEXT_EXTRA"));

@@ -29,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-ATT-3: a voice recording from the chooser's audio entry, saved with Done, uploaded through sync. */
+/**
+ * J-ATT-3: a voice recording from the chooser's audio entry, saved with Done, uploaded through sync;
+ * J-ATT-7: a voice note opens in the app's player.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class AttachAudioTest {
@@ -73,6 +76,14 @@ public class AttachAudioTest {
             assertEquals(7, a.type);
             assertTrue(a.name, a.name.endsWith(".m4a"));
         }
+
+        // J-ATT-7: a voice note plays in the app's player (the device's decoder reads any file as 4 s).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(4000, 0));
+        tapRow(item, onServer.get(0).name);
+        com.symezo.android.ui.views.AudioPlayView player = (com.symezo.android.ui.views.AudioPlayView)
+                ((android.support.v4.app.DialogFragment) ((android.support.v4.app.FragmentActivity) item).getSupportFragmentManager().findFragmentByTag("AudioPlayDialog")).getView();
+        assertEquals(onServer.get(0).name, player.nameView.getText().toString());
+        assertEquals(R.drawable.ic_pause, shadowOf(player.button.getDrawable()).getCreatedFromResId());
     }
 
     private static File recordedFile(Activity recorder) throws Exception {

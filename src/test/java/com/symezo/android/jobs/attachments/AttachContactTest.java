@@ -28,7 +28,10 @@ import java.util.TreeMap;
 import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
 
-/** J-ATT-5: contacts picked from the address book become contact attachments, synced to the server. */
+/**
+ * J-ATT-5: contacts picked from the address book become contact attachments, synced to the server;
+ * J-ATT-7: a contact attachment opens in its dialog, to call, text or mail the person.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class AttachContactTest {
@@ -67,6 +70,22 @@ public class AttachContactTest {
             onServer.put(a.name, Arrays.toString(data.getExtra().phones) + " " + Arrays.toString(data.getExtra().emails));
         }
         assertEquals("{Ann Lee=[+44 20 7946 0000] [ann.lee@example.com], Bob Stone=[] [bob@example.com]}", onServer.toString());
+
+        // J-ATT-7: the contact opens in its dialog, phones before e-mails; a phone offers a call or an SMS.
+        AppHost.sOutside.clear();
+        tapRow(item, "Ann Lee");
+        android.widget.ExpandableListView list = ((com.symezo.android.ui.dialogs.ContactDialog) ((android.support.v4.app.FragmentActivity) item)
+                .getSupportFragmentManager().findFragmentByTag(com.symezo.android.ui.dialogs.ContactDialog.TAG)).listView;
+        list.expandGroup(0);
+        list.expandGroup(1);
+        list.performItemClick(list, 1, 0);
+        list.performItemClick(list, 3, 0);
+        AppHost.settle();
+        Intent call = AppHost.sOutside.get(0);
+        assertEquals(Intent.ACTION_CHOOSER, call.getAction());
+        assertEquals("tel:%2B44%2020%207946%200000", ((Intent) call.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertEquals("smsto:%2B44%2020%207946%200000", ((Intent) call.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getDataString());
+        assertEquals("ann.lee@example.com", AppHost.sOutside.get(1).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /** The system's contacts provider with two people: Ann (phone and e-mail), Bob (e-mail). */

@@ -25,7 +25,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-ATT-9: a slow download shows its progress dialog, then completes with the saved note on screen. */
+/**
+ * J-ATT-9: a slow download is cancelled from its notification; the next one shows its progress dialog,
+ * then completes with the saved note on screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class AttachDownloadTest {
@@ -49,7 +52,25 @@ public class AttachDownloadTest {
         String link = attachmentsOnServer("Trip").get(0).data.replaceAll(".*\"link\":\"([^\"]+)\".*", "$1");
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // A slow link: the download's notification offers Cancel, and the user takes it.
+        server.setSlowBody(6000);
+        tapRow(item, "plan.pdf");
+        for (int i = 0; i < 50 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            sleep(100);
+            AppHost.settle();
+        }
+        android.app.Notification downloading = shadowOf(notifications).getAllNotifications().get(0);
+        downloading.actions[0].actionIntent.send();
+        for (int i = 0; i < 50 && AppManager.getInstance().getRemoteStorageManager().isDownloading(link); i++) {
+            sleep(100);
+            AppHost.settle();
+        }
+        assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
+        assertEquals(null, findText(item.getWindow().getDecorView(), "plan.pdf was saved to Downloads"));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
         // A slow network: the progress dialog, with its Cancel button, stays up while the file comes.
+        server.setSlowBody(0);
         server.setDelay(2000);
         tapRow(item, "plan.pdf");
         assertTrue(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
