@@ -28,6 +28,8 @@ import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.symezo.android.jobs.checklists.CheckSteps.newNote;
+import static com.symezo.android.jobs.checklists.CheckSteps.save;
 
 /**
  * J-ATT-3: a voice recording from the chooser's audio entry, saved with Done, uploaded through sync;
@@ -51,7 +53,7 @@ public class AttachAudioTest {
     @Test
     public void recordVoiceNotes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity item = openNewNote(signedIn(), "Meeting");
+        Activity item = newNote(signedIn(), "Meeting");
         for (int take = 1; take <= 2; take++) {
             choose(item, 6);
             Activity recorder = AppHost.settle();

@@ -27,6 +27,8 @@ import java.util.TreeMap;
 
 import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
+import static com.symezo.android.jobs.checklists.CheckSteps.newNote;
+import static com.symezo.android.jobs.checklists.CheckSteps.save;
 
 /**
  * J-ATT-5: contacts picked from the address book become contact attachments, synced to the server;
@@ -51,7 +53,7 @@ public class AttachContactTest {
     public void attachContacts() throws Exception {
         Activity main = signedIn();
         Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
-        Activity item = openNewNote(main, "Call list");
+        Activity item = newNote(main, "Call list");
         Intent pick = choose(item, 7);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // The user backs out of the address book once.

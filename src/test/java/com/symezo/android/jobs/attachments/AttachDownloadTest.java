@@ -24,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.symezo.android.jobs.checklists.CheckSteps.itemFragment;
 
 /**
  * J-ATT-9: a slow download is cancelled from its notification; the next one shows its progress dialog,

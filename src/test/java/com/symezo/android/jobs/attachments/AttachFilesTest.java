@@ -28,6 +28,8 @@ import okhttp3.Request;
 import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static com.symezo.android.jobs.checklists.CheckSteps.newNote;
+import static com.symezo.android.jobs.checklists.CheckSteps.save;
 
 /**
  * J-ATT-1 and J-ATT-2: the note's attach button opens the chooser sheet; two gallery images, a camera
@@ -50,7 +52,7 @@ public class AttachFilesTest {
 
     @Test
     public void attachFilesFromPickers() throws Exception {
-        Activity item = openNewNote(signedIn(), "Holiday");
+        Activity item = newNote(signedIn(), "Holiday");
         assertEquals(9, sheetTypes(openChooser(item)));
 
         Intent picked = new Intent();

@@ -26,6 +26,8 @@ import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.symezo.android.jobs.checklists.CheckSteps.newNote;
+import static com.symezo.android.jobs.checklists.CheckSteps.save;
 
 /** J-ATT-8: from a note's image, the attachment gallery; its menu saves the image to Downloads and shares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,7 @@ public class AttachGalleryTest {
     @Test
     public void saveAndShareFromGallery() throws Exception {
         Activity main = signedIn();
-        Activity item = openNewNote(main, "Album");
+        Activity item = newNote(main, "Album");
         Intent picked = new Intent();
         ClipData clip = ClipData.newRawUri("", Uri.fromFile(picture("beach.jpg", 64)));
         clip.addItem(new ClipData.Item(Uri.fromFile(picture("hills.png", 80))));

@@ -24,6 +24,8 @@ import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.symezo.android.jobs.checklists.CheckSteps.newNote;
+import static com.symezo.android.jobs.checklists.CheckSteps.itemFragment;
 
 /** The free-space limit: an unpaid account can't attach a file of 25 MB or more; the limit notification (1003) says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +45,7 @@ public class AttachLimitsTest {
 
     @Test
     public void fileOverTheLimitIsRefused() throws Exception {
-        Activity item = openNewNote(signedIn(), "Backup");
+        Activity item = newNote(signedIn(), "Backup");
         File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "backup.zip");
         try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
             out.setLength(26214400L);

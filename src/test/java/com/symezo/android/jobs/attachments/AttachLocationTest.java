@@ -34,6 +34,9 @@ import static com.symezo.android.jobs.attachments.AttachSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.symezo.android.jobs.checklists.CheckSteps.newNote;
+import static com.symezo.android.jobs.checklists.CheckSteps.itemFragment;
+import static com.symezo.android.jobs.checklists.CheckSteps.save;
 
 /** J-ATT-4: a location picked on the map stand-in, named by the geocoder, saved and synced. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +57,7 @@ public class AttachLocationTest {
     @Test
     public void pickLocationOnMap() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity item = openNewNote(signedIn(), "Meet at");
+        Activity item = newNote(signedIn(), "Meet at");
         // Done before the map has a marker returns nothing.
         choose(item, 4);
         Activity picker = AppHost.settle();

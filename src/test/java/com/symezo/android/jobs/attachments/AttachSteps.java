@@ -6,11 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.symezo.android.AppHost;
@@ -22,8 +18,6 @@ import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.ui.adapters.AddAttachAdapter;
 import com.symezo.android.ui.fragments.AddAttachmentFragment;
-import com.symezo.android.ui.fragments.ItemFragment;
-import com.symezo.android.ui.views.FloatButton;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,12 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.symezo.android.jobs.checklists.CheckSteps.itemFragment;
 
 /** Steps the attachment tests share: sign up, open a new note, pick from the chooser sheet, hand back a picker's result. */
 final class AttachSteps {
@@ -51,28 +45,6 @@ final class AttachSteps {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         return AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1");
-    }
-
-    /** The home screen's FAB, then its entry that opens a new note (id 6), with a text typed in. */
-    static Activity openNewNote(Activity main, String text) throws Exception {
-        FloatButton fab = (FloatButton) main.findViewById(R.id.floatButton);
-        fab.performClick();
-        AppHost.settle();
-        Field field = FloatButton.class.getDeclaredField("mListPopupWindow");
-        field.setAccessible(true);
-        ListView list = ((ListPopupWindow) field.get(fab)).getListView();
-        // Its last row has id 6 (ListItemController: a new note).
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        Activity item = AppHost.settle();
-        ((TextView) item.findViewById(R.id.contentView)).setText(text);
-        return item;
-    }
-
-    static ItemFragment itemFragment(Activity activity) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof ItemFragment) return (ItemFragment) f;
-        }
-        throw new AssertionError("no ItemFragment in " + activity);
     }
 
     /** The note's attach button opens the chooser sheet. */
@@ -105,18 +77,6 @@ final class AttachSteps {
     static Activity result(Activity item, Intent request, int resultCode, Intent data) {
         shadowOf(item).receiveResult(request, resultCode, data);
         sleep(1000); // the picked files are copied on an io thread
-        return AppHost.settle();
-    }
-
-    /** The toolbar's navigation button saves the note. */
-    static Activity save(Activity item) {
-        Toolbar toolbar = (Toolbar) itemFragment(item).getView().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-                break;
-            }
-        }
         return AppHost.settle();
     }
 

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-CHK-7: two rows of a company GDL take the role "Driver"; assign roles gives the role's rows one assignee. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class CheckAssignRolesTest {
         main = CheckSteps.saveAndSync(CheckSteps.newGdl(main, "Move", "Van", "Boxes", "Keys"));
         server.addToCompany("ann@example.com", company, CheckSteps.onServer("Move").id);
         main = CheckSteps.refresh(main);
-        Activity list = CheckSteps.tapText(CheckSteps.tapText(main, "Acme"), "Move");     // from the company's group
+        Activity list = SettingsUi.tapText(SettingsUi.tapText(main, "Acme"), "Move");     // from the company's group
         View assignRoles = CheckSteps.itemFragment(list).getView().findViewById(R.id.assign_roles);
         assertTrue(AppHost.describe(list), assignRoles.isShown());
         assertFalse("no row has a role yet", assignRoles.isEnabled());
@@ -123,7 +124,7 @@ public class CheckAssignRolesTest {
     private static int position(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = CheckSteps.row(list, i);
-            if (CheckSteps.find(id == 0 ? row : row.findViewById(id), text) != null) return i;
+            if (SettingsUi.find(id == 0 ? row : row.findViewById(id), text) != null) return i;
         }
         return -1;
     }

@@ -24,6 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-CMP-1: the company section and its roles, created and deleted in Settings, on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class CheckCompanyRolesTest {
         main = CheckSteps.refresh(main);
         assertEquals("Acme", ProfileListsModel.getInstance().getCompanyName());
 
-        Activity roles = CheckSteps.tapPref(CheckSteps.openSettings(main), "ROLES_PREFERENCE_SCREEN");
+        Activity roles = CheckSteps.tapPref(SettingsUi.openSettings(main), "ROLES_PREFERENCE_SCREEN");
         assertTrue(AppHost.describe(roles), roles instanceof RolesActivity);
         RecyclerView list = (RecyclerView) roles.findViewById(R.id.list);
         addRole(roles, list, "Manager");                // a new role goes on top; the FAB saves the one typed before

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-CHK-4 and J-CHK-5: a checklist made a GDL, then frozen after a confirm; the server has it whole. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +63,9 @@ public class CheckGdlFreezeTest {
             if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null
                     && ((android.support.v4.app.DialogFragment) f).getDialog().getWindow() == null) continue;
             if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null
-                    && CheckSteps.find(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView(), text) != null) return text;
+                    && SettingsUi.find(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView(), text) != null) return text;
         }
         android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return latest != null && latest.isShowing() && CheckSteps.find(latest.getWindow().getDecorView(), text) != null ? text : null;
+        return latest != null && latest.isShowing() && SettingsUi.find(latest.getWindow().getDecorView(), text) != null ? text : null;
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-CHK-6: a GDL row checked and unchecked, synced; its details' RTA row opens the history of both. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +41,13 @@ public class CheckRtaHistoryTest {
     public void rtaHistory() throws Exception {
         Activity main = CheckSteps.signUpWithGdl(server, "ann@example.com");
         main = CheckSteps.saveAndSync(CheckSettingsTest.setRto(CheckSteps.newGdl(main, "Camping", "Tent", "Stove")));   // events are logged under an estimate
-        main = CheckSteps.tapText(main, "Group do-lists");
-        Activity list = CheckSteps.tapText(main, "Camping");
+        main = SettingsUi.tapText(main, "Group do-lists");
+        Activity list = SettingsUi.tapText(main, "Camping");
         check(list, "Tent", true);
         check(list, "Tent", false);
         main = CheckSteps.saveAndSync(list);
         CheckSteps.refresh(main);
-        list = CheckSteps.tapText(main, "Camping");
+        list = SettingsUi.tapText(main, "Camping");
 
         org.junit.Assert.assertNotNull("the events reached the server", CheckSteps.attachmentOnServer(CheckSteps.onServer("Tent").id, 26));
         Activity details = CheckSteps.openDetails(list, "Tent");

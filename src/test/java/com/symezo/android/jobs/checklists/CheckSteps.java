@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +43,8 @@ import com.symezo.android.ui.dialogs.DateTimePickerDialog;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
+import static com.symezo.android.jobs.settings.SettingsUi.find;
+import static com.symezo.android.jobs.settings.SettingsUi.tapText;
 
 /** What the checklist and reminder tests do as a user: sign up, pull to refresh, tap rows, swipe, answer dialogs. */
 public final class CheckSteps {
@@ -64,35 +65,6 @@ public final class CheckSteps {
             if (f instanceof HomeScreenItemListFragment) ((HomeScreenItemListFragment) f).onRefresh();
         }
         return AppHost.settle();
-    }
-
-    /** Taps the first view that shows the text (or its clickable parent). */
-    public static Activity tapText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("No view shows '" + text + "' on\n" + AppHost.describe(activity));
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        return AppHost.settle();
-    }
-
-    public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Opens Settings from the drawer's last rows. */
-    public static Activity openSettings(Activity main) {
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.drawer_list);
-        drawer.scrollToPosition(drawer.getAdapter().getItemCount() - 1);
-        AppHost.settle();
-        return tapText(main, "Settings");
     }
 
     /** Taps a preference row as its list hands the tap on. */
@@ -160,16 +132,9 @@ public final class CheckSteps {
         throw new AssertionError("The list has no swipe");
     }
 
-    /** The home screen's add button, then its last entry (id 6: a new note), with a text typed in. */
+    /** The home screen's add button, then its entry for a new note (id 6), with a text typed in. */
     public static Activity newNote(Activity main, String text) throws Exception {
-        FloatButton fab = (FloatButton) main.findViewById(R.id.floatButton);
-        fab.performClick();
-        AppHost.settle();
-        Field popup = FloatButton.class.getDeclaredField("mListPopupWindow");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(fab)).getListView();
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        Activity item = AppHost.settle();
+        Activity item = fab(main, "New note");
         ((TextView) item.findViewById(R.id.contentView)).setText(text);
         return item;
     }

@@ -24,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-TPL-3: a template opened from its sheet ("edit"), then its "activate" button makes a GDL from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,7 @@ public class CheckTemplateActivateTest {
     @Test
     public void activateTemplate() throws Exception {
         Activity home = CheckTemplateSheetTest.templates(server, "Onboarding", "Laptop", "Badge");
-        home = CheckSteps.tapText(home, "Onboarding");
+        home = SettingsUi.tapText(home, "Onboarding");
         RecyclerView actions = CheckSubChecklistTest.recycler(sheet(home).getDialog().getWindow().getDecorView());
         CheckSteps.row(actions, 1).performClick();                     // edit the template
         Activity template = AppHost.settle();

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-TPL-2: a GDL saved as a template from its menu; the home screen shows the templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +45,8 @@ public class CheckTemplateSaveTest {
         Activity main = CheckSteps.signUpWithGdl(server, "ann@example.com");
         Activity list = CheckSteps.newGdl(main, "Onboarding", "Laptop", "Badge");
         main = CheckSteps.saveAndSync(list);
-        main = CheckSteps.tapText(main, "Group do-lists");            // the drawer's GDL row
-        list = CheckSteps.tapText(main, "Onboarding");
+        main = SettingsUi.tapText(main, "Group do-lists");            // the drawer's GDL row
+        list = SettingsUi.tapText(main, "Onboarding");
         PopupMenuView overflow = CheckSteps.itemFragment(list).overflowMenu;
         overflow.performClick();
         AppHost.settle();

@@ -30,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import com.symezo.android.jobs.settings.SettingsUi;
 
 /** J-TPL-1: a template's row opens its actions sheet; "create" makes a new GDL from it, named in the dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class CheckTemplateSheetTest {
     @Test
     public void templateSheet() throws Exception {
         Activity home = templates(server, "Onboarding", "Laptop", "Badge");
-        home = CheckSteps.tapText(home, "Onboarding");
+        home = SettingsUi.tapText(home, "Onboarding");
         TemplateBottomSheetDialogFragment sheet = sheet(home);
         assertNotNull(AppHost.describe(home), sheet);
         RecyclerView actions = CheckSubChecklistTest.recycler(sheet.getDialog().getWindow().getDecorView());
@@ -70,8 +71,8 @@ public class CheckTemplateSheetTest {
     static Activity templates(StubServer server, String name, String... rows) throws Exception {
         Activity main = CheckSteps.signUpWithGdl(server, "ann@example.com");
         main = CheckSteps.saveAndSync(CheckSteps.newGdl(main, name, rows));
-        main = CheckSteps.tapText(main, "Group do-lists");
-        Activity list = CheckSteps.tapText(main, name);
+        main = SettingsUi.tapText(main, "Group do-lists");
+        Activity list = SettingsUi.tapText(main, name);
         PopupMenuView overflow = CheckSteps.itemFragment(list).overflowMenu;
         overflow.performClick();
         AppHost.settle();

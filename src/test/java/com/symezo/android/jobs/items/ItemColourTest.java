@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-ITEM-9: a colour picked from the colour menu of a note, saved and synced. */
 @RunWith(RobolectricTestRunner.class)

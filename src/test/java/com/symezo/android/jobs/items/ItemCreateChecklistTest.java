@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-ITEM-5: a new checklist from the add button, with its first row. */
 @RunWith(RobolectricTestRunner.class)

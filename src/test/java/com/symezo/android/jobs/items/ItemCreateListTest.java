@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-ITEM-4: a new list inside a list, from the add button of the list screen; no title, no OK. */
 @RunWith(RobolectricTestRunner.class)

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-ITEM-7: mark a note done from its menu, then restore it from the archive bar; both reach the server. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,13 +18,12 @@ import com.symezo.android.AuthFlow;
 import com.symezo.android.R;
 import com.symezo.android.api.SymezoApiImpl;
 import com.symezo.android.api.models.ItemModel;
-import com.symezo.android.db.Contract;
 import com.symezo.android.ui.views.FloatButton;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** What the item and navigation job tests do as a user: sign up, seed, tap, read back. */
 final class ItemJobFlow {
@@ -63,20 +59,6 @@ final class ItemJobFlow {
     static ItemModel onServer(String name) {
         for (ItemModel item : api().getUpdates(-1L, 500, 0).items) if (name.equals(item.name)) return item;
         return null;
-    }
-
-    /** The local row of the item with this name, or null. */
-    static ContentValues local(String name) {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Contract.Items.CONTENT_URI, null,
-                Contract.Items.NAME + "=?", new String[]{name}, null);
-        try {
-            if (c == null || !c.moveToFirst()) return null;
-            ContentValues values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(c, values);
-            return values;
-        } finally {
-            if (c != null) c.close();
-        }
     }
 
     static Fragment fragment(Activity activity, int container) {

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-ITEM-8: star a note from its menu; it reaches the server, then unstar it. */
 @RunWith(RobolectricTestRunner.class)

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-NAV-3: deep links and widget intents into the main screen; an unreadable item link falls back to the Inbox. */
 @RunWith(RobolectricTestRunner.class)

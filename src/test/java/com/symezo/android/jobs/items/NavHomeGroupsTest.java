@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
+import static com.symezo.android.jobs.sync.JobSteps.local;
 
 /** J-NAV-2: the home screen groups its sections, and a pull fetches what changed on the server. */
 @RunWith(RobolectricTestRunner.class)
