@@ -8,19 +8,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
-import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
-import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.android.managers.PermissionsManager;
@@ -82,16 +77,8 @@ public class PickLocationActivity extends BaseActivity implements OnMapReadyCall
     protected void onCreateWithAccount(Bundle savedInstanceState) {
         // The app's themes have no action bar: a toolbar holds the search box and Done, and the
         // map fills R.id.container below it.
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(new ContextThemeWrapper(this, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
-        toolbar.setBackgroundColor(AppManager.getColor(R.color.primary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.container);
-        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        setContentView(R.layout.activity_settings);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

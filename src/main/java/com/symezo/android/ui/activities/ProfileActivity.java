@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
-import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.ui.controllers.EditProfileController;
 import com.symezo.android.ui.models.EditProfileModel;
@@ -35,12 +32,8 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onCreateWithAccount(Bundle savedInstanceState) {
         // The app's themes have no action bar, so the screen gets its own toolbar above the view.
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(new ContextThemeWrapper(this, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
-        toolbar.setBackgroundColor(AppManager.getColor(R.color.primary));
-        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        setContentView(R.layout.activity_settings);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         ProfileListsModel profile = ProfileListsModel.getInstance();
         mController = new EditProfileController(this);
@@ -48,8 +41,7 @@ public class ProfileActivity extends BaseActivity {
                 profile.getProfileAvatar(), profile.getProfileEmail()));
 
         mProfileView = new EditProfileView(this);
-        root.addView(mProfileView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        ((ViewGroup) findViewById(R.id.container)).addView(mProfileView);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -505,63 +505,51 @@ public class IabHelper {
         }
 
         int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
+            Parcel reply = call(TRANSACTION_IS_BILLING_SUPPORTED, apiVersion, packageName, type);
             try {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(type);
-                mRemote.transact(TRANSACTION_IS_BILLING_SUPPORTED, data, reply, 0);
-                reply.readException();
                 return reply.readInt();
             } finally {
                 reply.recycle();
-                data.recycle();
             }
         }
 
         Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
                 throws RemoteException {
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            try {
-                data.writeInterfaceToken(DESCRIPTOR);
-                data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(sku);
-                data.writeString(type);
-                data.writeString(developerPayload);
-                mRemote.transact(TRANSACTION_GET_BUY_INTENT, data, reply, 0);
-                reply.readException();
-                return readBundle(reply);
-            } finally {
-                reply.recycle();
-                data.recycle();
-            }
+            return readBundle(call(TRANSACTION_GET_BUY_INTENT, apiVersion, packageName, sku, type, developerPayload));
         }
 
         Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
                 throws RemoteException {
+            return readBundle(call(TRANSACTION_GET_PURCHASES, apiVersion, packageName, type, continuationToken));
+        }
+
+        /** Sends the API version and the string arguments in order; the reply is past its exception header. */
+        private Parcel call(int transaction, int apiVersion, String... args) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(apiVersion);
-                data.writeString(packageName);
-                data.writeString(type);
-                data.writeString(continuationToken);
-                mRemote.transact(TRANSACTION_GET_PURCHASES, data, reply, 0);
+                for (String arg : args) {
+                    data.writeString(arg);
+                }
+                mRemote.transact(transaction, data, reply, 0);
                 reply.readException();
-                return readBundle(reply);
-            } finally {
+                return reply;
+            } catch (RemoteException | RuntimeException e) {
                 reply.recycle();
+                throw e;
+            } finally {
                 data.recycle();
             }
         }
 
         private static Bundle readBundle(Parcel reply) {
-            return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+            try {
+                return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+            } finally {
+                reply.recycle();
+            }
         }
     }
 
