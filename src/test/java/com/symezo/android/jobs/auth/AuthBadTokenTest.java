@@ -61,7 +61,7 @@ public class AuthBadTokenTest {
         // The user pulls the Inbox down to refresh it.
         Fragment inbox = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.navigation_fragment_container);
         ((SwipeRefreshLayout.OnRefreshListener) inbox).onRefresh();
-        Activity auth = AuthSteps.settleUntil(() -> AppHost.top() instanceof AuthActivity);
+        Activity auth = AppHost.settleUntil(() -> AppHost.top() instanceof AuthActivity);
 
         assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
         assertFalse(account.isAuthenticated());

@@ -78,7 +78,7 @@ public class AuthErrorsTest {
         Activity form = AppHost.settle();
         AuthSteps.setText(form, R.id.email, "hal@example.com");
         form.findViewById(R.id.reset_password).performClick();
-        AuthSteps.settleUntil(() -> ShadowToast.getLatestToast() != null);
+        AppHost.settleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No account with this e-mail", ShadowToast.getTextOfLatestToast());
     }
 

@@ -61,7 +61,7 @@ public class AuthFirstSyncErrorTest {
         mServer.stop();
 
         AppHost.launch();
-        Activity top = AuthSteps.settleUntil(() -> AppHost.top() instanceof AuthActivity);
+        Activity top = AppHost.settleUntil(() -> AppHost.top() instanceof AuthActivity);
         assertTrue(String.valueOf(top), top instanceof AuthActivity);
         assertFalse(account.isAuthenticated());
     }

@@ -46,7 +46,7 @@ public class AuthOAuthTest {
     public void facebookOpensTheProviderPage() {
         Activity auth = AppHost.launch();
         auth.findViewById(R.id.auth_facebook).performClick();
-        AuthSteps.settleUntil(() -> loaded(auth) != null);
+        AppHost.settleUntil(() -> loaded(auth) != null);
 
         // Facebook's authorize page, asking for the e-mail and redirecting to the app's callback.
         Uri page = Uri.parse(loaded(auth));

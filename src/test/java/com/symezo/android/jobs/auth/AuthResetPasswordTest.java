@@ -64,7 +64,7 @@ public class AuthResetPasswordTest {
 
         AuthSteps.setText(form, R.id.email, "cat@example.com");
         form.findViewById(R.id.reset_password).performClick();
-        AuthSteps.settleUntil(() -> dialog(form) != null);
+        AppHost.settleUntil(() -> dialog(form) != null);
         assertTrue(dialog(form) instanceof ResetPasswordDialog);
         assertTrue(mMail.toString(), mMail.toString().contains("[mail to cat@example.com] Reset your password: " + mServer.url()));
         assertFalse(mMail.toString().contains("dan@example.com"));

@@ -36,17 +36,6 @@ final class AuthSteps {
         ((TextView) screen.findViewById(viewId)).setText(text);
     }
 
-    /** Settles until the condition holds (work on io threads takes its time), at most ~30 s. */
-    static Activity settleUntil(java.util.concurrent.Callable<Boolean> condition) {
-        Activity top = AppHost.settle();
-        try {
-            for (int i = 0; i < 30 && !condition.call(); i++) top = AppHost.settle();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return top;
-    }
-
     static String text(Activity screen, int viewId) {
         return ((TextView) screen.findViewById(viewId)).getText().toString();
     }

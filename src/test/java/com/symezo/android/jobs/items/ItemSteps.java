@@ -22,7 +22,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 /** Steps the J-ITEM-10..18 tests share: sign-up, items from another device through sync, rows, taps. */
-final class ItemSteps {
+public final class ItemSteps {
 
     private ItemSteps() {
     }
@@ -79,7 +79,7 @@ final class ItemSteps {
     }
 
     /** The first view under root showing exactly this text. */
-    static View text(View root, String text) {
+    public static View text(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
@@ -92,7 +92,7 @@ final class ItemSteps {
     }
 
     /** The list row (a RecyclerView child) that shows the text. */
-    static View rowOf(Activity screen, String text) {
+    public static View rowOf(Activity screen, String text) {
         View view = text(screen.getWindow().getDecorView(), text);
         while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
@@ -156,7 +156,7 @@ final class ItemSteps {
     }
 
     /** Opens the popup menu of a menu view (overflow, row context, sort) and picks the entry. */
-    static Activity popup(Activity screen, View menuView, int id) {
+    public static Activity popup(Activity screen, View menuView, int id) {
         menuView.performClick();
         AppHost.settle();
         MenuBuilder menu = (MenuBuilder) field(menuView, "mMenuBuilder");
@@ -168,7 +168,7 @@ final class ItemSteps {
     }
 
     /** The context-menu button on the row that shows the text. */
-    static View contextOf(Activity screen, String text) {
+    public static View contextOf(Activity screen, String text) {
         View row = rowOf(screen, text);
         View button = row.findViewById(com.symezo.android.R.id.listitem_context);
         return button != null ? button : row.findViewById(com.symezo.android.R.id.context);
