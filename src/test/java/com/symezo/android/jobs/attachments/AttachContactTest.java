@@ -62,6 +62,7 @@ public class AttachContactTest {
             pick = choose(item, 7);
             result(item, pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(id))));
         }
+        attachments(item, 2);
         save(item);
         sync();
 

@@ -56,16 +56,11 @@ public class AttachDownloadTest {
         // A slow link: the download's notification offers Cancel, and the user takes it.
         server.setSlowBody(6000);
         tapRow(item, "plan.pdf");
-        for (int i = 0; i < 50 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-            sleep(100);
-            AppHost.settle();
-        }
+        AppHost.settleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         android.app.Notification downloading = shadowOf(notifications).getAllNotifications().get(0);
         downloading.actions[0].actionIntent.send();
-        for (int i = 0; i < 50 && AppManager.getInstance().getRemoteStorageManager().isDownloading(link); i++) {
-            sleep(100);
-            AppHost.settle();
-        }
+        AppHost.settleUntil(() -> !AppManager.getInstance().getRemoteStorageManager().isDownloading(link)
+                && shadowOf(notifications).getAllNotifications().isEmpty());
         assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
         assertEquals(null, findText(item.getWindow().getDecorView(), "plan.pdf was saved to Downloads"));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());

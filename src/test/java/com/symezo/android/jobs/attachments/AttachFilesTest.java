@@ -70,6 +70,7 @@ public class AttachFilesTest {
         // A cancelled video capture adds nothing.
         result(item, choose(item, 2), Activity.RESULT_CANCELED, null);
         result(item, choose(item, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("plan.pdf", 5000))));
+        attachments(item, 4);
         save(item);
         sync();
 

@@ -54,8 +54,8 @@ public class AttachGalleryTest {
         clip.addItem(new ClipData.Item(Uri.fromFile(picture("hills.png", 80))));
         picked.setClipData(clip);
         result(item, choose(item, 0), Activity.RESULT_OK, picked);
-        sleep(3000); // the picked images are copied and turned on an io thread
-        AppHost.settle();
+        // the picked images are copied and turned on an io thread
+        attachments(item, 2);
         save(item);
         main = sync();
         assertEquals(2, attachmentsOnServer("Album").size());
@@ -63,23 +63,20 @@ public class AttachGalleryTest {
             item.onBackPressed();
             main = AppHost.settle();
         }
-        item = openFromHome(main, "Album");
-        sleep(1000);
-        AppHost.settle();
+        Activity opened = openFromHome(main, "Album");
+        AppHost.settleUntil(() -> firstImage(opened.getWindow().getDecorView()) != null);
 
-        ImageView image = firstImage(item.getWindow().getDecorView());
+        ImageView image = firstImage(opened.getWindow().getDecorView());
         image.performClick();
         Activity gallery = AppHost.settle();
         assertTrue(AppHost.describe(gallery), gallery instanceof AttachesGalleryActivity);
         AppHost.sOutside.clear();
         shadowOf(gallery).clickMenuItem(R.id.item_efc767538cdf);
-        sleep(500);
-        AppHost.settle();
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        AppHost.settleUntil(() -> java.util.Arrays.toString(downloads.list()).contains("beach.jpg"));
         assertTrue(java.util.Arrays.toString(downloads.list()), java.util.Arrays.toString(downloads.list()).contains("beach.jpg"));
         shadowOf(gallery).clickMenuItem(R.id.item_efc767538cde);
-        sleep(1000);
-        AppHost.settle();
+        AppHost.settleUntil(() -> !AppHost.sOutside.isEmpty());
         Intent chooser = AppHost.sOutside.get(AppHost.sOutside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

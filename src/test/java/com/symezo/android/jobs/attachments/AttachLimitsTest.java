@@ -54,6 +54,7 @@ public class AttachLimitsTest {
         result(item, choose(item, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.txt", 2000))));
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.settleUntil(() -> shadowOf(notifications).getNotification(1003) != null && itemFragment(item).getModel().getAttachments().size() == 1);
         assertNotNull(shadowOf(notifications).getNotification(1003));
         assertEquals(1, itemFragment(item).getModel().getAttachments().size());
         assertEquals("notes.txt", itemFragment(item).getModel().getAttachments().get(0).getName());

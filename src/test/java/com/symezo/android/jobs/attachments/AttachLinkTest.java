@@ -55,9 +55,7 @@ public class AttachLinkTest {
         details.onBackPressed();
         list = AppHost.settle();
         CheckSteps.save(list);
-        AppManager.getInstance().getAccount().requestSync(0L);
-        sleep(300);
-        AppHost.settle();
+        AttachSteps.sync();
 
         long tent = -1;
         for (ItemModel item : api().getUpdates(-1L, 500, 0).items) if ("Tent".equals(item.name)) tent = item.id;

@@ -72,8 +72,7 @@ public class AttachLocationTest {
         tap(picker, new LatLng(48.8584, 2.2945));
         tap(picker, new LatLng(51.5237, -0.1585));
         shadowOf(picker).clickMenuItem(R.id.action_done);
-        sleep(500);
-        assertTrue(AppHost.settle() == item);
+        assertTrue(AppHost.settleUntil(() -> AppHost.top() == item) == item);
         save(item);
         sync();
 

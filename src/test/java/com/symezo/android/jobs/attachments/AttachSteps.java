@@ -63,8 +63,8 @@ final class AttachSteps {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getModel(i).type == type) {
                 recycler.findViewHolderForAdapterPosition(i).itemView.performClick();
-                sleep(300); // the file pickers start from an io thread
-                AppHost.settle();
+                // the file pickers start from an io thread
+                AppHost.settleUntil(() -> shadowOf(item).peekNextStartedActivityForResult() != null || AppHost.top() != item);
                 ShadowActivity.IntentForResult started = null;
                 for (ShadowActivity.IntentForResult next; (next = shadowOf(item).getNextStartedActivityForResult()) != null; ) started = next;
                 return started == null ? null : started.intent;
@@ -73,18 +73,23 @@ final class AttachSteps {
         throw new AssertionError("no type " + type);
     }
 
-    /** The picker hands its result back, as the system does. */
+    /**
+     * The picker hands its result back, as the system does; the picked files are copied on an io
+     * thread, so the caller waits for what it asserts.
+     */
     static Activity result(Activity item, Intent request, int resultCode, Intent data) {
         shadowOf(item).receiveResult(request, resultCode, data);
-        sleep(1000); // the picked files are copied on an io thread
         return AppHost.settle();
+    }
+
+    /** Settles until the open note holds this many attachments. */
+    static Activity attachments(Activity item, int count) {
+        return AppHost.settleUntil(() -> itemFragment(item).getModel().getAttachments().size() == count);
     }
 
     /** Runs a sync now and waits until the app settles. */
     static Activity sync() {
-        AppManager.getInstance().getAccount().requestSync(0L);
-        sleep(300);
-        return AppHost.settle();
+        return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     static File file(String name, int size) throws IOException {

@@ -79,9 +79,7 @@ public class CheckItemDetailsTest {
         details.onBackPressed();                                    // the details go back to the checklist
         list = AppHost.settle();
         CheckSteps.save(list);
-        AppManager.getInstance().getAccount().requestSync(0L);
-        CheckSteps.sleep(300);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
 
         ItemModel tent = onServer("Tent");
         List<String> comments = new ArrayList<>();

@@ -288,9 +288,7 @@ public final class CheckSteps {
     /** Saves the item, runs a sync now and waits until the app settles. */
     public static Activity saveAndSync(Activity item) {
         save(item);
-        AppManager.getInstance().getAccount().requestSync(0L);
-        sleep(300);
-        return AppHost.settle();
+        return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     /** The item on the server with the name. */

@@ -60,9 +60,7 @@ public class CheckTemplateSaveTest {
         assertTrue(AppHost.describe(home), home instanceof MainActivity);
         assertEquals(-103L, home.getIntent().getLongExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", 0));
 
-        com.symezo.android.AppManager.getInstance().getAccount().requestSync(0L);
-        CheckSteps.sleep(300);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
         int templates = 0, gdls = 0;                                  // the template is a copy; the GDL stays
         for (ItemModel item : CheckSteps.api().getUpdates(-1L, 500, 0).items) {
             if ("Onboarding".equals(item.name) && item.template) templates++;

@@ -81,9 +81,7 @@ public class CheckTemplateSheetTest {
         MenuBuilder menu = (MenuBuilder) field.get(overflow);
         menu.performItemAction(menu.findItem(R.id.template), 0);
         AppHost.settle();
-        AppManager.getInstance().getAccount().requestSync(0L);
-        CheckSteps.sleep(300);
-        return AppHost.settle();
+        return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     /** The new GDL on the server is no template and holds the template's rows. */

@@ -54,8 +54,7 @@ public class HelpFreeSpaceTest {
         send(space, "bob@example.com");
         send(space, "cy@example.com");
 
-        AppManager.getInstance().getAccount().requestSync(false, false);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
         Set<String> invited = new HashSet<>();
         for (InviteModel invite : AppManager.getInstance().getApi().getInvites()) invited.add(invite.invitedEmail);
         assertTrue(invited.toString(), invited.contains("bob@example.com") && invited.contains("cy@example.com"));

@@ -52,8 +52,7 @@ public class HelpTipsTest {
         long first = server.addAlert("ann@example.com", trash, "Empty it", "Items here can be restored.");
         server.addAlert("ann@example.com", trash, "Restore", "Drag an item back to a list.");
         server.addAlert("ann@example.com", inbox, "Inbox tip", "Not for the trash.");
-        AppManager.getInstance().getAccount().requestSync(false);
-        main = AppHost.settle();
+        main = com.symezo.android.jobs.sync.JobSteps.sync();
         android.support.v7.widget.RecyclerView rows = main.findViewById(R.id.drawer_list);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         main = click(main.findViewById(R.id.drawer_view), "Trash");

@@ -52,8 +52,7 @@ final class ItemJobFlow {
     }
 
     static Activity sync() {
-        AppManager.getInstance().getAccount().requestSync(0L);
-        return AppHost.settle();
+        return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     static ItemModel onServer(String name) {

@@ -36,13 +36,7 @@ public final class ItemSteps {
 
     /** Runs a sync now (replacing any pending delayed one), and lets the app settle. */
     static Activity sync() {
-        AppManager.getInstance().getAccount().requestSync(false);
-        AppHost.settle();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException ignored) {
-        }
-        return AppHost.settle();
+        return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     /** An item made on the server (as from another device) under a local parent, then synced down. */

@@ -72,9 +72,7 @@ public class ReminderNoteTest {
         note = AppHost.settle();
 
         CheckSteps.save(note);
-        AppManager.getInstance().getAccount().requestSync(0L);
-        CheckSteps.sleep(300);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
 
         AttachmentModel.DateTimeData data = AttachmentModel.DateTimeData.fromJson(reminderOnServer("Call the plumber").data);
         assertEquals(due.getTimeInMillis() / 60000, data.getMillis() / 60000);

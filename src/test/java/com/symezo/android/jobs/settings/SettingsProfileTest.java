@@ -63,8 +63,7 @@ public class SettingsProfileTest {
         assertEquals("Ann", row.getFirstName());
         assertEquals("Lee", row.getLastName());
 
-        AppManager.getInstance().getAccount().requestSync(false, false);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
         ProfileModel onServer = AppManager.getInstance().getApi().getUserProfile();
         assertEquals("Ann", onServer.firstName);
         assertEquals("Lee", onServer.lastName);

@@ -64,8 +64,7 @@ public class SettingsScreensTest {
         SettingsUi.tapPref(notifications, "NOTIFY_OTHER_PUSH");
         notifications.onBackPressed();
         AppHost.settle();
-        AppManager.getInstance().getAccount().requestSync(false, false);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
         ProfileSettingsModel onServer = AppManager.getInstance().getApi().getUserSettings();
         assertEquals(!email, onServer.notifications.shared.my.email);
         assertEquals(!push, onServer.notifications.shared.other.push);

@@ -62,8 +62,7 @@ public class SettingsTrustedMailsTest {
         AppHost.settle();
         assertEquals(null, SettingsUi.find(mails.getWindow().getDecorView(), "bob@example.com"));
 
-        AppManager.getInstance().getAccount().requestSync(false, false);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
         List<TrustedEmailsModel> onServer = AppManager.getInstance().getApi().getUserTrustedEmails();
         assertEquals(1, onServer.size());
         assertEquals("cy@example.com", onServer.get(0).email);

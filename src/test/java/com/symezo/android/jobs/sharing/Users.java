@@ -41,8 +41,7 @@ public final class Users {
 
     /** Runs a sync of the signed-in user's account and waits until the app settles. */
     public static void sync() {
-        AppManager.getInstance().getAccount().requestSync(false);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     /** The local row id of the signed-in user's item with this name, or -1. */

@@ -36,12 +36,11 @@ public final class JobSteps {
         return screen;
     }
 
-    /** Requests a sync as the app does and runs it to the end. */
+    /** Requests a sync as the app does and waits until a sync has run to its end. */
     public static Activity sync() {
+        int done = AppHost.Syncs.sFinished.get();
         AppManager.getInstance().getAccount().requestSync(0L);
-        Activity top = AppHost.settle();
-        for (int i = 0; i < 20 && android.content.ContentResolver.isSyncActive(null, null); i++) top = AppHost.settle();
-        return top;
+        return AppHost.settleUntil(() -> AppHost.Syncs.sFinished.get() > done && !android.content.ContentResolver.isSyncActive(null, null));
     }
 
     /** The server API as another device of the same user sees it (its own session, same token). */
@@ -71,7 +70,7 @@ public final class JobSteps {
 
     /** An item as another device puts it on the server. */
     public static ItemModel seed(SymezoApiImpl api, String name, long parentServerId, boolean prioritized) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis();
         return api.createItem(name, name + " text", parentServerId, now, 0, 1, 0, null, prioritized ? 1 : 0,
                 prioritized ? now : 0, 0, 0xff2196f3, false, false);
     }

@@ -64,8 +64,7 @@ public class WidgetsItemTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
         Activity configure = AppHost.settle();
         assertTrue(AppHost.describe(configure), configure instanceof ItemWidgetConfigureActivity);
-        sleep(500); // the list loads 300 ms after the screen shows
-        AppHost.settle();
+        AppHost.settleUntil(() -> com.symezo.android.jobs.items.ItemSteps.text(configure.getWindow().getDecorView(), "Milk") != null);
         click(configure, "Milk");
         assertTrue(configure.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(configure).getResultCode());
