@@ -79,7 +79,7 @@ public class CheckSettingsTest {
 
     private static Activity tapSettings(RecyclerView rows) {
         CheckSteps.row(rows, CheckSteps.positionWith(rows, R.id.settingsView)).findViewById(R.id.settingsView).performClick();
-        return AppHost.settle();
+        return AppHost.settleUntil(() -> AppHost.top() instanceof ChecklistSettingsActivity);
     }
 
     private static void pickers(View view, List<NumberPicker> found) {
