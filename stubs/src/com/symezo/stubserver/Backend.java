@@ -316,6 +316,9 @@ final class Backend {
             return view(it, r.user, r);
         });
         route("DELETE", "/items/{id}", true, r -> {
+            // A collaborator deleting the item shared with them leaves the share: it ends as declined.
+            Item shared = visible(r.id(1), r.user);
+            if (shared.owner != r.user.id && r.i("force", 0) == 1 && shareOn(shared, r.user.email) != null) return answerShare(r, -1);
             Item it = editable(r.id(1), r.user);
             if (it.parent == 0) throw new HttpError(403, "A root list can't be deleted");
             if (r.i("force", 0) == 1) {

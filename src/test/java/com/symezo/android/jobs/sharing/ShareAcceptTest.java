@@ -11,6 +11,10 @@ import com.symezo.android.R;
 import com.symezo.android.db.Contract;
 import com.symezo.android.api.SymezoApiImpl;
 import com.symezo.android.api.models.ItemModel;
+import com.symezo.android.jobs.items.ItemSteps;
+import com.symezo.android.jobs.settings.PlayServicesHost;
+import com.symezo.android.jobs.settings.SettingsUi;
+import com.symezo.android.ui.activities.NotificationListActivity;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -27,9 +31,12 @@ import static org.junit.Assert.assertTrue;
 /**
  * J-SHR-7: Ann shares two notes with Bob; Bob's sync shows them, he taps one, turns the join request
  * down once (cancel), then accepts it; the server holds the share as accepted, the other one still pending.
+ * He rejects the other one from its row: the server ends that share as declined, and once Ann signs in on
+ * the phone her notification centre shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
+@Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class, PlayServicesHost.class},
+        instrumentedPackages = "com.google.android.gms.common.api")
 public class ShareAcceptTest {
     private StubServer server;
 
@@ -68,5 +75,19 @@ public class ShareAcceptTest {
         assertEquals(1, ann.getItemById(groceries.id).shares[0].status);
         assertEquals(0, ann.getItemById(trip.id).shares[0].status);
         assertEquals("1", Users.column("Groceries", Contract.Items.SHARE_STATUS));
+
+        ItemSteps.rowOf(inboxList, "Trip").findViewById(R.id.listitem_shared_reject).performClick();
+        AppHost.settleUntil(() -> Users.localId("Trip") < 0 && ann.getItemById(trip.id).shares[0].status == -1);
+        assertEquals(-1, Users.localId("Trip"));
+        assertEquals(-1, ann.getItemById(trip.id).shares[0].status);
+
+        Activity profile = SettingsUi.openProfile(inboxList);
+        profile.findViewById(R.id.field_sign_out).performClick();
+        AppHost.settle();
+        main = AuthFlow.signIn(SettingsUi.tapDialog(profile, R.id.okTextView), "ann@example.com", "secret1");
+        main.findViewById(R.id.bell).performClick(); // the drawer's bell
+        Activity centre = AppHost.settleUntil(() -> AppHost.top() instanceof NotificationListActivity
+                && AppHost.describe(AppHost.top()).contains("bob@example.com declined \"Trip\""));
+        assertTrue(AppHost.describe(centre), AppHost.describe(centre).contains("bob@example.com declined \"Trip\""));
     }
 }
