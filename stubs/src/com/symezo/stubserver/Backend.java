@@ -613,7 +613,7 @@ final class Backend {
         for (User inviter : mUsers.values()) {
             for (JsonObject i : inviter.invites) {
                 if (i.get("invited_email").getAsString().equalsIgnoreCase(email)) {
-                    i.addProperty("bonus", String.valueOf(INVITE_BONUS_MB));
+                    i.addProperty("bonus", String.valueOf(INVITE_BONUS_MB * 1024 * 1024)); // in bytes
                     i.add("updated_at", date(now()));
                     inviter.bonusMb += INVITE_BONUS_MB;
                     notify(inviter, u, 5, u.email + " accepted your invitation", u.id);

@@ -8,6 +8,7 @@ import com.symezo.android.AppManager;
 import com.symezo.android.AuthFlow;
 import com.symezo.android.api.models.InviteModel;
 import com.symezo.android.jobs.settings.SettingsUi;
+import com.symezo.android.jobs.sharing.Users;
 import com.symezo.android.ui.activities.GetFreeSpaceActivity;
 import com.symezo.stubserver.StubServer;
 
@@ -25,7 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J-REF-1: Settings, profile card, Get free space: the invite link, and invites by e-mail sent through sync. */
+/**
+ * J-REF-1: Settings, profile card, Get free space: the invite link, and invites by e-mail sent through sync;
+ * once Bob has joined and the app has synced, the screen shows the space his invite earned.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
 public class HelpFreeSpaceTest {
@@ -59,6 +63,14 @@ public class HelpFreeSpaceTest {
         Set<String> invited = new HashSet<>();
         for (InviteModel invite : AppManager.getInstance().getApi().getInvites()) invited.add(invite.invitedEmail);
         assertTrue(invited.toString(), invited.contains("bob@example.com") && invited.contains("cy@example.com"));
+
+        Users.other("bob@example.com", "secret2"); // Bob signs up on his phone
+        AppManager.getInstance().getAccount().requestSync(false, false);
+        AppHost.settle();
+        space.onBackPressed();
+        Activity again = SettingsUi.tapText(AppHost.settle(), "Get free space");
+        AppHost.settleUntil(() -> AppHost.describe(again).contains(": +100 MB"));
+        assertTrue(AppHost.describe(again), AppHost.describe(again).contains(": +100 MB"));
     }
 
     private static void send(Activity space, String email) {
