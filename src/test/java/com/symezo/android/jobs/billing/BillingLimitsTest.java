@@ -35,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J-BILL-3 and J-BILL-1: a free account that has used all its notes hears so from the sync (the
  * limit notification and the premium dialog), can add no further note, and the dialog's Upgrade
- * opens BillingActivity, which finds no store billing here and closes: the account stays unpaid.
+ * opens the billing screen with its plans; the store takes no payment, so a buy ends unpaid and the
+ * account stays free.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
@@ -53,7 +54,7 @@ public class BillingLimitsTest {
     }
 
     @Test
-    public void noteLimitBlocksNewNotesAndUpgradeFindsNoBilling() throws Exception {
+    public void noteLimitBlocksNewNotesAndUpgradeEndsUnpaid() throws Exception {
         Activity main = signedIn("ann@example.com");
         SymezoAccount account = AppManager.getInstance().getAccount();
         assertFalse(account.isPremium());
@@ -79,20 +80,29 @@ public class BillingLimitsTest {
         assertEquals(main, AppHost.settle());
         PremiumDialog dialog = premiumDialog(main);
 
-        // Upgrade: billing is unavailable, so BillingActivity closes and nothing is bought.
+        // Upgrade: the billing screen offers its plans; the month plan's buy ends unpaid and the screen closes.
         dialog.okView.performClick();
-        assertEquals(BillingActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppHost.describe(AppHost.settle()), AppHost.top() instanceof MainActivity);
+        Activity billing = AppHost.settleUntil(() -> AppHost.top() instanceof BillingActivity && find(AppHost.top()) != null);
+        PremiumDialog plans = premiumDialog(billing);
+        assertTrue(plans.okView.getText().toString().equalsIgnoreCase(billing.getString(R.string.billing_premium_month)));
+        plans.okView.performClick();
+        AppHost.settleUntil(() -> AppHost.top() instanceof MainActivity);
+        assertTrue(AppHost.describe(AppHost.top()), AppHost.top() instanceof MainActivity);
         assertFalse(account.isPremium());
         assertEquals(total, account.getNotesCount());
     }
 
-    private static PremiumDialog premiumDialog(Activity main) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+    private static PremiumDialog premiumDialog(Activity activity) {
+        PremiumDialog dialog = find(activity);
+        if (dialog == null) throw new AssertionError("no premium dialog on " + AppHost.describe(activity));
+        return dialog;
+    }
+
+    private static PremiumDialog find(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof PremiumDialog) return (PremiumDialog) f;
         }
-        throw new AssertionError("no premium dialog on " + AppHost.describe(main));
+        return null;
     }
 
     private static void dismiss(PremiumDialog dialog) {
