@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J-NTF-4: the first sync leaves no sync notification behind (the first-sync screen clears it); once a free
  * account's sync brings its notes to half of its limit, the free-limit notification says so, and its Upgrade
- * button opens the billing screen, which (no billing service here) says so and leaves the account unpaid.
+ * button opens the billing screen; the account stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -70,10 +69,9 @@ public class NotifySystemTest {
         assertEquals(2, limit.actions.length); // Upgrade, Cancel
 
         assertEquals(BillingActivity.class.getName(), shadowOf(limit.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
-        int toasts = ShadowToast.shownToastCount();
         limit.actions[0].actionIntent.send();
-        AppHost.settle();
-        assertTrue(ShadowToast.shownToastCount() > toasts); // no billing service here: the billing screen says so and closes
+        AppHost.settleUntil(() -> AppHost.top() instanceof BillingActivity);
+        assertTrue(AppHost.describe(AppHost.top()), AppHost.top() instanceof BillingActivity);
         assertFalse(AppManager.getInstance().getAccount().isPremium());
     }
 }
