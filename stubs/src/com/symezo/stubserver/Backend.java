@@ -316,6 +316,9 @@ final class Backend {
             return view(it, r.user, r);
         });
         route("DELETE", "/items/{id}", true, r -> {
+            // A collaborator deleting the item shared with them leaves the share: it ends as declined.
+            Item shared = visible(r.id(1), r.user);
+            if (shared.owner != r.user.id && r.i("force", 0) == 1 && shareOn(shared, r.user.email) != null) return answerShare(r, -1);
             Item it = editable(r.id(1), r.user);
             if (it.parent == 0) throw new HttpError(403, "A root list can't be deleted");
             if (r.i("force", 0) == 1) {
@@ -610,7 +613,7 @@ final class Backend {
         for (User inviter : mUsers.values()) {
             for (JsonObject i : inviter.invites) {
                 if (i.get("invited_email").getAsString().equalsIgnoreCase(email)) {
-                    i.addProperty("bonus", String.valueOf(INVITE_BONUS_MB));
+                    i.addProperty("bonus", String.valueOf(INVITE_BONUS_MB * 1024 * 1024)); // in bytes
                     i.add("updated_at", date(now()));
                     inviter.bonusMb += INVITE_BONUS_MB;
                     notify(inviter, u, 5, u.email + " accepted your invitation", u.id);
