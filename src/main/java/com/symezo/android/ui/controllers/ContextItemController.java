@@ -470,7 +470,7 @@ public class ContextItemController extends ItemController implements ListItemAda
 	@Override
 	public void onPrioritize(boolean isPrioritize) {
 		super.onPrioritize(isPrioritize);
-		String snackBarText = getString(isPrioritize ? R.string.removed_from_priority : R.string.added_to_priority);
+		String snackBarText = getString(isPrioritize ? R.string.added_to_priority : R.string.removed_from_priority);
 		Set<Long> ids = new HashSet<>(Arrays.asList(getModel().getId()));
 		Observable<Void> change = ItemManager.prioritizeItemsObservable(ids, isPrioritize);
 		// Undo is the same request with the flag inverted.

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.content.FileProvider;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,6 +54,7 @@ import com.symezo.android.ui.models.ItemViewModel;
 import com.symezo.android.ui.models.ProfileListsModel;
 import com.symezo.android.ui.models.TipModel;
 import com.symezo.android.ui.views.ColorsActionView;
+import com.symezo.android.utils.Colors;
 import com.symezo.android.utils.CryptUtils;
 import com.symezo.android.utils.GroupDoListUtils;
 import com.symezo.android.utils.GsonInstance;
@@ -896,6 +898,7 @@ public class ItemController extends BaseController implements ItemAdapterListene
   protected void initColorMenuItem(MenuItem item) {
     if (item.getActionView() instanceof ColorsActionView) {
       ((ColorsActionView) item.getActionView()).setType(getModel().getType()).setColor(getModel().getColor()).setEnabled(getModel().isCanEdit());
+      ((ColorsActionView) item.getActionView()).initialize((MenuItemImpl) item, 0);
     }
   }
 
@@ -972,6 +975,10 @@ public class ItemController extends BaseController implements ItemAdapterListene
       }
       case R.id.star: {
         onPrioritize(true);
+        return true;
+      }
+      case R.id.copy: {
+        ItemManager.copy(getModel().getServerId(), getModel().getName(), Colors.toHexString(getModel().getColor())).subscribe(MyObservers.empty());
         return true;
       }
       case R.id.empty_trash: {

@@ -24,7 +24,7 @@ import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 import static com.symezo.android.jobs.sync.JobSteps.local;
 
-/** J-ITEM-9: a colour picked from the colour menu of a note, saved and synced. */
+/** J-ITEM-9: a colour picked from the colour menu of a note, and from the colour grid of a list, saved and synced. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class ItemColourTest {
@@ -46,6 +46,7 @@ public class ItemColourTest {
         long inbox = rootServerId("inbox");
         seed("Milk", "2 litres", 0, inbox, false);
         seed("Bread", "white", 0, inbox, false);
+        seed("Groceries", null, 1, rootServerId("items"), false);
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
         android.support.v7.widget.Toolbar bar = find(note.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
@@ -66,5 +67,20 @@ public class ItemColourTest {
         sync();
         assertEquals(String.format("#%06X", expected & 0xffffff), onServer("Milk").color);
         assertEquals("#2196F3", onServer("Bread").color);
+
+        // A list: the colour grid in its toolbar.
+        note.onBackPressed();
+        main = click(AppHost.settle().findViewById(R.id.drawer_view), "Lists");
+        Activity list = click(main.findViewById(R.id.navigation_fragment_container), "Groceries");
+        grid = ((com.symezo.android.ui.views.ColorsActionView) ItemSteps.toolbarWith(list.getWindow().getDecorView(), R.id.colors)
+                .getMenu().findItem(R.id.colors).getActionView()).gridView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 1000);
+        find(grid.findViewHolderForAdapterPosition(5).itemView, android.widget.ImageView.class).performClick();
+        final int orange = list.getResources().getColor(R.color.material_orange);
+        AppHost.settleUntil(() -> local("Groceries").getAsInteger("item_color") == orange);
+        assertEquals(orange, (int) local("Groceries").getAsInteger("item_color"));
+        sync();
+        assertEquals(String.format("#%06X", orange & 0xffffff), onServer("Groceries").color);
     }
 }
