@@ -78,7 +78,7 @@ public class RemindersAlarmManager {
 
         Timber.d("Reminder removed: localId=%s", eventLocalId);
 
-        if (RemindersManagerImpl.getInstance().hasRemindersWithAlarms()) {
+        if (!RemindersManagerImpl.getInstance().hasRemindersWithAlarms()) {
             ComponentName receiver = new ComponentName(context, BootReceiver.class);
             PackageManager pm = context.getPackageManager();
 

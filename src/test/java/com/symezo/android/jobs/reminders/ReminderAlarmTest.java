@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.symezo.android.AppHost;
+import com.symezo.android.R;
 import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.jobs.checklists.CheckSteps;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-REM-5: reminders set on another device come with the sync as local alarms (no calendar access);
- * the alarm shows the notification that opens the note, and a reboot re-arms the alarms through BootReceiver.
+ * the alarm shows the notification that opens the note, and a reboot re-arms the alarms through BootReceiver,
+ * which stays on after a reminder is edited.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -64,8 +68,8 @@ public class ReminderAlarmTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(due, alarm.getTriggerAtMs());
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+        ComponentName boot = new ComponentName(app, BootReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
         alarm.operation.send();                  // the alarm goes off
         AppHost.settle();
@@ -78,10 +82,23 @@ public class ReminderAlarmTest {
 
         alarmManager.cancel(alarm.operation);   // a reboot clears the alarms
         assertNull(alarms.peekNextScheduledAlarm());
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(new ComponentName(app, BootReceiver.class)));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(boot));
         AppHost.settle();
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(due, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // The Dentist moves a day on, edited in the note: its alarm moves, and a reboot would still re-arm it.
+        Calendar later = Calendar.getInstance();
+        later.setTimeInMillis(due + 86400000L);
+        Activity reminder = com.symezo.android.jobs.settings.SettingsUi.tapText(opened, "Repeats does not repeat");
+        CheckSteps.pickDateTime(reminder, later);
+        shadowOf(reminder).clickMenuItem(R.id.action_done);
+        ReminderCalendarSyncTest.close(AppHost.settle());
+        com.symezo.android.AppManager.getInstance().getAccount().requestSync(0L);
+        AppHost.settleUntil(() -> alarms.getScheduledAlarms().size() == 1 && alarms.peekNextScheduledAlarm().getTriggerAtMs() / 60000 == later.getTimeInMillis() / 60000
+                && app.getPackageManager().getComponentEnabledSetting(boot) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        assertEquals(later.getTimeInMillis() / 60000, alarms.peekNextScheduledAlarm().getTriggerAtMs() / 60000);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
     }
 
     /** A note with a reminder, put on the server as another device of the same user would. */

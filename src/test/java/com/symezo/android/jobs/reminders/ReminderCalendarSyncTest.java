@@ -161,7 +161,7 @@ public class ReminderCalendarSyncTest {
     }
 
     /** Saves the note and closes it (the toolbar button saves, then closes). */
-    private static void close(Activity note) {
+    static void close(Activity note) {
         CheckSteps.save(note);
         if (AppHost.top() == note) CheckSteps.save(note);
     }
