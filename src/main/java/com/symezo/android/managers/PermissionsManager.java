@@ -7,6 +7,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.symezo.android.App;
+import com.symezo.android.R;
+import com.symezo.android.ui.models.ExplanationViewModel;
 
 /**
  * Runtime permission checks. A request is a local broadcast that the visible BaseActivity
@@ -23,6 +25,16 @@ public class PermissionsManager {
     private static final String ACTION_REQUEST_PERMISSION = "com.symezo.android.Actions.REQUEST_PERMISSION";
     private static final String EXTRA_PERMISSION_REQUEST_CODE = "com.symezo.androidPERMISSION_REQUEST_CODE";
     private static final String EXTRA_PERMISSION_NAME = "com.symezo.androidPERMISSION_NAME";
+    private static final String EXTRA_PERMISSION_EXPLANATION = "com.symezo.androidPERMISSION_EXPLANATION";
+
+    private static final ExplanationViewModel CALENDAR = new ExplanationViewModel(R.drawable.ic_permission_calendar,
+            R.string.permission_calendar_title, R.string.permission_calendar_explanation);
+    private static final ExplanationViewModel CONTACTS = new ExplanationViewModel(R.drawable.ic_attach_contact,
+            R.string.permission_contacts_title, R.string.permission_contacts_explanation);
+    private static final ExplanationViewModel MICROPHONE = new ExplanationViewModel(R.drawable.ic_attach_audio,
+            R.string.permission_microphone_title, R.string.permission_microphone_explanation);
+    private static final ExplanationViewModel STORAGE = new ExplanationViewModel(R.drawable.ic_attach_file,
+            R.string.permission_storage_title, R.string.permission_storage_explanation);
 
     public static boolean canReadCalendar() {
         return isGranted(Manifest.permission.READ_CALENDAR);
@@ -64,7 +76,7 @@ public class PermissionsManager {
     }
 
     public static void sendRequestContactsPermission() {
-        sendRequestPermission(REQUEST_CODE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        sendRequestPermission(REQUEST_CODE_CONTACTS, Manifest.permission.READ_CONTACTS, CONTACTS);
     }
 
     /**
@@ -72,15 +84,15 @@ public class PermissionsManager {
      * request that it handles.
      */
     public static void sendRequestContactsRecipientsPermission() {
-        sendRequestPermission(REQUEST_CODE_CONTACTS_RECIPIENTS, Manifest.permission.READ_CONTACTS);
+        sendRequestPermission(REQUEST_CODE_CONTACTS_RECIPIENTS, Manifest.permission.READ_CONTACTS, CONTACTS);
     }
 
     public static void sendRequestRecordAudioPermission() {
-        sendRequestPermission(REQUEST_CODE_RECORD_AUDIO, Manifest.permission.RECORD_AUDIO);
+        sendRequestPermission(REQUEST_CODE_RECORD_AUDIO, Manifest.permission.RECORD_AUDIO, MICROPHONE);
     }
 
     public static void sendRequestWriteCalendarPermission() {
-        sendRequestPermission(REQUEST_CODE_WRITE_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        sendRequestPermission(REQUEST_CODE_WRITE_CALENDAR, Manifest.permission.WRITE_CALENDAR, CALENDAR);
     }
 
     /**
@@ -88,7 +100,7 @@ public class PermissionsManager {
      * photo, pick a file...).
      */
     public static void sendRequestWriteExternalStoragePermission(int requestCode) {
-        sendRequestPermission(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sendRequestPermission(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE);
     }
 
     /**
@@ -120,10 +132,12 @@ public class PermissionsManager {
         return ContextCompat.checkSelfPermission(App.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private static void sendRequestPermission(int requestCode, String permission) {
+    /** The screen shows the explanation before the system asks, or with its way to the app's settings. */
+    private static void sendRequestPermission(int requestCode, String permission, ExplanationViewModel explanation) {
         Intent intent = new Intent(ACTION_REQUEST_PERMISSION);
         intent.putExtra(EXTRA_PERMISSION_REQUEST_CODE, requestCode);
         intent.putExtra(EXTRA_PERMISSION_NAME, permission);
+        intent.putExtra(EXTRA_PERMISSION_EXPLANATION, explanation);
         LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
     }
 }

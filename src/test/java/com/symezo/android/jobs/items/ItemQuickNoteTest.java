@@ -43,6 +43,8 @@ public class ItemQuickNoteTest {
     public void quickFileNote() throws Exception {
         Activity main = signedIn();
         fab(main, "File");
+        dialog(main).findViewById(R.id.btn_allow).performClick();   // the storage explanation comes first
+        AppHost.settle();
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());

@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-SET-7: a screen asks for a permission through PermissionsManager (Settings, Send logs needs
- * storage); a denial sends nothing and the next ask points to the app's settings; a grant goes on.
- * The permissions screen mirrors the grants.
+ * storage), first explaining why; a denial sends nothing and the next ask points to the app's settings
+ * with the same explanation; a grant goes on. The permissions screen mirrors the grants.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -50,6 +50,10 @@ public class SettingsPermissionsTest {
     public void permissions() {
         Activity settings = SettingsUi.openSettings(AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1"));
         SettingsUi.tapPref(settings, "DEBUG_SEND_DB");
+        String explanation = settings.getString(com.symezo.android.R.string.permission_storage_explanation);
+        AppHost.settleUntil(() -> SettingsUi.describeDialog(settings).contains(explanation));
+        assertTrue(SettingsUi.describeDialog(settings), SettingsUi.describeDialog(settings).contains(explanation));
+        SettingsUi.tapDialog(settings, com.symezo.android.R.id.btn_allow);
         ShadowActivity.PermissionsRequest request = shadowOf(settings).getLastRequestedPermission();
         assertEquals(7, request.requestCode);
         assertEquals(STORAGE, request.requestedPermissions[0]);
@@ -59,7 +63,8 @@ public class SettingsPermissionsTest {
         assertNull(shadowOf(settings).peekNextStartedActivity());
         shadowOf(settings).clearNextStartedActivities();
         SettingsUi.tapPref(settings, "DEBUG_SEND_DB");
-        assertNotNull(SettingsUi.find(settings.getWindow().getDecorView(), settings.getString(com.symezo.android.R.string.permission_request_location_default_rationale)));
+        AppHost.settleUntil(() -> SettingsUi.find(settings.getWindow().getDecorView(), explanation) != null);
+        assertNotNull(AppHost.describe(settings), SettingsUi.find(settings.getWindow().getDecorView(), explanation));
 
         // Granted in the system's settings: the permissions screen shows it, and Send logs goes on.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
