@@ -1,5 +1,6 @@
 package com.symezo.android.ui.activities;
 
+import android.Manifest;
 import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
@@ -653,9 +654,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Calendar access is asked for as the calendar code uses it: reading with writing. */
     protected void requestPermission(final int reqCode, final String name) {
-        ActivityCompat.requestPermissions(BaseActivity.this,
-                new String[]{name}, reqCode);
+        ActivityCompat.requestPermissions(BaseActivity.this, Manifest.permission.WRITE_CALENDAR.equals(name)
+                ? new String[]{Manifest.permission.READ_CALENDAR, name} : new String[]{name}, reqCode);
     }
 
     protected void showPermissionsSettingsSnackbar(String message) {

@@ -1,6 +1,5 @@
 package com.symezo.android.jobs.reminders;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -26,10 +25,11 @@ import android.widget.TextView;
 import com.symezo.android.AppHost;
 import com.symezo.android.R;
 import com.symezo.android.jobs.checklists.CheckSteps;
+import com.symezo.android.jobs.items.ItemSteps;
 import com.symezo.android.jobs.settings.SettingsUi;
 import com.symezo.android.jobs.sharing.Users;
 import com.symezo.android.ui.dialogs.ConfirmDialog;
-import com.symezo.android.ui.views.PopupMenuView;
+import com.symezo.android.ui.dialogs.PermissionExplanationDialogFragment;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -63,7 +63,6 @@ public class ReminderCalendarSyncTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         ContentValues work = new ContentValues();
         work.put(Calendars.ACCOUNT_NAME, "ann@gmail.com");
@@ -87,7 +86,14 @@ public class ReminderCalendarSyncTest {
         main = AppHost.settle();
 
         Calendar t1 = at(1, 9), t2 = at(2, 10), t3 = at(3, 11);
-        noteWithReminder(main, "Call the plumber", t1);
+        // The reminder screen asks for calendar access: the user allows it, and grants what the app asks for.
+        Activity reminder = reminderFor(main, "Call the plumber");
+        AppHost.settleUntil(() -> CheckSteps.dialog(reminder, PermissionExplanationDialogFragment.class) != null);
+        CheckSteps.tapDialog(reminder, R.id.btn_allow);
+        ShadowActivity.PermissionsRequest asked = shadowOf(reminder).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        reminder.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        setReminder(reminder, t1);
         main = sync();
         assertNotNull(CheckSteps.attachmentOnServer(CheckSteps.onServer("Call the plumber").id, 9));   // synced, yet
         assertEquals("nothing written without a chosen calendar", "", events());
@@ -110,30 +116,29 @@ public class ReminderCalendarSyncTest {
 
         // The plumber's reminder moves to another day: now it has its event too.
         Activity note = Users.open(main, "Call the plumber");
-        Activity reminder = tap(reminderRow(note));
-        CheckSteps.pickDateTime(reminder, t3);
-        shadowOf(reminder).clickMenuItem(R.id.action_done);
+        Activity edit = tap(reminderRow(note));
+        CheckSteps.pickDateTime(edit, t3);
+        shadowOf(edit).clickMenuItem(R.id.action_done);
         close(AppHost.settle());
         main = sync();
         assertEquals("Reminder: Pay the rent@" + t2.getTimeInMillis() / 60000 + ";Reminder: Call the plumber@" + t3.getTimeInMillis() / 60000 + ";", events());
 
         // The rent's reminder moves, the plumber's is removed.
         note = Users.open(main, "Pay the rent");
-        reminder = tap(reminderRow(note));
-        CheckSteps.pickDateTime(reminder, t1);
-        shadowOf(reminder).clickMenuItem(R.id.action_done);
+        edit = tap(reminderRow(note));
+        CheckSteps.pickDateTime(edit, t1);
+        shadowOf(edit).clickMenuItem(R.id.action_done);
         close(AppHost.settle());
         note = Users.open(main, "Call the plumber");
-        View row = reminderRow(note);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        ((PopupMenuView.ViewListener) ((RecyclerView) row.getParent()).getChildViewHolder(row)).onMenuItemClick(new RoboMenuItem(R.id.menu_remove));
-        AppHost.settle();
+        View row = ItemSteps.rowOf(note, ((TextView) reminderRow(note)).getText().toString());
+        ItemSteps.popup(note, row.findViewById(R.id.context_view), R.id.menu_remove);
         for (Fragment f : ((FragmentActivity) note).getSupportFragmentManager().getFragments()) {
             if (f instanceof ConfirmDialog) ((ConfirmDialog) f).okView.performClick();
         }
         close(AppHost.settle());
         sync();
         assertEquals("Reminder: Pay the rent@" + t1.getTimeInMillis() / 60000 + ";", events());
+        assertEquals("the chosen calendar and one app calendar", 2, DatabaseUtils.queryNumEntries(sDb, "Calendars"));
     }
 
     /** The note's row that shows its reminder ("Remind ..."). */
@@ -176,8 +181,16 @@ public class ReminderCalendarSyncTest {
 
     /** A new note with a reminder at the time, saved and closed. */
     private static void noteWithReminder(Activity main, String text, Calendar due) throws Exception {
-        Activity note = CheckSteps.newNote(main, text);
-        Activity reminder = CheckSteps.attach(note, 5);
+        setReminder(reminderFor(main, text), due);
+    }
+
+    /** The reminder screen of a new note. */
+    private static Activity reminderFor(Activity main, String text) throws Exception {
+        return CheckSteps.attach(CheckSteps.newNote(main, text), 5);
+    }
+
+    /** Sets the reminder's time, then saves and closes its note. */
+    private static void setReminder(Activity reminder, Calendar due) {
         CheckSteps.pickDateTime(reminder, due);
         shadowOf(reminder).clickMenuItem(R.id.action_done);
         close(AppHost.settle());

@@ -1,10 +1,8 @@
 package com.symezo.android.jobs.reminders;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
@@ -85,10 +83,10 @@ public class ReminderFirstSyncCalendarTest {
         CheckSteps.tapDialog(screen, R.id.btn_allow);
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         assertEquals(10, asked.requestCode);
-        // The user allows the calendar group.
+        // The user grants what the app asks for.
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        screen.onRequestPermissionsResult(10, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(10, asked.requestedPermissions, new int[asked.requestedPermissions.length]);   // all 0, granted
         // The system runs the service the screen started.
         Intent service = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) service = next;
