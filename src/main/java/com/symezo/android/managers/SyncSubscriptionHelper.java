@@ -62,6 +62,7 @@ public class SyncSubscriptionHelper {
             public void onIabSetupFinished(IabResult result) {
                 if (result == null || !result.isSuccess()) {
                     Timber.d("Problem setting up In-app Billing: " + result);
+                    mObserver.onCompleted();
                 } else {
                     if (mIabHelper != null) {
                         mIabHelper.queryInventoryAsync(makeGotInventoryListener());

@@ -2,12 +2,14 @@ package com.symezo.android.jobs.billing;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
 import com.symezo.android.account.SymezoAccount;
 import com.symezo.android.api.SymezoApiImpl;
+import com.android.vending.billing.InAppBillingService;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -45,6 +47,18 @@ public class BillingSyncCheckTest {
 
     @Test
     public void expiredPremiumIsCheckedWithTheStoreAndHeldToTheFreeLimit() {
+        expiredPremiumSyncShowsTheLimit();
+    }
+
+    /** A device without the store: billing can't be set up, and the sync still holds the account to the free limit. */
+    @Test
+    public void withoutTheStoreTheFreeLimitStillHolds() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()));
+        expiredPremiumSyncShowsTheLimit();
+    }
+
+    private void expiredPremiumSyncShowsTheLimit() {
         signedIn("ann@example.com");
         SymezoAccount account = AppManager.getInstance().getAccount();
         SymezoApiImpl other = otherDevice();

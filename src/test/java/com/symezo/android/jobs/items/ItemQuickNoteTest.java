@@ -48,17 +48,20 @@ public class ItemQuickNoteTest {
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", asked.intent.getAction());
-        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(asked.requestCode, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        AppHost.settle();
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(names);
+        main.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        AppHost.settleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         java.io.File file = new java.io.File(main.getCacheDir(), "receipt.txt");
         java.nio.file.Files.write(file.toPath(), "2 litres of milk".getBytes());
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppHost.settle();
-        main = sync();
+        android.content.ContentResolver resolver = main.getContentResolver();
+        main = AppHost.settleUntil(() -> {   // the picked file is copied on an io thread
+            try (android.database.Cursor rows = resolver.query(com.symezo.android.db.Contract.Attachments.CONTENT_URI, null, null, null, null)) {
+                return rows.getCount() == 1;
+            }
+        });
         android.database.Cursor c = main.getContentResolver().query(com.symezo.android.db.Contract.Items.CONTENT_URI, null,
                 "item_parent_id=? AND item_type=0", new String[]{String.valueOf(AppManager.getInstance().getAccount().getInboxId())}, null);
         assertEquals(1, c.getCount());

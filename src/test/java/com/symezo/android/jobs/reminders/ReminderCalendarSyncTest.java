@@ -197,9 +197,7 @@ public class ReminderCalendarSyncTest {
     }
 
     private static Activity sync() {
-        com.symezo.android.AppManager.getInstance().getAccount().requestSync(0L);
-        CheckSteps.sleep(300);
-        return AppHost.settle();
+        return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
     /** The events of the Work calendar as "title@minute;", by time. */

@@ -74,7 +74,7 @@ public class ReminderFirstSyncCalendarTest {
             ItemModel note = seed(phone, name, inbox, false);
             due.add(Calendar.HOUR, 1);
             phone.createNewAttachment(note.id, "", 9, new AttachmentModel.DateTimeData(due.getTimeInMillis(), 0, name, null).toJson(),
-                    0, 0, System.currentTimeMillis() / 1000);
+                    0, 0, System.currentTimeMillis());
         }
 
         Activity screen = AuthFlow.signIn(AppHost.launch(), "bob@example.com", "secret1");
