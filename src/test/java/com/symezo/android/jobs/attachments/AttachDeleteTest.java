@@ -3,6 +3,7 @@ package com.symezo.android.jobs.attachments;
 import android.app.Activity;
 
 import com.symezo.android.AppHost;
+import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.stubserver.StubServer;
@@ -52,11 +53,21 @@ public class AttachDeleteTest {
         confirm(item, true);
         rowMenu(item, "Tickets", R.id.menu_remove);
         confirm(item, true);
-        sync();
+        AppManager.getInstance().getAccount().requestSync(0L);
+        AppHost.settleUntil(() -> "[Hotel]".equals(namesOnServer("Trip")) && status(pdfLink) == 404);
+        assertEquals("[Hotel]", namesOnServer("Trip"));
+        assertEquals(404, status(pdfLink));
+    }
 
-        List<String> left = new ArrayList<>();
-        for (AttachmentModel a : attachmentsOnServer("Trip")) left.add(a.name);
-        assertEquals("[Hotel]", left.toString());
-        assertEquals(404, new OkHttpClient().newCall(new Request.Builder().url(pdfLink).build()).execute().code());
+    private static int status(String url) throws Exception {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.code();
+        }
+    }
+
+    private static String namesOnServer(String item) {
+        List<String> names = new ArrayList<>();
+        for (AttachmentModel a : attachmentsOnServer(item)) names.add(a.name);
+        return names.toString();
     }
 }

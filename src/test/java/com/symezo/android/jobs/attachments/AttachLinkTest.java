@@ -10,6 +10,7 @@ import com.symezo.android.R;
 import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.jobs.checklists.CheckSteps;
+import com.symezo.android.jobs.items.ItemSteps;
 import com.symezo.android.ui.dialogs.AddLinkDialog;
 import com.symezo.stubserver.StubServer;
 
@@ -25,10 +26,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static com.symezo.android.jobs.attachments.AttachSteps.api;
-import static com.symezo.android.jobs.attachments.AttachSteps.sleep;
 import static org.junit.Assert.assertEquals;
 
-/** J-ATT-6: links added to a check item from its details screen through the add-link dialog, synced as link attachments. */
+/** J-ATT-6: links added to a check item from its details screen through the add-link dialog, edited and removed from the link row's menu, synced as link attachments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class AttachLinkTest {
@@ -52,20 +52,27 @@ public class AttachLinkTest {
         addLink(details, "Manual", "https://example.com/tent", false);   // cancelled: nothing added
         addLink(details, "Manual", "https://example.com/tent", true);
         addLink(details, "Shop", "https://example.com/shop", true);
+        AttachSteps.rowMenu(details, "Shop", R.id.menu_edit);
+        answer(details, "Store", "https://example.com/store", true);
+        AttachSteps.rowMenu(details, "Manual", R.id.menu_remove);
+        AppHost.settleUntil(() -> ItemSteps.rowOf(details, "Manual") == null);
         details.onBackPressed();
         list = AppHost.settle();
         CheckSteps.save(list);
         AppManager.getInstance().getAccount().requestSync(0L);
-        sleep(300);
-        AppHost.settle();
+        AppHost.settleUntil(() -> "{Store=https://example.com/store}".equals(linksOnServer("Tent")));
+        assertEquals("{Store=https://example.com/store}", linksOnServer("Tent"));
+    }
 
-        long tent = -1;
-        for (ItemModel item : api().getUpdates(-1L, 500, 0).items) if ("Tent".equals(item.name)) tent = item.id;
+    /** The link attachments of the item on the server, name to url. */
+    private static String linksOnServer(String name) {
+        long id = -1;
+        for (ItemModel item : api().getUpdates(-1L, 500, 0).items) if (name.equals(item.name)) id = item.id;
         Map<String, String> links = new TreeMap<>();
-        for (AttachmentModel a : api().getAttachmentsByItemIds(Collections.singletonList(String.valueOf(tent)))) {
+        for (AttachmentModel a : api().getAttachmentsByItemIds(Collections.singletonList(String.valueOf(id)))) {
             if (a.type == 2) links.put(a.name, a.data(AttachmentModel.LinkData.class).link.url);
         }
-        assertEquals("{Manual=https://example.com/tent, Shop=https://example.com/shop}", links.toString());
+        return links.toString();
     }
 
     /** Taps the details' add-link row, fills the dialog, and answers it. */
@@ -80,6 +87,11 @@ public class AttachLinkTest {
                 break;
             }
         }
+        answer(details, title, url, ok);
+    }
+
+    /** Fills the add-link dialog on screen, and answers it. */
+    private static void answer(Activity details, String title, String url, boolean ok) {
         AppHost.settle();
         AddLinkDialog dialog = CheckSteps.dialog(details, AddLinkDialog.class);
         dialog.editTitle.setText(title);

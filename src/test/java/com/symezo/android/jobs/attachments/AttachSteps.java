@@ -16,6 +16,7 @@ import com.symezo.android.R;
 import com.symezo.android.api.SymezoApiImpl;
 import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.android.api.models.ItemModel;
+import com.symezo.android.jobs.items.ItemSteps;
 import com.symezo.android.ui.adapters.AddAttachAdapter;
 import com.symezo.android.ui.fragments.AddAttachmentFragment;
 
@@ -179,13 +180,11 @@ final class AttachSteps {
         return AppHost.settle();
     }
 
-    /** Picks an entry of the attachment row's context menu (open, download, remove). */
+    /** Taps the menu button of the attachment or link row, and picks the entry (open, download, edit, remove). */
     static Activity rowMenu(Activity item, String row, int menuItem) {
-        View view = findText(item.getWindow().getDecorView(), row);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        RecyclerView list = (RecyclerView) view.getParent();
-        ((com.symezo.android.ui.views.PopupMenuView.ViewListener) list.getChildViewHolder(view)).onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(menuItem));
-        return AppHost.settle();
+        View view = ItemSteps.rowOf(item, row);
+        View button = view.findViewById(R.id.context_view);
+        return ItemSteps.popup(item, button != null ? button : view.findViewById(R.id.contextView), menuItem);
     }
 
     /** Answers the confirm dialog on screen. */
