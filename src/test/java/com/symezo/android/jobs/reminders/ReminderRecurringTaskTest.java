@@ -1,7 +1,9 @@
 package com.symezo.android.jobs.reminders;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.NumberPicker;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
@@ -10,6 +12,7 @@ import com.symezo.android.api.models.AttachmentModel;
 import com.symezo.android.jobs.checklists.CheckSteps;
 import com.symezo.android.ui.activities.ReminderRepeatActivity;
 import com.symezo.android.ui.activities.ReminderSettingsActivity;
+import com.symezo.android.ui.dialogs.PickerBottomSheetDialog;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-REM-3: a recurring task on a GDL row, from its details, on a premium account. */
+/** J-REM-3: a custom recurring task (every 3 days) on a GDL row, from its details, on a premium account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
 public class ReminderRecurringTaskTest {
@@ -60,16 +63,25 @@ public class ReminderRecurringTaskTest {
         CheckSteps.pickDateTime(reminder, start);
         Activity repeat = CheckSteps.tapRowType(reminder, 1);
         assertTrue(AppHost.describe(repeat), repeat instanceof ReminderRepeatActivity);
-        CheckSteps.tapRow(repeat, repeat.getString(R.string.recurring_daily));
+        CheckSteps.tapRow(repeat, repeat.getString(R.string.recurring_custom));
+        CheckSteps.tapRow(repeat, repeat.getString(R.string.repeat_custom_every));
+        android.app.Dialog picker = ((PickerBottomSheetDialog) ((FragmentActivity) repeat).getSupportFragmentManager()
+                .findFragmentByTag(PickerBottomSheetDialog.TAG)).getDialog();
+        ((NumberPicker) picker.findViewById(R.id.number_picker)).setValue(3);
+        picker.findViewById(R.id.btn_apply).performClick();
+        shadowOf(repeat).clickMenuItem(R.id.action_done);
+        AppHost.settle();
         shadowOf(reminder).clickMenuItem(R.id.action_done);
         details = AppHost.settle();
         details.onBackPressed();
         CheckSteps.saveAndSync(AppHost.settle());
 
+        AppHost.settleUntil(() -> CheckSteps.attachmentOnServer(CheckSteps.onServer("Water the plants").id, 24) != null);
         AttachmentModel task = CheckSteps.attachmentOnServer(CheckSteps.onServer("Water the plants").id, 24);
         assertNotNull("the recurring task reached the server", task);
         AttachmentModel.RecurringTaskData data = AttachmentModel.RecurringTaskData.fromJson(task.data);
-        assertEquals(1, data.getRecurringType());
+        assertEquals(6, data.getRecurringType());
+        assertEquals("FREQ=DAILY;INTERVAL=3", data.getRecurringRule());
         assertEquals(start.getTimeInMillis() / 60000, data.getMillis() / 60000);
     }
 }
