@@ -1,6 +1,7 @@
 package com.symezo.android.jobs.settings;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,7 +11,9 @@ import com.symezo.android.AuthFlow;
 import com.symezo.android.R;
 import com.symezo.android.api.models.ProfileModel;
 import com.symezo.android.db.rows.ProfileRow;
+import com.symezo.android.jobs.sharing.Users;
 import com.symezo.android.ui.activities.ProfileActivity;
+import com.symezo.android.ui.views.EditProfileView;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -19,13 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J-SET-2: edit the profile's name and surname from the drawer header; the sync sends them. */
+/** J-SET-2: edit the profile's name and surname from the drawer header (the avatar tap starts the picker); the sync sends them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
 public class SettingsProfileTest {
@@ -50,6 +56,14 @@ public class SettingsProfileTest {
         Activity profile = SettingsUi.openProfile(main);
         assertTrue(profile instanceof ProfileActivity);
         assertEquals("ann@example.com", ((TextView) profile.findViewById(R.id.email)).getText().toString());
+        // The avatar tap starts the gallery picker (nothing is picked).
+        final Activity shown = profile;
+        while (shadowOf(shown).getNextStartedActivityForResult() != null) ;
+        Users.find(profile.getWindow().getDecorView(), EditProfileView.class).avatarView.performClick();
+        AppHost.settleUntil(() -> shadowOf(shown).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        assertNotNull("the avatar tap starts the picker", picker);
+        assertEquals("image/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         profile.onBackPressed();
         AppHost.settle();
         assertFalse(AppManager.getInstance().getSyncDataProvider().getProfile(userId).syncName());

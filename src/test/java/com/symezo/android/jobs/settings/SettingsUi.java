@@ -86,9 +86,9 @@ public final class SettingsUi {
         return AppHost.settle();
     }
 
-    /** Opens the profile from the drawer's header. */
+    /** Opens the profile from the drawer's header (a tap on the avatar). */
     public static Activity openProfile(Activity main) {
-        main.findViewById(R.id.avatar).performClick();
+        main.findViewById(R.id.drawer_header_group).performClick();
         return AppHost.settle();
     }
 
