@@ -1,6 +1,9 @@
 package com.symezo.android.jobs.help;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.symezo.android.AppHost;
@@ -23,9 +26,11 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J-REF-1: Settings, profile card, Get free space: the invite link, and invites by e-mail sent through sync. */
+/** J-REF-1: Settings, profile card, Get free space: the invite link, its share buttons, and invites by e-mail sent through sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
 public class HelpFreeSpaceTest {
@@ -47,7 +52,24 @@ public class HelpFreeSpaceTest {
         Activity settings = SettingsUi.openSettings(AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1"));
         Activity space = SettingsUi.tapText(settings, "Get free space");
         assertTrue(space instanceof GetFreeSpaceActivity);
-        assertTrue(((TextView) space.findViewById(LINK)).getText().toString().contains("/invite/"));
+        String link = ((TextView) space.findViewById(LINK)).getText().toString();
+        assertTrue(link.contains("/invite/"));
+
+        // The share row offers each network; with Facebook on the device, its button shares the link there.
+        for (String network : new String[]{"Facebook", "Twitter", "Google+"}) {
+            assertNotNull(network, SettingsUi.find(space.getWindow().getDecorView(), network));
+        }
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
+        shadowOf(space.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+        int started = AppHost.sOutside.size();
+        SettingsUi.tapText(space, "Facebook");
+        AppHost.settleUntil(() -> AppHost.sOutside.size() > started);
+        Intent shared = AppHost.sOutside.get(started);
+        assertEquals("com.facebook.katana", shared.getComponent().getPackageName());
+        assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         ((TextView) space.findViewById(EMAIL)).setText("bob");
         assertFalse(space.findViewById(SEND).isEnabled());
