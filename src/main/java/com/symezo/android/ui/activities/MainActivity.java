@@ -131,22 +131,22 @@ public class MainActivity extends BaseDrawerActivity {
             // The trash and the two fixed ids -10L and -103L are matched before the widget check,
             // so they win even when a widget id is present.
             if(itemId == AppManager.getInstance().getAccount().getTrashId()) {
-                NavigationHelper.openTrash(this, R.id.container);
+                NavigationHelper.openTrash(this, R.id.navigation_fragment_container);
             } else if(itemId == -10L) {
                 // Priorities requested, force sync
                 RequestSyncManager.getInstance().requestSync(0L).subscribe(MyObservers.empty());
-                NavigationHelper.openPriorities(this, R.id.container);
+                NavigationHelper.openPriorities(this, R.id.navigation_fragment_container);
             } else if(itemId == -103L) {
-                NavigationHelper.openTemplates(this, R.id.container);
+                NavigationHelper.openTemplates(this, R.id.navigation_fragment_container);
             } else if(extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                 // User clicked on widget (comes from a widget action)
                 if(onlyPrioritized) {
                     // User clicked on priority, open the priority list but no specific item
-                    NavigationHelper.openPriorities(this, R.id.container);
+                    NavigationHelper.openPriorities(this, R.id.navigation_fragment_container);
                 } else if(parentId == AppManager.getInstance().getAccount().getInboxId()) {
                     // When neither the priority flag nor the inbox parent matches, no list is
                     // opened here. Only the item activity below is started.
-                    NavigationHelper.openInbox(this, R.id.container);
+                    NavigationHelper.openInbox(this, R.id.navigation_fragment_container);
                 }
                 // Then open item activity
                 Observable<Pair<Boolean, String>> openObservable;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseDrawerActivity {
                 // Only opens a list when none is tagged yet, so a repeated intent does not stack a
                 // second ItemListFragment.
                 if(mainFragment == null)
-                    NavigationHelper.openItem(this, R.id.container, parentId, itemId, itemName,
+                    NavigationHelper.openItem(this, R.id.navigation_fragment_container, parentId, itemId, itemName,
                             type, color, false, rootParentId);
 
             }
@@ -182,21 +182,21 @@ public class MainActivity extends BaseDrawerActivity {
                 if(getString(R.string.intent_uri_path_user).equals(data.getPath())) {
                     // Default
                     RequestSyncManager.getInstance().requestSync(0L).subscribe(MyObservers.empty());
-                    NavigationHelper.openInbox(this, R.id.container);
+                    NavigationHelper.openInbox(this, R.id.navigation_fragment_container);
                     mInitRootItemFragment = false;
                 } else if(getString(R.string.intent_uri_path_gdl).equals(data.getPath())) {
                     // GDL
                     RequestSyncManager.getInstance().requestSync(0L).subscribe(MyObservers.empty());
-                    NavigationHelper.openGdl(this, R.id.container);
+                    NavigationHelper.openGdl(this, R.id.navigation_fragment_container);
                     mInitRootItemFragment = false;
                 } else if(getString(R.string.intent_uri_path_company).equals(data.getPath())) {
                     // Company
-                    NavigationHelper.openCompany(this, R.id.container);
+                    NavigationHelper.openCompany(this, R.id.navigation_fragment_container);
                     mInitRootItemFragment = false;
                 } else if(getString(R.string.intent_uri_path_lists).equals(data.getPath())) {
                     // Lists
                     RequestSyncManager.getInstance().requestSync(0L).subscribe(MyObservers.empty());
-                    NavigationHelper.openLists(this, R.id.container);
+                    NavigationHelper.openLists(this, R.id.navigation_fragment_container);
                     mInitRootItemFragment = false;
                 } else if(getString(R.string.intent_uri_path_settings).equals(data.getPath())) {
                     // Settings
@@ -223,7 +223,7 @@ public class MainActivity extends BaseDrawerActivity {
                     } else {
                         RequestSyncManager.getInstance().requestSync(0L).subscribe(MyObservers.empty());
                         // For the moment just open the Inbox
-                        NavigationHelper.openInbox(this, R.id.container);
+                        NavigationHelper.openInbox(this, R.id.navigation_fragment_container);
                         mInitRootItemFragment = false;
                     }
                 }
@@ -270,9 +270,9 @@ public class MainActivity extends BaseDrawerActivity {
                                         "item_server_id").get(itemId);
                                 // Item should be in DB, open GDL if is an enhanced item
                                 if(itemRow != null && itemRow.isEnhanced()) {
-                                    NavigationHelper.openGdl(MainActivity.this, R.id.container);
+                                    NavigationHelper.openGdl(MainActivity.this, R.id.navigation_fragment_container);
                                 } else {
-                                    NavigationHelper.openInbox(MainActivity.this, R.id.container);
+                                    NavigationHelper.openInbox(MainActivity.this, R.id.navigation_fragment_container);
                                 }
                             }
 
@@ -280,7 +280,7 @@ public class MainActivity extends BaseDrawerActivity {
                             public void onError(Throwable e) {
                                 Timber.e(e.getMessage());
                                 // A failed sync still leaves the user on a screen, the Inbox.
-                                NavigationHelper.openInbox(MainActivity.this, R.id.container);
+                                NavigationHelper.openInbox(MainActivity.this, R.id.navigation_fragment_container);
                             }
 
                             @Override
@@ -292,14 +292,14 @@ public class MainActivity extends BaseDrawerActivity {
             } else{
                 fromGdl = itemRow.isEnhanced();
                 if(fromGdl)
-                    NavigationHelper.openGdl(this, R.id.container);
+                    NavigationHelper.openGdl(this, R.id.navigation_fragment_container);
                 else
-                    NavigationHelper.openInbox(this, R.id.container);
+                    NavigationHelper.openInbox(this, R.id.navigation_fragment_container);
             }
         } else {
             RequestSyncManager.getInstance().requestSync(itemIdL, 0L).subscribe(MyObservers.empty());
             // For the moment just open the Inbox
-            NavigationHelper.openInbox(this, R.id.container);
+            NavigationHelper.openInbox(this, R.id.navigation_fragment_container);
         }
 
 
@@ -469,7 +469,7 @@ public class MainActivity extends BaseDrawerActivity {
 
     @Override
     public Snackbar makeSnackbar(String message) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_fragment_container);
         Snackbar snackbar;
         if(ItemListFragment.class.isInstance(fragment)) {
             // The snackbar is attached to the list's own CoordinatorLayout. OR-ing the gravity

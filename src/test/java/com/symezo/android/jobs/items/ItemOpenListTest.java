@@ -51,7 +51,7 @@ public class ItemOpenListTest {
         main = click(main.findViewById(R.id.drawer_view), "Lists");
         Activity list = click(main.findViewById(R.id.navigation_fragment_container), "Groceries");
         assertNotSame(main, list);
-        assertTrue(fragment(list, R.id.container) instanceof com.symezo.android.ui.fragments.ItemListFragment);
+        assertTrue(fragment(list, R.id.navigation_fragment_container) instanceof com.symezo.android.ui.fragments.ItemListFragment);
         assertEquals("Groceries", list.getTitle().toString());
         View rows = list.findViewById(R.id.container);
         assertNotNull(findText(rows, "Milk"));

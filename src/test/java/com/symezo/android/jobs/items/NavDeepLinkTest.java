@@ -24,7 +24,7 @@ import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 import static com.symezo.android.jobs.sync.JobSteps.local;
 
-/** J-NAV-3: deep links and widget intents into the main screen; an unreadable item link falls back to the Inbox. */
+/** J-NAV-3: deep links and widget intents into the main screen; an unreadable item link falls back to the Inbox; a drawer pick then replaces the section. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class NavDeepLinkTest {
@@ -63,11 +63,21 @@ public class NavDeepLinkTest {
         item.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/settings")));
         assertEquals(com.symezo.android.ui.activities.SettingsActivity.class, AppHost.settle().getClass());
         main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/item_redirect?item_id=abc")));
-        assertEquals(account.getInboxId(), section(AppHost.settle()));
+        main = AppHost.settle();
+        assertEquals(account.getInboxId(), section(main));
+        assertNotNull(shown(main.findViewById(R.id.navigation_fragment_container), "Milk"));
+
+        // A drawer pick then shows the picked section alone.
+        ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.drawer_view), false);
+        AppHost.settle();
+        final View content = click(main.findViewById(R.id.drawer_view), "Trash").findViewById(R.id.container);
+        AppHost.settleUntil(() -> findText(content, "Milk") == null);
+        assertNull(findText(content, "Milk"));
+        assertEquals(account.getTrashId(), section(AppHost.top()));
     }
 
     private static long section(Activity main) {
         assertEquals(com.symezo.android.ui.activities.MainActivity.class, main.getClass());
-        return fragment(main, R.id.container).getArguments().getLong("com.symezo.android.Extra.ITEM_ID_EXTRA");
+        return fragment(main, R.id.navigation_fragment_container).getArguments().getLong("com.symezo.android.Extra.ITEM_ID_EXTRA");
     }
 }
