@@ -12,6 +12,8 @@ import com.symezo.android.api.SymezoApiImpl;
 import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.jobs.sharing.Users;
 import com.symezo.android.service.firebase.SymezoFirebaseMessagingService;
+import com.symezo.android.ui.activities.CheckItemActivity;
+import com.symezo.android.ui.activities.MainActivity;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -33,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J-NTF-2: Bob is signed in; each push type the messaging service handles arrives through the Firebase
  * stand-in's RemoteMessage, with the items Ann shares on the server: a share invitation per item (with
  * Accept and Reject), one without an item id (shown nowhere), a plain message, a "changes" push that syncs,
- * an accept/reject result, a company element and a check item change; each stores the unread count.
+ * an accept/reject result, a company element and a check item change (its notification opens the check item,
+ * and Back leaves it for the main screen); each stores the unread count.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -51,7 +54,7 @@ public class NotifyPushTest {
     }
 
     @Test
-    public void handlesEachPushType() {
+    public void handlesEachPushType() throws Exception {
         AuthFlow.signUp(AppHost.launch(), "bob@example.com", "secret2");
         SymezoApiImpl ann = Users.other("ann@example.com", "secret1");
         long inbox = Users.root(ann, "inbox");
@@ -92,6 +95,13 @@ public class NotifyPushTest {
         assertEquals("Plans changed", text(notifications.getNotification(0)));
         assertEquals(5, AppManager.getPreferenceManager().getUnreadNotificationsCount());
         assertNull(notifications.getNotification(12345));
+        // The check item notification's tap opens the check item over the main screen, and Back goes to the main screen.
+        notifications.getNotification(0).contentIntent.send();
+        AppHost.settleUntil(() -> AppHost.top() instanceof CheckItemActivity);
+        assertTrue(AppHost.describe(AppHost.top()), AppHost.top() instanceof CheckItemActivity);
+        AppHost.top().onBackPressed();
+        AppHost.settleUntil(() -> AppHost.top() instanceof MainActivity);
+        assertTrue(AppHost.describe(AppHost.top()), AppHost.top() instanceof MainActivity);
     }
 
     static void push(SymezoFirebaseMessagingService service, String type, long itemId, String alert, String unread) {
