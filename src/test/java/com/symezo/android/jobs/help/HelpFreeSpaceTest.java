@@ -1,6 +1,9 @@
 package com.symezo.android.jobs.help;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.symezo.android.AppHost;
@@ -24,11 +27,13 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-REF-1: Settings, profile card, Get free space: the invite link, and invites by e-mail sent through sync;
- * once Bob has joined and the app has synced, the screen shows the space his invite earned.
+ * J-REF-1: Settings, profile card, Get free space: the invite link, its share buttons, and invites by e-mail sent
+ * through sync; once Bob has joined and the app has synced, the screen shows the space his invite earned.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class})
@@ -51,7 +56,24 @@ public class HelpFreeSpaceTest {
         Activity settings = SettingsUi.openSettings(AuthFlow.signUp(AppHost.launch(), "ann@example.com", "secret1"));
         Activity space = SettingsUi.tapText(settings, "Get free space");
         assertTrue(space instanceof GetFreeSpaceActivity);
-        assertTrue(((TextView) space.findViewById(LINK)).getText().toString().contains("/invite/"));
+        String link = ((TextView) space.findViewById(LINK)).getText().toString();
+        assertTrue(link.contains("/invite/"));
+
+        // The share row offers each network; with Facebook on the device, its button shares the link there.
+        for (String network : new String[]{"Facebook", "Twitter", "Google+"}) {
+            assertNotNull(network, SettingsUi.find(space.getWindow().getDecorView(), network));
+        }
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.katana.ShareActivity";
+        shadowOf(space.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+        int started = AppHost.sOutside.size();
+        SettingsUi.tapText(space, "Facebook");
+        AppHost.settleUntil(() -> AppHost.sOutside.size() > started);
+        Intent shared = AppHost.sOutside.get(started);
+        assertEquals("com.facebook.katana", shared.getComponent().getPackageName());
+        assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         ((TextView) space.findViewById(EMAIL)).setText("bob");
         assertFalse(space.findViewById(SEND).isEnabled());
@@ -64,8 +86,7 @@ public class HelpFreeSpaceTest {
         assertTrue(invited.toString(), invited.contains("bob@example.com") && invited.contains("cy@example.com"));
 
         Users.other("bob@example.com", "secret2"); // Bob signs up on his phone
-        AppManager.getInstance().getAccount().requestSync(false, false);
-        AppHost.settle();
+        com.symezo.android.jobs.sync.JobSteps.sync();
         space.onBackPressed();
         Activity again = SettingsUi.tapText(AppHost.settle(), "Get free space");
         AppHost.settleUntil(() -> AppHost.describe(again).contains(": +100 MB"));
