@@ -24,8 +24,8 @@ import timber.log.Timber;
 public class ShareWebActivity extends BaseActivity {
 
     /**
-     * Both maps are keyed by the service view id passed as `what`. Each share template pairs with
-     * the redirect that marks success for that service.
+     * Both maps are keyed by the service view id passed as `what` (an item's share row or the
+     * invite row). Each share template pairs with the redirect that marks success for that service.
      */
     private static final SparseArray<String> SHARE_LINKS = new SparseArray<String>();
     private static final SparseArray<Uri> REDIRECT_LINKS = new SparseArray<Uri>();
@@ -34,10 +34,16 @@ public class ShareWebActivity extends BaseActivity {
         SHARE_LINKS.put(R.id.name_service_facebook, AppManager.getString(R.string.url_symezo_item_share_facebook));
         SHARE_LINKS.put(R.id.name_service_googleplus, AppManager.getString(R.string.url_symezo_item_share_googleplus));
         SHARE_LINKS.put(R.id.name_service_twitter, AppManager.getString(R.string.url_symezo_item_share_twitter));
+        SHARE_LINKS.put(R.id.view_invite_facebook, SHARE_LINKS.get(R.id.name_service_facebook));
+        SHARE_LINKS.put(R.id.view_invite_plus, SHARE_LINKS.get(R.id.name_service_googleplus));
+        SHARE_LINKS.put(R.id.view_invite_twitter, SHARE_LINKS.get(R.id.name_service_twitter));
 
         REDIRECT_LINKS.put(R.id.name_service_facebook, Uri.parse(AppManager.getString(R.string.url_symezo_item_share_redirect_facebook)));
         REDIRECT_LINKS.put(R.id.name_service_googleplus, Uri.parse(AppManager.getString(R.string.url_symezo_item_share_redirect_googleplus)));
         REDIRECT_LINKS.put(R.id.name_service_twitter, Uri.parse(AppManager.getString(R.string.url_symezo_item_share_redirect_twitter)));
+        REDIRECT_LINKS.put(R.id.view_invite_facebook, REDIRECT_LINKS.get(R.id.name_service_facebook));
+        REDIRECT_LINKS.put(R.id.view_invite_plus, REDIRECT_LINKS.get(R.id.name_service_googleplus));
+        REDIRECT_LINKS.put(R.id.view_invite_twitter, REDIRECT_LINKS.get(R.id.name_service_twitter));
     }
 
     public WebView webView;

@@ -213,7 +213,7 @@ public final class CheckSteps {
             TextView text = (TextView) row(list, i).findViewById(R.id.text);
             if (text != null && rowText.contentEquals(text.getText())) {
                 row(list, i).performClick();
-                return AppHost.settle();
+                return AppHost.settleUntil(() -> AppHost.top() != item);
             }
         }
         throw new AssertionError("No row " + rowText);

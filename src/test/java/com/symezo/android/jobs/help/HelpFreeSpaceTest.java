@@ -13,6 +13,7 @@ import com.symezo.android.api.models.InviteModel;
 import com.symezo.android.jobs.settings.SettingsUi;
 import com.symezo.android.jobs.sharing.Users;
 import com.symezo.android.ui.activities.GetFreeSpaceActivity;
+import com.symezo.android.ui.activities.ShareWebActivity;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -74,6 +75,12 @@ public class HelpFreeSpaceTest {
         Intent shared = AppHost.sOutside.get(started);
         assertEquals("com.facebook.katana", shared.getComponent().getPackageName());
         assertEquals(link, shared.getStringExtra(Intent.EXTRA_TEXT));
+        // Without a Twitter app, its button shares through the web page.
+        SettingsUi.tapText(space, "Twitter");
+        Activity web = AppHost.settleUntil(() -> AppHost.top() instanceof ShareWebActivity);
+        assertTrue(AppHost.describe(web), web instanceof ShareWebActivity);
+        web.onBackPressed();
+        AppHost.settle();
 
         ((TextView) space.findViewById(EMAIL)).setText("bob");
         assertFalse(space.findViewById(SEND).isEnabled());

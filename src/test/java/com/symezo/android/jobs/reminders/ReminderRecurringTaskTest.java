@@ -56,7 +56,7 @@ public class ReminderRecurringTaskTest {
         for (int i = 0; i < props.getAdapter().getItemCount(); i++) {
             if (props.getAdapter().getItemViewType(i) == 12) CheckSteps.row(props, i).performClick();
         }
-        Activity reminder = AppHost.settle();
+        Activity reminder = AppHost.settleUntil(() -> AppHost.top() instanceof ReminderSettingsActivity);
         assertTrue(AppHost.describe(reminder), reminder instanceof ReminderSettingsActivity);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DATE, 1);
