@@ -207,7 +207,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener,
             case R.id.drawer_header_group:
             case R.id.email:
             case R.id.name:
-            case R.id.avatar:
+            case R.id.imageview_photo:
                 mViewListener.onAvatarClick();
                 break;
             case R.id.bell:

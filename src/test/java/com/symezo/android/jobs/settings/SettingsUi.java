@@ -88,7 +88,7 @@ public final class SettingsUi {
 
     /** Opens the profile from the drawer's header (a tap on the avatar). */
     public static Activity openProfile(Activity main) {
-        main.findViewById(R.id.drawer_header_group).performClick();
+        main.findViewById(R.id.imageview_photo).performClick();
         return AppHost.settle();
     }
 
