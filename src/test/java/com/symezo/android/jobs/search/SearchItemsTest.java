@@ -21,12 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 import static com.symezo.android.jobs.sync.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J-SRCH-1: search from the home screen's menu finds the notes whose text matches, says so when
- * nothing matches, and opens the one match there is.
+ * nothing matches, and opens the one match there is, once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
@@ -66,6 +67,10 @@ public class SearchItemsTest {
         Activity opened = AppHost.settle();
         assertTrue(AppHost.describe(opened), opened instanceof ItemActivity);
         assertTrue(AppHost.describe(opened), AppHost.describe(opened).contains("rye"));
+        // A sync while it is open changes the data: the search under it is stopped and opens nothing more.
+        seed(otherDevice(), "Tea", rootServerId(otherDevice(), "inbox"), false);
+        Activity top = sync();
+        assertSame(AppHost.describe(top), opened, top);
     }
 
     /** Types the query; the search runs 800 ms after the last key. */

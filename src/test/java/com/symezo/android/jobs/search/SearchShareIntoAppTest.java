@@ -8,8 +8,10 @@ import android.net.Uri;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
+import com.symezo.android.AuthFlow;
 import com.symezo.android.db.Contract;
 import com.symezo.android.ui.activities.ExportActivity;
+import com.symezo.android.ui.activities.MainActivity;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -31,9 +33,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-EXP-1: another app shares text, then several files, into the app (ExportActivity through its
- * SEND and SEND_MULTIPLE filters); each share becomes a note in the inbox, with the files attached,
- * and reaches the server on the next sync.
+ * J-EXP-1: another app shares text (while signed out), then several files, into the app (ExportActivity
+ * through its SEND and SEND_MULTIPLE filters); each share becomes a note in the inbox, with the files
+ * attached, and reaches the server on the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
@@ -52,12 +54,16 @@ public class SearchShareIntoAppTest {
 
     @Test
     public void sharedTextAndFilesBecomeInboxNotes() throws Exception {
-        Activity main = signedIn("ann@example.com");
+        // The text comes in while signed out: the share asks for sign-in, the first sync runs and opens
+        // the main screen; back from it, the share takes the first sync's result and saves the note.
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Groceries").putExtra(Intent.EXTRA_TEXT, "  eggs, ham  ")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AuthFlow.signUp(AppHost.settle(), "ann@example.com", "secret1");
+        Activity main = AppHost.settleUntil(() -> AppHost.top() instanceof MainActivity);
         long inbox = AppManager.getInstance().getAccount().getInboxId();
-
-        main.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, "Groceries").putExtra(Intent.EXTRA_TEXT, "  eggs, ham  "));
-        Activity shared = AppHost.settle();
+        main.onBackPressed();
+        Activity shared = AppHost.settleUntil(() -> local("eggs, ham") != null);
         assertTrue(AppHost.describe(shared), shared instanceof ExportActivity);
         ContentValues text = local("eggs, ham");
         assertNotNull(text);
