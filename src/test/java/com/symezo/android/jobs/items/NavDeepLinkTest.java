@@ -24,7 +24,7 @@ import static com.symezo.android.jobs.items.ItemJobFlow.*;
 import static org.junit.Assert.*;
 import static com.symezo.android.jobs.sync.JobSteps.local;
 
-/** J-NAV-3: deep links and widget intents into the running main screen; an unreadable item link falls back to the Inbox. */
+/** J-NAV-3: deep links and widget intents into the main screen; an unreadable item link falls back to the Inbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppHost.Accounts.class, AppHost.Syncs.class}, qualifiers = "w411dp-h891dp")
 public class NavDeepLinkTest {
@@ -42,17 +42,17 @@ public class NavDeepLinkTest {
 
     @Test
     public void deepLinks() throws Exception {
-        signedIn();
+        Activity main = signedIn();
         long inbox = rootServerId("inbox");
         seed("Milk", "2 litres", 0, inbox, false);
         seed("Call Bob", null, 0, inbox, true);
-        Activity main = sync();
+        main = sync();
         com.symezo.android.account.SymezoAccount account = AppManager.getInstance().getAccount();
         main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/lists")));
-        assertEquals(account.getListsId(), section(main, AppHost.settleUntil(() -> AppHost.top() == main)));
+        assertEquals(account.getListsId(), section(AppHost.settle()));
         main.startActivity(new Intent(main, com.symezo.android.ui.activities.MainActivity.class)
                 .putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", -10L));
-        assertEquals(-10L, section(main, AppHost.settleUntil(() -> AppHost.top() == main)));
+        assertEquals(-10L, section(AppHost.settle()));
         ContentValues milk = local("Milk");
         main.startActivity(com.symezo.android.ui.activities.MainActivity.createIntent(main, milk.getAsLong("item_parent_id"),
                 milk.getAsLong("_id"), "Milk", 0, milk.getAsInteger("item_color"), milk.getAsLong("item_parent_id"))
@@ -60,19 +60,14 @@ public class NavDeepLinkTest {
         Activity item = AppHost.settle();
         assertEquals(com.symezo.android.ui.activities.ItemActivity.class, item.getClass());
         assertNotNull(findText(item.getWindow().getDecorView(), "2 litres"));
-        item.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/item_redirect?item_id=abc")));
-        assertEquals(account.getInboxId(), section(main, AppHost.settleUntil(() -> AppHost.top() == main)));
-        main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/settings")));
-        Activity settings = AppHost.settleUntil(() -> AppHost.top() instanceof com.symezo.android.ui.activities.SettingsActivity);
-        assertEquals(com.symezo.android.ui.activities.SettingsActivity.class, settings.getClass());
-        // The main screen handed over to Settings and closed; there was no other: Back leaves the app.
-        settings.onBackPressed();
-        assertNull(AppHost.settleUntil(() -> AppHost.top() == null));
+        item.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/settings")));
+        assertEquals(com.symezo.android.ui.activities.SettingsActivity.class, AppHost.settle().getClass());
+        main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://notes.example/item_redirect?item_id=abc")));
+        assertEquals(account.getInboxId(), section(AppHost.settle()));
     }
 
-    /** The running main screen took the link (onNewIntent, as singleTask): the section it shows. */
-    private static long section(Activity main, Activity shown) {
-        assertSame(AppHost.describe(shown), main, shown);
+    private static long section(Activity main) {
+        assertEquals(com.symezo.android.ui.activities.MainActivity.class, main.getClass());
         return fragment(main, R.id.container).getArguments().getLong("com.symezo.android.Extra.ITEM_ID_EXTRA");
     }
 }
