@@ -53,6 +53,8 @@ public class ItemCreateNoteTest {
         assertSame(com.symezo.android.ui.activities.MainActivity.class, main.getClass());
         assertEquals(AppManager.getInstance().getAccount().getInboxId(), (long) local("Milk").getAsLong("item_parent_id"));
         assertNotNull(findText(main.findViewById(R.id.navigation_fragment_container), "Milk"));
+        // The save's own sync may come after the one asked for here.
+        AppHost.settleUntil(() -> onServer("Milk") != null);
         assertEquals(rootServerId("inbox"), onServer("Milk").parentId);
         assertTrue(onServer("Milk").content.contains("2 litres"));
     }
