@@ -691,8 +691,9 @@ public class ItemViewModel implements Parcelable, ObservableModel {
             }
             List<CheckItemModel> tempList = new ArrayList<>();
 
-            // Walks from the cursor's current position with moveToNext, so a cursor still before
-            // its first row yields every row. Rows with empty text are skipped.
+            // Reads every row, also of a cursor read before: a loader hands its cursor again when
+            // its screen starts again. Rows with empty text are skipped.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 final CheckItemModel model = new CheckItemModel();
                 model.read(cursor);
