@@ -66,6 +66,8 @@ public class SearchItemsFragment extends BaseFragmentWithLoader {
     public ObservableRecyclerView recyclerView;
 
     private CharSequence mConstraint;
+    /** The query's one match was opened: later loads of the same query (on return here) open nothing. */
+    private boolean mAutoOpened;
     private ListItemAdapter mAdapter;
     private Subscription mSubscription;
     private ResultListener mResultListener;
@@ -129,6 +131,7 @@ public class SearchItemsFragment extends BaseFragmentWithLoader {
                 // Stored before sendQuery because getCursor reads mConstraint later, when the
                 // delayed restart finally runs.
                 mConstraint = query;
+                mAutoOpened = false;
                 sendQuery(query);
             }
         });
@@ -246,8 +249,10 @@ public class SearchItemsFragment extends BaseFragmentWithLoader {
                             // Posted so the holder exists after layout. If position 0 has no
                             // holder yet, the auto-click is skipped.
                             ListItemAdapter.ViewHolder viewHolder = (ListItemAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
-                            if (viewHolder != null)
+                            if (viewHolder != null && !mAutoOpened) {
+                                mAutoOpened = true;
                                 mSearchItemController.onModelAutoClick(mAdapter.getModel(0));
+                            }
                         }
                     });
                 break;

@@ -67,10 +67,14 @@ public class SearchItemsTest {
         Activity opened = AppHost.settle();
         assertTrue(AppHost.describe(opened), opened instanceof ItemActivity);
         assertTrue(AppHost.describe(opened), AppHost.describe(opened).contains("rye"));
-        // A sync while it is open changes the data: the search under it is stopped and opens nothing more.
+        // A sync while it is open changes the data: nothing more opens.
         seed(otherDevice(), "Tea", rootServerId(otherDevice(), "inbox"), false);
         Activity top = sync();
         assertSame(AppHost.describe(top), opened, top);
+        // Back returns to the search, which stays.
+        opened.onBackPressed();
+        Activity back = AppHost.settleUntil(() -> AppHost.top() == search);
+        assertSame(AppHost.describe(back), search, back);
     }
 
     /** Types the query; the search runs 800 ms after the last key. */
