@@ -66,10 +66,6 @@ public class CheckTemplateActivateTest {
         assertNotNull(CheckSteps.dialog(template, CreateGroupDoListDialog.class));
         CheckSteps.tapDialogText(template, R.id.dialogEditTextContent, "Onboarding Cat");
         CheckSteps.tapDialog(template, R.id.okTextView);
-        for (int i = 0; i < 30 && !CheckTemplateSheetTest.names(server).contains("Onboarding Cat"); i++) {
-            CheckSteps.sleep(100);
-            AppHost.settle();
-        }
         CheckTemplateSheetTest.assertCopied("Onboarding Cat", "Laptop", "Badge");
         assertTrue("the template screen closes", template.isFinishing());
     }

@@ -60,10 +60,6 @@ public class CheckTemplateSheetTest {
         assertNotNull(CheckSteps.dialog(home, CreateGroupDoListDialog.class));
         CheckSteps.tapDialogText(home, R.id.dialogEditTextContent, "Onboarding Ben");
         CheckSteps.tapDialog(home, R.id.okTextView);
-        for (int i = 0; i < 30 && !names(server).contains("Onboarding Ben"); i++) {
-            CheckSteps.sleep(100);
-            AppHost.settle();
-        }
         assertCopied("Onboarding Ben", "Laptop", "Badge");
     }
 
@@ -84,22 +80,26 @@ public class CheckTemplateSheetTest {
         return com.symezo.android.jobs.sync.JobSteps.sync();
     }
 
-    /** The new GDL on the server is no template and holds the template's rows. */
+    /** The new GDL on the server is no template and holds the template's rows, once the app's calls have reached it. */
     static void assertCopied(String name, String... rows) {
-        ItemModel[] all = CheckSteps.api().getUpdates(-1L, 500, 0).items;
+        List<String> expected = new ArrayList<>();
+        Collections.addAll(expected, rows);
+        Collections.sort(expected);
+        AppHost.settleUntil(() -> expected.equals(rowsOnServer(name)));
         ItemModel gdl = CheckSteps.onServer(name);
         assertTrue("enhanced " + gdl.enhanced + ", template " + gdl.template, gdl.enhanced && !gdl.template);
-        List<String> names = new ArrayList<>(), expected = new ArrayList<>();
-        for (ItemModel item : all) if (item.parentId == gdl.id) names.add(item.name);
-        Collections.addAll(expected, rows);
-        Collections.sort(names);
-        Collections.sort(expected);
-        assertEquals(expected, names);
+        assertEquals(expected, rowsOnServer(name));
     }
 
-    static List<String> names(StubServer server) {
+    /** The names of the rows of the item on the server, sorted; none while it isn't there. */
+    private static List<String> rowsOnServer(String name) {
+        ItemModel[] all = CheckSteps.api().getUpdates(-1L, 500, 0).items;
         List<String> names = new ArrayList<>();
-        for (ItemModel item : CheckSteps.api().getUpdates(-1L, 500, 0).items) names.add(item.name);
+        for (ItemModel gdl : all) {
+            if (!name.equals(gdl.name)) continue;
+            for (ItemModel item : all) if (item.parentId == gdl.id) names.add(item.name);
+        }
+        Collections.sort(names);
         return names;
     }
 
