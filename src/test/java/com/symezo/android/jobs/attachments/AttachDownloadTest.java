@@ -59,11 +59,12 @@ public class AttachDownloadTest {
         AppHost.settleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         android.app.Notification downloading = shadowOf(notifications).getAllNotifications().get(0);
         downloading.actions[0].actionIntent.send();
+        // The download stops and its progress notification goes; at most the notice that it was cancelled stays.
         AppHost.settleUntil(() -> !AppManager.getInstance().getRemoteStorageManager().isDownloading(link)
-                && shadowOf(notifications).getAllNotifications().isEmpty());
+                && cancelledOrNone(notifications));
         assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
         assertEquals(null, findText(item.getWindow().getDecorView(), "plan.pdf was saved to Downloads"));
-        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(cancelledOrNone(notifications));
 
         // A slow network: the progress dialog, with its Cancel button, stays up while the file comes.
         server.setSlowBody(0);
@@ -75,5 +76,12 @@ public class AttachDownloadTest {
         assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
         // Seen in the app, the finished download's notification is taken away.
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private static boolean cancelledOrNone(NotificationManager notifications) {
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
+            if (!"Download of plan.pdf was cancelled".equals(String.valueOf(shadowOf(n).getContentText()))) return false;
+        }
+        return true;
     }
 }

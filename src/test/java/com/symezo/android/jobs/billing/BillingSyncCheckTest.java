@@ -47,19 +47,21 @@ public class BillingSyncCheckTest {
 
     @Test
     public void expiredPremiumIsCheckedWithTheStoreAndHeldToTheFreeLimit() {
-        expiredPremiumSyncShowsTheLimit();
+        expiredPremiumSyncShowsTheLimit(true);
     }
 
     /** A device without the store: billing can't be set up, and the sync still holds the account to the free limit. */
     @Test
     public void withoutTheStoreTheFreeLimitStillHolds() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()));
-        expiredPremiumSyncShowsTheLimit();
+        expiredPremiumSyncShowsTheLimit(false);
     }
 
-    private void expiredPremiumSyncShowsTheLimit() {
+    private void expiredPremiumSyncShowsTheLimit(boolean store) {
         signedIn("ann@example.com");
+        if (!store) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(
+                    new ComponentName("com.android.vending", InAppBillingService.class.getName()));
+        }
         SymezoAccount account = AppManager.getInstance().getAccount();
         SymezoApiImpl other = otherDevice();
         long inbox = rootServerId(other, "inbox");
