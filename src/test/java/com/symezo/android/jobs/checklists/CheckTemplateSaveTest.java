@@ -59,6 +59,7 @@ public class CheckTemplateSaveTest {
         Activity home = AppHost.settle();
         assertTrue(AppHost.describe(home), home instanceof MainActivity);
         assertEquals(-103L, home.getIntent().getLongExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", 0));
+        assertTrue("the main screen below ends (FLAG_ACTIVITY_CLEAR_TOP): one main screen", main.isDestroyed());
 
         com.symezo.android.jobs.sync.JobSteps.sync();
         int templates = 0, gdls = 0;                                  // the template is a copy; the GDL stays
