@@ -244,8 +244,8 @@ public class HomeScreenListItemAdapter extends ExpandableRecyclerAdapter<ListGro
 
     /**
      * Only the group whose id matches is refilled. A null, closed or empty cursor leaves that
-     * group empty. Rows are read from the cursor's current position onward, and the cursor is not
-     * closed here.
+     * group empty. Every row is read, also of a cursor read before (a loader hands its cursor again
+     * when its screen starts again), and the cursor is not closed here.
      */
     public synchronized void swapCursor(Cursor cursor, long parentId) {
         List<ListGroupViewModel> parentList = getParentList();
@@ -254,6 +254,7 @@ public class HomeScreenListItemAdapter extends ExpandableRecyclerAdapter<ListGro
             if (parent.getId() == parentId) {
                 Collection<ListItemModel> models = new ArrayList<>();
                 if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         ListItemModel model = new ListItemModel();
                         model.read(cursor);

@@ -1,12 +1,14 @@
 package com.symezo.android.jobs.items;
 
 import android.app.Activity;
+import android.preference.SwitchPreference;
 import android.support.v4.app.FragmentActivity;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.db.rows.ItemRow;
+import com.symezo.android.jobs.settings.SettingsUi;
 import com.symezo.android.ui.dialogs.SuggestionDialog;
 
 import org.junit.Test;
@@ -14,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-ITEM-18: the AI "smart move": accept one server suggestion, reject another. */
+/** J-ITEM-18: the AI "smart move", on in the settings: accept one server suggestion, reject another. */
 public class ItemSmartMoveTest extends ItemJobBase {
 
     @Test
@@ -26,12 +28,15 @@ public class ItemSmartMoveTest extends ItemJobBase {
         ItemRow nails = ItemSteps.seed("Nails", 0, misc.getId());
         server.addSuggestion("bob@example.com", milk.getServerId(), groceries.getServerId());
         server.addSuggestion("bob@example.com", nails.getServerId(), groceries.getServerId());
-        // the user turns the AI on in the settings, which sync to the server
-        AppManager.getPreferenceManager().setAiEnabled(true);
-        AppManager.getPreferenceManager().setSettingsLastSyncTime(System.currentTimeMillis());
         ItemSteps.sync();
-        assertTrue(AppManager.getPreferenceManager().getAiEnabled());
-        Activity home = ItemSteps.tap(ItemSteps.tap(main, "Lists"), "Misc");
+        // the user finds the AI on in the general settings (on since sign-up) and comes back: the home
+        // screen keeps its rows
+        Activity general = SettingsUi.tapPref(SettingsUi.openSettings(main), "GENERAL_PREFERENCE_SCREEN");
+        assertTrue(((SwitchPreference) SettingsUi.pref(general, "AI_ITEMS_ENABLED")).isChecked());
+        general.onBackPressed();
+        AppHost.settle().onBackPressed();
+        ItemSteps.tap(AppHost.settle(), "Lists");
+        Activity home = ItemSteps.tap(AppHost.settleUntil(() -> ItemSteps.rowOf(AppHost.top(), "Misc") != null), "Misc");
 
         suggestion(open(home, "Milk")).btnPositive.performClick();
         home = AppHost.settle();
