@@ -274,6 +274,7 @@ public class AssignListAdapter extends DecoratedRecyclerAdapter<CollaborationMod
     public void readRoles(Cursor cursor) {
         final Set<CollaborationModel> modelsSet = new HashSet<CollaborationModel>();
         if (cursor != null) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 final RoleViewModel role = new RoleViewModel();
                 role.read(cursor);

@@ -105,6 +105,7 @@ public class RolesListViewModel implements Parcelable, ObservableModel {
     public void readRoles(Cursor cursor) {
         List<RoleViewModel> tempRoles = new ArrayList<>();
         if (cursor != null) {
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 final RoleViewModel role = new RoleViewModel();
                 role.read(cursor);

@@ -75,7 +75,9 @@ public class CheckAssignRolesTest {
         }
         CheckSteps.row(rows, position(rows, 0, "Driver")).performClick();
         pick(roles, "ann@example.com");
-        assertEquals("the role's row shows its assignee", position(rows, 0, "Driver"), position(rows, 0, "ann@example.com"));
+        int driver = position(rows, 0, "Driver");
+        assertTrue("the roles stay after Home and back\n" + AppHost.describe(roles), driver >= 0);
+        assertEquals("the role's row shows its assignee", driver, position(rows, 0, "ann@example.com"));
         roles.onBackPressed();
         CheckSteps.saveAndSync(AppHost.settle());
 
@@ -102,7 +104,7 @@ public class CheckAssignRolesTest {
         return AppHost.settle();
     }
 
-    /** Taps the row of the shown assign sheet that holds the text. */
+    /** Taps the row of the shown assign sheet that holds the text, after the user has been away (Home) and back. */
     private static void pick(Activity activity, String text) {
         AssignBottomSheetDialogFragment sheet = null;
         for (int i = 0; i < 30 && sheet == null; i++) {
@@ -112,9 +114,16 @@ public class CheckAssignRolesTest {
         }
         assertNotNull(AppHost.describe(activity), sheet);
         RecyclerView list = CheckSubChecklistTest.recycler(sheet.getDialog().getWindow().getDecorView());
-        for (int i = 0; i < 30 && position(list, 0, text) < 0; i++) {
-            CheckSteps.sleep(100);
-            AppHost.settle();
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                AppHost.home();
+                AppHost.comeBack();
+            }
+            for (int i = 0; i < 30 && position(list, 0, text) < 0; i++) {
+                CheckSteps.sleep(100);
+                AppHost.settle();
+            }
+            assertTrue("the sheet shows " + text + "\n" + SettingsUi.describeDialog(activity), position(list, 0, text) >= 0);
         }
         CheckSteps.row(list, position(list, 0, text)).performClick();
         AppHost.settle();
