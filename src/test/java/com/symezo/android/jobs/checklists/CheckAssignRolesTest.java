@@ -114,17 +114,12 @@ public class CheckAssignRolesTest {
         }
         assertNotNull(AppHost.describe(activity), sheet);
         RecyclerView list = CheckSubChecklistTest.recycler(sheet.getDialog().getWindow().getDecorView());
-        for (int round = 0; round < 2; round++) {
-            if (round == 1) {
-                AppHost.home();
-                AppHost.comeBack();
-            }
-            for (int i = 0; i < 30 && position(list, 0, text) < 0; i++) {
-                CheckSteps.sleep(100);
-                AppHost.settle();
-            }
-            assertTrue("the sheet shows " + text + "\n" + SettingsUi.describeDialog(activity), position(list, 0, text) >= 0);
-        }
+        AppHost.settleUntil(() -> position(list, 0, text) >= 0);
+        assertTrue("the sheet shows " + text + "\n" + SettingsUi.describeDialog(activity), position(list, 0, text) >= 0);
+        AppHost.home();
+        AppHost.comeBack();
+        AppHost.settleUntil(() -> position(list, 0, text) >= 0);
+        assertTrue("the sheet still shows " + text + "\n" + SettingsUi.describeDialog(activity), position(list, 0, text) >= 0);
         CheckSteps.row(list, position(list, 0, text)).performClick();
         AppHost.settle();
     }
