@@ -19,18 +19,29 @@ public class ItemSortTest extends ItemJobBase {
     public void sortByNameThenByDate() {
         Activity main = ItemSteps.signUp();
         ItemRow groceries = ItemSteps.seed("Groceries", 1, ItemSteps.lists());
-        for (String name : new String[]{"Milk", "Apples", "Bread"}) ItemSteps.seed(name, 0, groceries.getId());
+        // created_at is kept in whole seconds: each row is made in a later second than the one before.
+        for (String name : new String[]{"Milk", "Apples", "Bread"}) {
+            long second = System.currentTimeMillis() / 1000;
+            while (System.currentTimeMillis() / 1000 == second) Thread.yield();
+            ItemSteps.seed(name, 0, groceries.getId());
+        }
         Activity list = ItemSteps.tap(ItemSteps.tap(main, "Lists"), "Groceries");
 
         list = ItemSteps.popup(list, sortButton(list), R.id.action_sort_by_alphabet);
         assertEquals(1, AppManager.getPreferenceManager().getListsSortOrder());
-        assertTrue(com.symezo.android.AppHost.describe(list), ItemSteps.at(list, "Apples") < ItemSteps.at(list, "Bread")
-                && ItemSteps.at(list, "Bread") < ItemSteps.at(list, "Milk"));
+        assertOrder(list, "Apples", "Bread", "Milk");
 
         list = ItemSteps.popup(list, sortButton(list), R.id.action_sort_by_date);
         assertEquals(0, AppManager.getPreferenceManager().getListsSortOrder());
-        assertTrue(com.symezo.android.AppHost.describe(list), ItemSteps.at(list, "Bread") < ItemSteps.at(list, "Apples")
-                && ItemSteps.at(list, "Apples") < ItemSteps.at(list, "Milk"));
+        assertOrder(list, "Bread", "Apples", "Milk");
+    }
+
+    private static void assertOrder(Activity list, String first, String second, String third) {
+        java.util.concurrent.Callable<Boolean> ordered = () -> ItemSteps.at(list, first) >= 0
+                && ItemSteps.at(list, first) < ItemSteps.at(list, second) && ItemSteps.at(list, second) < ItemSteps.at(list, third);
+        com.symezo.android.AppHost.settleUntil(ordered);
+        assertTrue(com.symezo.android.AppHost.describe(list), ItemSteps.at(list, first) < ItemSteps.at(list, second)
+                && ItemSteps.at(list, second) < ItemSteps.at(list, third));
     }
 
     private static View sortButton(Activity list) {
