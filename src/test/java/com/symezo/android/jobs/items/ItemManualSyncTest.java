@@ -26,12 +26,12 @@ public class ItemManualSyncTest extends ItemJobBase {
         elsewhere("Cheese", groceries);
         assertNull(ItemSteps.text(list.getWindow().getDecorView(), "Cheese"));
         list = ItemSteps.popup(list, ItemSteps.fragment(list, ItemListFragment.class).overflowMenu, R.id.sync);
-        list = AppHost.settle();
+        list = AppHost.settleUntil(() -> ItemSteps.text(AppHost.top().getWindow().getDecorView(), "Cheese") != null);
         assertNotNull(AppHost.describe(list), ItemSteps.text(list.getWindow().getDecorView(), "Cheese"));
 
         elsewhere("Jam", groceries);
         ItemSteps.fragment(list, ItemListFragment.class).onRefresh();
-        list = AppHost.settle();
+        list = AppHost.settleUntil(() -> ItemSteps.text(AppHost.top().getWindow().getDecorView(), "Jam") != null);
         assertNotNull(AppHost.describe(list), ItemSteps.text(list.getWindow().getDecorView(), "Jam"));
     }
 
