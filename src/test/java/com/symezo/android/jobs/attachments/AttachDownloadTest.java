@@ -60,19 +60,23 @@ public class AttachDownloadTest {
         android.app.Notification downloading = shadowOf(notifications).getAllNotifications().get(0);
         downloading.actions[0].actionIntent.send();
         // The download stops and its progress notification goes; at most the notice that it was cancelled stays.
+        // Its end reaches the screen too (the toast that it was not downloaded): only then is the next tap a new one.
+        String ended = item.getString(com.symezo.android.R.string.error_downloading_attachment);
         AppHost.settleUntil(() -> !AppManager.getInstance().getRemoteStorageManager().isDownloading(link)
-                && cancelledOrNone(notifications));
+                && cancelledOrNone(notifications) && ended.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(ended, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
         assertEquals(null, findText(item.getWindow().getDecorView(), "plan.pdf was saved to Downloads"));
         assertTrue(cancelledOrNone(notifications));
 
         // A slow network: the progress dialog, with its Cancel button, stays up while the file comes.
         server.setSlowBody(0);
-        server.setDelay(2000);
+        server.setDelay(5000);
         tapRow(item, "plan.pdf");
         assertTrue(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
         assertTrue(itemFragment(item).mProgressDialog.cancelView.getVisibility() == android.view.View.VISIBLE);
-        assertNotNull(waitForText(item, "plan.pdf was saved to Downloads"));
+        AppHost.settleUntil(() -> findText(item.getWindow().getDecorView(), "plan.pdf was saved to Downloads") != null);
+        assertNotNull(findText(item.getWindow().getDecorView(), "plan.pdf was saved to Downloads"));
         assertFalse(AppManager.getInstance().getRemoteStorageManager().isDownloading(link));
         // Seen in the app, the finished download's notification is taken away.
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());

@@ -204,17 +204,6 @@ final class AttachSteps {
         throw new AssertionError("no confirm dialog");
     }
 
-    /** Waits up to 10 s, running the main looper, until the screen shows the text. */
-    static View waitForText(Activity screen, String text) {
-        for (int i = 0; i < 100; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            View view = findText(screen.getWindow().getDecorView(), text);
-            if (view != null) return view;
-            sleep(100);
-        }
-        return null;
-    }
-
     static View findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
