@@ -54,7 +54,7 @@ public class AttachDownloadTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A slow link: the download's notification offers Cancel, and the user takes it.
-        server.setSlowBody(6000);
+        server.setSlowBody(30000);
         tapRow(item, "plan.pdf");
         AppHost.settleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
         android.app.Notification downloading = shadowOf(notifications).getAllNotifications().get(0);
