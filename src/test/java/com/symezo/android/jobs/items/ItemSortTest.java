@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class ItemSortTest extends ItemJobBase {
 
     @Test
-    public void sortByNameThenByDate() {
+    public void sortByNameThenByDate() throws Exception {
         Activity main = ItemSteps.signUp();
         ItemRow groceries = ItemSteps.seed("Groceries", 1, ItemSteps.lists());
         // created_at is kept in whole seconds: each row is made in a later second than the one before.
@@ -36,12 +36,11 @@ public class ItemSortTest extends ItemJobBase {
         assertOrder(list, "Bread", "Apples", "Milk");
     }
 
-    private static void assertOrder(Activity list, String first, String second, String third) {
+    private static void assertOrder(Activity list, String first, String second, String third) throws Exception {
         java.util.concurrent.Callable<Boolean> ordered = () -> ItemSteps.at(list, first) >= 0
                 && ItemSteps.at(list, first) < ItemSteps.at(list, second) && ItemSteps.at(list, second) < ItemSteps.at(list, third);
         com.symezo.android.AppHost.settleUntil(ordered);
-        assertTrue(com.symezo.android.AppHost.describe(list), ItemSteps.at(list, first) < ItemSteps.at(list, second)
-                && ItemSteps.at(list, second) < ItemSteps.at(list, third));
+        assertTrue(com.symezo.android.AppHost.describe(list), ordered.call());
     }
 
     private static View sortButton(Activity list) {
