@@ -235,7 +235,7 @@ public class SymezoAccountImpl implements SymezoAccount {
             res = Integer.parseInt(limited);
         } catch (Exception e) {
             res = 1;
-            setLastCheckAttachLimits(checkAttachLimits());
+            setLastCheckNotesLimits(checkNoteLimits());
         }
         return res;
     }
