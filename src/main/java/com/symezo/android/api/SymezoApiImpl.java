@@ -82,7 +82,7 @@ public class SymezoApiImpl {
      * The one instance that getInstance hands out. It is replaced only by first creation, and
      * rebuild reuses it.
      */
-    private static SymezoApiImpl sInstance;
+    private static volatile SymezoApiImpl sInstance;
     /**
      * A client with default settings. In this class it is used only by getContentType.
      */
@@ -169,6 +169,7 @@ public class SymezoApiImpl {
             mAlertApi = RestAdapterBuilder.getAlertApi();
             mAiApi = RestAdapterBuilder.getAiApi();
             mReleaseApi = RestAdapterBuilder.getReleaseApi();
+            mRoleApi = RestAdapterBuilder.getRoleApi();
             return this;
         }
     }
@@ -943,7 +944,12 @@ public class SymezoApiImpl {
         // An IOException leaves contentType null, so callers must treat null as "unknown".
         try {
             okhttp3.Response response = mOkHttpClient.newCall(request).execute();
-            contentType = response.body().contentType().type();
+            try {
+                okhttp3.MediaType mediaType = response.body().contentType();
+                contentType = mediaType != null ? mediaType.type() : null;
+            } finally {
+                response.body().close();
+            }
         } catch (IOException e) {
             // failed to retrieve content type.
         }
