@@ -41,6 +41,7 @@ public interface PlaceApi {
     /**
      * @return PlaceModel object
      */
+    @FormUrlEncoded
     @PUT("/places")
     Observable<PlaceModel> updatePlace(@Field("place") PlaceModel userNotificationModel, @Query("access_token") String access_token);
 }
