@@ -175,7 +175,7 @@ public final class Constants {
         }
 
         public static String s3Link(String bucket, String key) {
-            return base() == null ? String.format("http://%1$s.s3.amazonaws.com/%2$s", bucket, key) : base() + "/" + bucket + "/" + key;
+            return base() == null ? String.format("https://%1$s.s3.amazonaws.com/%2$s", bucket, key) : base() + "/" + bucket + "/" + key;
         }
     }
 }
