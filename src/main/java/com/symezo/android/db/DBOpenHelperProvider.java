@@ -57,16 +57,16 @@ public class DBOpenHelperProvider {
                     mOpenHelpers.put(id, dbHelper);
                 }
             }
+            return mOpenHelpers.get(id);
         }
-
-        return mOpenHelpers.get(id);
     }
 
     public void eraseDb(Context c, long userId) {
         // The cached helper is removed and the file deleted under the same lock that openHelper
         // holds while creating helpers.
         synchronized (LOCK) {
-            mOpenHelpers.remove(userId);
+            SQLiteOpenHelper helper = mOpenHelpers.remove(userId);
+            if (helper != null) helper.close();
             c.deleteDatabase(String.format("symezo_%s.db", String.valueOf(userId)));
         }
     }
