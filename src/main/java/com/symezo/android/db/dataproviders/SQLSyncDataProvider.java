@@ -51,7 +51,7 @@ public class SQLSyncDataProvider implements SyncDataProvider {
     private Context mContext;
     private final Object mLock;
 
-    private static SQLSyncDataProvider sInstance;
+    private static volatile SQLSyncDataProvider sInstance;
 
     /**
      * The arguments are used only by the first call. Later calls return the existing instance and
