@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -862,6 +863,7 @@ public class SQLUIDataProvider implements UIDataProvider {
             newParent.setContent(parent.getName());
             newParent.setParentId(parent.getParentId());
             newParent.setServerParentId(parent.getServerParentId());
+            newParent.setPath(parent.getPath());
             newParent.setPrioritized(parent.isPrioritized(), parent.getPrioritizedAt());
             newParent.setDone(parent.isDone());
             newParent.setLevel(parent.getLevel());
@@ -904,6 +906,7 @@ public class SQLUIDataProvider implements UIDataProvider {
             newPath = String.format(Locale.ENGLISH, "%s%s/%s/", parent.getPath(), String.valueOf(parent.getId()),
                     String.valueOf(item.getId()));
         }
+        deltaLevel = parent.getLevel() + 1 - item.getLevel();
 
         // The LIKE prefix matches every descendant of the item at any depth, but not the item
         // itself, since its own path ends at its parent. The "%%" in the format string produces a
@@ -915,7 +918,7 @@ public class SQLUIDataProvider implements UIDataProvider {
         List<ItemRow> toUpdatePath = cursorReader.toList(cursor);
 
         // Descendants keep their relative shape: the path prefix is swapped and the level shifts
-        // by deltaLevel, which is 1 only when a wrapper parent was created above.
+        // by deltaLevel, the same shift the item's own level takes.
         for (ItemRow row : toUpdatePath) {
             ContentValues cv = new ContentValues(2);
             cv.put("item_path", row.getPath().replace(oldPath, newPath));
@@ -1057,18 +1060,18 @@ public class SQLUIDataProvider implements UIDataProvider {
 
     @Override
     public Cursor getItemNames(Collection<String> itemIds) {
-        final Cursor[] cursor = new Cursor[1];
+        final List<Cursor> cursors = new ArrayList<>();
         SubListHelper.handleStringList(itemIds, new SubListHelper.Operation<String>() {
             @Override
             public void doNext(List<String> subList) {
-                cursor[0] = getResolver().query(Contract.Items.CONTENT_URI, new String[]{"_id", "item_name"},
+                cursors.add(getResolver().query(Contract.Items.CONTENT_URI, new String[]{"_id", "item_name"},
                         String.format(Locale.ENGLISH, "%s IN (%s)", "_id", Strings.makePlaceholders(subList.size())),
                         subList.toArray(new String[subList.size()]),
-                        null);
+                        null));
             }
         });
 
-        return cursor[0];
+        return mergeCursors(cursors);
     }
 
     @Override
@@ -1090,18 +1093,28 @@ public class SQLUIDataProvider implements UIDataProvider {
 
     @Override
     public Cursor getRoles(Collection<String> ids) {
-        final Cursor[] cursor = new Cursor[1];
+        final List<Cursor> cursors = new ArrayList<>();
         SubListHelper.handleStringList(ids, new SubListHelper.Operation<String>() {
             @Override
             public void doNext(List<String> subList) {
                 String selection = String.format(Locale.US, "%s IN (%s) AND %s>=0",
                         "role_server_id", Strings.makePlaceholders(subList.size()), "sync");
                 String[] selectionArgs = subList.toArray(new String[0]);
-                cursor[0] = getResolver().query(Contract.Roles.CONTENT_URI, null, selection, selectionArgs, null);
+                cursors.add(getResolver().query(Contract.Roles.CONTENT_URI, null, selection, selectionArgs, null));
             }
         });
 
-        return cursor[0];
+        return mergeCursors(cursors);
+    }
+
+    private static Cursor mergeCursors(List<Cursor> cursors) {
+        if (cursors.isEmpty()) {
+            return null;
+        }
+        if (cursors.size() == 1) {
+            return cursors.get(0);
+        }
+        return new MergeCursor(cursors.toArray(new Cursor[cursors.size()]));
     }
 
     @Override
@@ -1155,7 +1168,7 @@ public class SQLUIDataProvider implements UIDataProvider {
         Map<String, RecentCollaborationRow> map = get(RecentCollaborationRow.class, emails,
                 "recent_collaborations_email", "recent_collaborations_email");
         for (InviteModel model : recentCollaborations) {
-            if (!model.isGroup && !model.isCompany) {
+            if (!model.isGroup && !model.isCompany && emails.remove(model.email)) {
                 // Taking the match out of the map means a second entry with the same email does
                 // not update the same row again.
                 RecentCollaborationRow row = map.remove(model.email);
@@ -1722,7 +1735,7 @@ public class SQLUIDataProvider implements UIDataProvider {
             }
 
             if (!TextUtils.isEmpty(mName)) {
-                selection.append(String.format(Locale.ENGLISH, "AND %s=?", "item_name"));
+                selection.append(String.format(Locale.ENGLISH, " AND %s=?", "item_name"));
                 args.add(mName);
             }
 
