@@ -21,7 +21,7 @@ public class ContentValuesWriterFactoryImpl implements ContentValuesWriterFactor
      * Created lazily; only the ValidatorFactory given on the first getInstance call is used, and
      * later arguments are ignored.
      */
-    private static ContentValuesWriterFactoryImpl sInstance;
+    private static volatile ContentValuesWriterFactoryImpl sInstance;
 
     private final Map<Class, ContentValuesWriter<?>> mWriters;
     private ValidatorFactory mValidatorFactory;
@@ -41,8 +41,8 @@ public class ContentValuesWriterFactoryImpl implements ContentValuesWriterFactor
                 final ContentValuesWriter<T> writer = new ContentValuesWriterImpl<>(mValidatorFactory.get(clazz));
                 mWriters.put(clazz, writer);
             }
+            return (ContentValuesWriter<T>) mWriters.get(clazz);
         }
-        return (ContentValuesWriter<T>) mWriters.get(clazz);
     }
 
     /**
