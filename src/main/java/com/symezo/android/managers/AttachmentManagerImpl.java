@@ -52,7 +52,7 @@ public class AttachmentManagerImpl implements AttachmentManager {
 
     public final static String TAG = AttachmentManagerImpl.class.getSimpleName();
 
-    private static AttachmentManagerImpl sInstance;
+    private static volatile AttachmentManagerImpl sInstance;
 
     private SymezoAccount mAccount;
     private DiskCache mDiskCache;
@@ -310,8 +310,10 @@ public class AttachmentManagerImpl implements AttachmentManager {
                     if (uploadOriginResult != null) {
                         uploadedFile.s3 = uploadOriginResult;
                         uploadedFile.url = uploadedFile.s3.link;
-                        uploadedFile.width = fileS3Data.getFile().width;
-                        uploadedFile.height = fileS3Data.getFile().height;
+                        if (fileS3Data.getFile() != null) {
+                            uploadedFile.width = fileS3Data.getFile().width;
+                            uploadedFile.height = fileS3Data.getFile().height;
+                        }
                         attach.setUrl(uploadedFile.s3.link);
                         attach.setSize(uploadedFile.s3.size);
                         // This throws IllegalArgumentException when the reported size is 0, and
@@ -718,9 +720,12 @@ public class AttachmentManagerImpl implements AttachmentManager {
         fileName = postfix + "_" + fileName;
         File file = mDiskCache.makeFile(fileName);
         OutputStream fOut = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
         return file;
     }
 
@@ -730,17 +735,19 @@ public class AttachmentManagerImpl implements AttachmentManager {
 
         // Create thumb for 500w
         Bitmap thumb = ThumbnailUtils.createVideoThumbnail(fileToUpload.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        // ".jpeg" is appended to the source name, so "clip.mp4" gives "500w_clip.mp4.jpeg" and
-        // "200x200_clip.mp4.jpeg".
-        File thumbToUpload = saveBitmap(thumb, fileToUpload.getName() + ".jpeg", "500w");
-        attach.setThumb500wLocalUri(Uri.fromFile(thumbToUpload).toString());
-        attach.setThumb500wSize(thumbToUpload.length());
+        if (thumb != null) {
+            // ".jpeg" is appended to the source name, so "clip.mp4" gives "500w_clip.mp4.jpeg" and
+            // "200x200_clip.mp4.jpeg".
+            File thumbToUpload = saveBitmap(thumb, fileToUpload.getName() + ".jpeg", "500w");
+            attach.setThumb500wLocalUri(Uri.fromFile(thumbToUpload).toString());
+            attach.setThumb500wSize(thumbToUpload.length());
 
-        // Create small square thumb for 200x200
-        Bitmap squareBitmapImage = BitmapUtil.getSquareBitmapImage(thumb, Math.min(thumb.getWidth(), 200));
-        thumbToUpload = saveBitmap(squareBitmapImage, fileToUpload.getName() + ".jpeg", "200x200");
-        attach.setThumb200LocalUri(Uri.fromFile(thumbToUpload).toString());
-        attach.setThumb200Size(thumbToUpload.length());
+            // Create small square thumb for 200x200
+            Bitmap squareBitmapImage = BitmapUtil.getSquareBitmapImage(thumb, Math.min(thumb.getWidth(), 200));
+            thumbToUpload = saveBitmap(squareBitmapImage, fileToUpload.getName() + ".jpeg", "200x200");
+            attach.setThumb200LocalUri(Uri.fromFile(thumbToUpload).toString());
+            attach.setThumb200Size(thumbToUpload.length());
+        }
 
         // Only the video path sets the row size from the local file here. Image rows keep their
         // size unchanged.
