@@ -92,7 +92,7 @@ public class CacheGlideModule implements GlideModule {
 
         @Override
         public String getId() {
-            return "Glide_Logo_Transformation";
+            return "Glide_Logo_Transformation_" + mHeight + "_" + mMaxWidth + "_" + mRadius + "_" + mBorderWidth + "_" + mBorderColor;
         }
     }
 
@@ -111,7 +111,7 @@ public class CacheGlideModule implements GlideModule {
 
         @Override
         public String getId() {
-            return "Glide_Logo_Transformation";
+            return "Glide_Rounded_Corners_Transformation_" + mRadius;
         }
     }
 
