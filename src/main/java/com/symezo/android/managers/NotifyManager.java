@@ -290,9 +290,8 @@ public class NotifyManager {
     }
 
     /**
-     * Extras are not part of PendingIntent identity. All DOWNLOAD_CANCEL buttons therefore share
-     * one PendingIntent, and FLAG_UPDATE_CURRENT gives every one of them the extras of the most
-     * recently built button.
+     * Extras are not part of PendingIntent identity. Each DOWNLOAD_CANCEL button therefore uses the
+     * attachment id as its request code, so each attachment keeps its own extras.
      */
     private static PendingIntent makeCancelPendingIntent(Context context, ItemRow item, AttachmentRow attach, String link) {
         Intent intent = new Intent("com.symezo.android.Actions.DOWNLOAD_CANCEL");
@@ -304,7 +303,7 @@ public class NotifyManager {
         intent.putExtra("com.symezo.android.Extra.ATTACH_ID_EXTRA", attach.getId());
         intent.putExtra("com.symezo.android.Extra.ATTACH_LINK_EXTRA", link);
 
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) attach.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -466,9 +465,8 @@ public class NotifyManager {
     }
 
     /**
-     * MainActivity reads the item and attachment extras to expand them. Because all such intents
-     * share request code 0 and the same component, the newest extras replace those of earlier
-     * notifications.
+     * MainActivity reads the item and attachment extras to expand them. The attachment id is used
+     * as the request code, so each attachment's notification keeps its own extras.
      */
     private static PendingIntent makeOpenPendingIntent(Context context, ItemRow item, AttachmentRow attach) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -482,7 +480,7 @@ public class NotifyManager {
         // expand attach
         intent.putExtra("com.symezo.android.Extra.ATTACH_ID_EXTRA", attach.getId());
 
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, (int) attach.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -518,7 +516,7 @@ public class NotifyManager {
         intent.setAction("com.symezo.android.Action.PUSH_ASSIGN");
         return TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(intent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent((int) itemId, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -531,7 +529,7 @@ public class NotifyManager {
 
         return TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(intent)
-                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent((int) itemViewModel.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent makeOpenCompanyPendingIntent(Context context) {
