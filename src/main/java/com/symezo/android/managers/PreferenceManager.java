@@ -121,15 +121,16 @@ public class PreferenceManager {
     }
 
     public static PreferenceManager getInstance(long userId){
-        // Only the put is done under the lock. A repeated call for the same id returns the cached
+        // The lookup and the put are both done under the lock. A repeated call for the same id returns the cached
         // instance without building another.
-        if (!mManagers.containsKey(userId)){
-            synchronized (mManagers) {
-                PreferenceManager manager = new PreferenceManager(userId);
+        synchronized (mManagers) {
+            PreferenceManager manager = mManagers.get(userId);
+            if (manager == null) {
+                manager = new PreferenceManager(userId);
                 mManagers.put(userId, manager);
             }
+            return manager;
         }
-        return mManagers.get(userId);
     }
 
     public String getPreferencesName() {
