@@ -334,7 +334,7 @@ public class RemindersManagerImpl implements RemindersManager {
 
     /**
      * Tries these rules in order and the first hit wins: the key of time plus title; the same
-     * server id; the same local id; any event at the same time; and, for type 20 only, the key of
+     * server id; the same local id; an event at the same time tied to no attachment; and, for type 20 only, the key of
      * the UTC-shifted time plus title. Id rules require a positive id, so unsaved attachments with
      * id 0 don't match every event that also has 0.
      */
@@ -358,9 +358,9 @@ public class RemindersManagerImpl implements RemindersManager {
         }
         if (eventModel == null) {
             for (EventModel item : existedEventsItem.values()) {
-                // Matches any event in this calendar with an equal time, whichever attachment
-                // created it.
-                if (millis == item.dueDate) {
+                // Matches an event in this calendar with an equal time that carries no attachment
+                // ids, so another attachment's event is not taken.
+                if (millis == item.dueDate && item.localId <= 0 && item.serverId <= 0) {
                     eventModel = item;
                     break;
                 }
