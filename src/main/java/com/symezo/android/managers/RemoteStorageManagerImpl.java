@@ -21,6 +21,7 @@ import com.symezo.android.commons.Constants;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                 Map<String, Boolean> result = new HashMap<>();
                 for(String url : urls) {
                     try {
-                        String remoteFileName = url.substring(url.lastIndexOf("/"));
+                        String remoteFileName = url.substring(url.lastIndexOf("/") + 1);
                         DeleteObjectRequest delObjReq = new DeleteObjectRequest("symezo-attachments", remoteFileName);
                         mTransferManager.getAmazonS3Client().deleteObject(delObjReq);
                         result.put(url, true);
@@ -138,7 +139,9 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                         .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
-                                mDownloads.remove(s3.link);
+                                if(s3.link != null) {
+                                    mDownloads.remove(s3.link);
+                                }
                                 if(doOnCompleted != null) {
                                     doOnCompleted.call(input);
                                 }
@@ -148,7 +151,9 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                             @Override
                             public void call(Throwable throwable) {
                                 AppManager.toast(AppManager.getString(R.string.error_downloading_attachment));
-                                mDownloads.remove(s3.link);
+                                if(s3.link != null) {
+                                    mDownloads.remove(s3.link);
+                                }
                             }
                         })
                         .onBackpressureDrop()
@@ -231,7 +236,7 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                                                 input.downloadPercent = 50;
                                             } else {
                                                 if(currentSize == 0) {
-                                                    currentSize = remoteSize;
+                                                    return;
                                                 }
                                                 input.downloadPercent = (int)((currentSize * 100) / remoteSize);
                                             }
@@ -245,7 +250,9 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
                     input.downloadPercent = 100;
                     subscriber.onNext(input);
                     subscriber.onCompleted();
-                    mDownloads.remove(input.remote.link);
+                    if(input.remote.link != null) {
+                        mDownloads.remove(input.remote.link);
+                    }
                 } catch (Exception e) {
                     input.e = e;
                     Timber.e(e, e.getMessage() + ":" + input.remote.link);
@@ -258,7 +265,7 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
     @Override
     public Map<File, S3> upload(final Collection<File> files) {
         final CountDownLatch latch = new CountDownLatch(files.size());
-        final Map<File, S3> result = new HashMap<>();
+        final Map<File, S3> result = Collections.synchronizedMap(new HashMap<File, S3>());
         Observable.from(files)
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<File>() {
@@ -285,6 +292,7 @@ public class RemoteStorageManagerImpl implements RemoteStorageManager {
         try {
             latch.await();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Timber.e(e, e.getMessage());
         }
         return result;
