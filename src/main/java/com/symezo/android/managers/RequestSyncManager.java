@@ -67,7 +67,7 @@ public class RequestSyncManager {
     }
 
     public Observable<Boolean> requestSync(final long serverItemId, final long delay) {
-        if(mObservable == null || mObserver.mItemId != serverItemId) {
+        if(mObservable == null || mObserver == null || mObserver.mItemId != serverItemId) {
             mObservable =
                     Observable.create(new Observable.OnSubscribe<Boolean>() {
                         @Override
@@ -96,7 +96,7 @@ public class RequestSyncManager {
     }
 
     public Observable<Boolean> requestSync(final long delay, final boolean onlyChanges) {
-        if(mObservable == null || mObserver.mOnlyChanges != onlyChanges) {
+        if(mObservable == null || mObserver == null || mObserver.mOnlyChanges != onlyChanges) {
             mObservable =
                     Observable.create(new Observable.OnSubscribe<Boolean>() {
                         @Override
