@@ -193,12 +193,17 @@ public class UpgradeManager {
                         // without creating an account.
                         if (!validate(mUserId)) {
                             clearOldData(mContext, mPrefs);
+                            subscriber.onNext(null);
+                            subscriber.onCompleted();
                         } else {
                             SQLiteDatabase db = initDb();
-                            makeAccount(db);
-                            // The database is closed before clearOldData deletes its file.
-                            db.close();
-                            clearOldData(mContext, mPrefs);
+                            try {
+                                makeAccount(db);
+                            } finally {
+                                // The database is closed before clearOldData deletes its file.
+                                db.close();
+                                clearOldData(mContext, mPrefs);
+                            }
                             subscriber.onNext(null);
                             subscriber.onCompleted();
                         }
@@ -224,15 +229,25 @@ public class UpgradeManager {
 
         private void clearOldData(Context context, SharedPreferences prefs) throws Exception {
             context.deleteDatabase("sprinkles.db");
-            context.deleteFile(context.getCacheDir().getName());
-            context.deleteFile(context.getFilesDir().getName());
+            deleteContents(context.getCacheDir());
+            deleteContents(context.getFilesDir());
             File externalCache = context.getExternalCacheDir();
             if (externalCache != null) {
-                context.deleteFile(externalCache.getName());
+                deleteContents(externalCache);
             }
             // commit writes synchronously, which is acceptable here because this runs on the io
             // thread.
             prefs.edit().clear().commit();
+        }
+
+        private static void deleteContents(File dir) {
+            File[] children = dir.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteContents(child);
+                    child.delete();
+                }
+            }
         }
 
         private boolean validate(long userId) {
@@ -248,6 +263,7 @@ public class UpgradeManager {
             String userSql = "SELECT * FROM users WHERE user_id = " + mUserId;
 
             Cursor cursor = db.rawQuery(userSql, null);
+            try {
             // If no user row exists, the reads below throw, and the caller reports that through
             // onError.
             cursor.moveToFirst();
@@ -288,6 +304,11 @@ public class UpgradeManager {
             // Blocks the io thread until the first sync emits or completes, so the restart in
             // finallyDo happens only after the sync.
             RequestSyncManager.getInstance().requestSync(0L).toBlocking().firstOrDefault(true);
+            } finally {
+                if (!cursor.isClosed()) {
+                    cursor.close();
+                }
+            }
         }
     }
 
