@@ -34,6 +34,9 @@ public class RemindersAlarmReceiver extends WakefulBroadcastReceiver {
             Cursor cItem = dataProvider.getItemByLocalId(itemId);
             if (cItem == null || cItem.getCount() == 0) {
                 Timber.w("Failed to load item from db: id=%s", itemId);
+                if (cItem != null) {
+                    cItem.close();
+                }
             } else {
                 ItemViewModel item = new ItemViewModel().readItem(cItem);
                 if (!cItem.isClosed()) {
