@@ -34,8 +34,8 @@ public class AddToAccountService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Only the add-to-account action with a data URI does any work. stopSelf is called only
-        // from the observer, so every other path leaves the service running.
+        // Only the add-to-account action with a data URI does any work. That path stops the
+        // service from the observer; every other path stops it at once.
         if (intent != null && "com.symezo.android.Actions.ADD_TO_ACCOUNT".equals(intent.getAction())) {
             Uri data = intent.getData();
             if (data != null) {
@@ -52,10 +52,12 @@ public class AddToAccountService extends Service {
                     ItemManager.addToAccountObservable(accountName, localItemId, token)
                             .timeout(10, TimeUnit.SECONDS)
                             .subscribe(makeAddToAccountObserver());
+                    return super.onStartCommand(intent, flags, startId);
                 }
             }
         }
 
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 
