@@ -374,6 +374,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     try {
                         Thread.sleep(2 * 1000);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw error;
                     }
                 } else {
                     throw error;
@@ -761,7 +763,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             inviteEmails.add(model.invitedEmail);
         }
 
-        rowsInDb = mDataProvider.get(InviteRow.class, inviteEmails, "invites_email");
+        rowsInDb = AppManager.getInstance().getReaderFactory().reader(InviteRow.class)
+                .toMap(getContext().getContentResolver().query(Contract.Invites.CONTENT_URI, null, null, null, null), "invites_email");
 
         Collection<InviteRow> toCreate = new ArrayList<>();
         Collection<InviteRow> toUpdate = new ArrayList<>();
@@ -818,7 +821,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         for (TrustedEmailsModel model : models) {
             serverIds.add(String.valueOf(model.id));
         }
-        rowsInDb = mDataProvider.get(TrustedMailsRow.class, serverIds, "trusted_server_id");
+        rowsInDb = AppManager.getInstance().getReaderFactory().reader(TrustedMailsRow.class)
+                .toMap(getContext().getContentResolver().query(Contract.TrustedEmails.CONTENT_URI, null, null, null, null), "trusted_server_id");
+        rowsInDb.remove("0");
 
         List<TrustedMailsRow> toCreate = new ArrayList<>();
 
@@ -1767,7 +1772,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 if (error.getKind() == RetrofitError.Kind.NETWORK) {
                     logRetrofitError(error);
                     final Response response = error.getResponse();
-                    if (response != null && response.getStatus() != 404) {
+                    if (response == null || response.getStatus() != 404) {
                         break;
                     }
                 }
@@ -2008,11 +2013,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             syncRow.setColor(unsyncRow.getColor());
             sync |= 0x800;
         }
-        if (unsyncRow.isEnhanced() != unsyncRow.isEnhanced()) {
+        if (unsyncRow.syncEnhanced() && syncRow.isEnhanced() != unsyncRow.isEnhanced()) {
             syncRow.setEnhanced(unsyncRow.isEnhanced());
             sync |= 0x1000;
         }
-        if (unsyncRow.isTemplate() != unsyncRow.isTemplate()) {
+        if ((unsyncRow.getSync() & 0x2000L) > 0 && syncRow.isTemplate() != unsyncRow.isTemplate()) {
             syncRow.setTemplate(unsyncRow.isTemplate());
             sync |= 0x2000;
         }
