@@ -544,6 +544,10 @@ public class AttachesGalleryActivity extends BaseActivity implements LoaderManag
                 toast(getString(R.string.err_invalid_attachment_file));
                 return;
             }
+            if (TextUtils.isEmpty(data.getUrl())) {
+                toast(AppManager.getString(R.string.v_error_download_attach));
+                return;
+            }
 
             showProgress(getString(R.string.description_downloading));
             // Kept only while the progress dialog's view exists; cleared in onViewDestroyed.
@@ -571,18 +575,13 @@ public class AttachesGalleryActivity extends BaseActivity implements LoaderManag
                 }
             });
 
-            if (TextUtils.isEmpty(data.getUrl())) {
-                toast(AppManager.getString(R.string.v_error_download_attach));
-
-            } else {
-                // The cache file name is derived from the download URL.
-                File outputFile = diskCache.makeFile(AttachmentHelper.makeFileName(data.getUrl()));
-                downloadManager
-                        .download(data.getFile().s3, outputFile, mAttachModel.getId(), mAttachModel.getSize(), AttachmentHelper.doOnFinishDownload())
-                        .subscribe(
-                                AttachmentHelper.downloadObserver(this, mAttachModel, new ItemViewModel(), mOnAttachClickAction)
-                        );
-            }
+            // The cache file name is derived from the download URL.
+            File outputFile = diskCache.makeFile(AttachmentHelper.makeFileName(data.getUrl()));
+            downloadManager
+                    .download(data.getFile().s3, outputFile, mAttachModel.getId(), mAttachModel.getSize(), AttachmentHelper.doOnFinishDownload())
+                    .subscribe(
+                            AttachmentHelper.downloadObserver(this, mAttachModel, new ItemViewModel(), mOnAttachClickAction)
+                    );
         }
 
         @Override
@@ -684,7 +683,7 @@ public class AttachesGalleryActivity extends BaseActivity implements LoaderManag
 
                             // Locale.ENGLISH keeps a dot as decimal separator; %f gives six
                             // decimals, e.g. "geo:48.858400,2.294500?q=...".
-                            Uri geoUri = Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", loc.latitude, loc.longitude, loc.address));
+                            Uri geoUri = Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", loc.latitude, loc.longitude, Uri.encode(loc.address)));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(geoUri);
                             // When no installed app handles geo URIs, the tap does nothing.
