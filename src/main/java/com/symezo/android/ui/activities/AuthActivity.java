@@ -462,6 +462,7 @@ public class AuthActivity extends BaseActivity {
          */
         private WeakReference<AuthTypeCallbacks> mCallbacks = new WeakReference<>(null);
         private Observer mObserver = new AuthResultObserver();
+        private CharSequence mSignLabel;
 
         public static SignUpFragment newInstance() {
             return new SignUpFragment();
@@ -480,6 +481,7 @@ public class AuthActivity extends BaseActivity {
 
             View.OnClickListener listener = makeOnCLickListener();
             signView.setOnClickListener(listener);
+            mSignLabel = signView.getText();
 
             return rootView;
         }
@@ -569,7 +571,7 @@ public class AuthActivity extends BaseActivity {
             signView.setEnabled(true);
             emailView.setEnabled(true);
             passwordView.setEnabled(true);
-            signView.setText(R.string.sign_in);
+            signView.setText(mSignLabel);
             Views.gone(progressView);
         }
 
