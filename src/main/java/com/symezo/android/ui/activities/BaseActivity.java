@@ -151,12 +151,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     Integer enter, Integer exit) {
         RateAppManager.getInstance().onOpenFragment(fragment);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(container, fragment, fragment.getTransactionTag());
-        if (addToBackStack)
-            transaction.addToBackStack(fragment.getTransactionTag());
         // exit is unboxed here, so it must be non-null whenever enter is.
         if (enter != null)
             transaction.setCustomAnimations(enter, exit);
+        transaction.add(container, fragment, fragment.getTransactionTag());
+        if (addToBackStack)
+            transaction.addToBackStack(fragment.getTransactionTag());
         transaction.commit();
         return fragment;
     }
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment prev = fm.findFragmentByTag("Progress");
-        if (prev != null) {
+        if (prev != null && prev != mProgressDialog) {
             fm.beginTransaction().remove(prev).commitAllowingStateLoss();
         }
 
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case "com.symezo.android.Actions.INVALID_TOKEN": {
                     Intent intentToken = new Intent(getActivity(), StartProxyActivity.class);
                     intentToken.putExtra("com.symezo.android.INVALID_TOKEN", true);
-                    intentToken.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentToken.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intentToken);
                     return;
                 }
@@ -519,7 +519,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Timber.d(TAG, "requestCode - " + requestCode + ", " + "resultCode - "
+        Timber.tag(TAG).d("requestCode - " + requestCode + ", " + "resultCode - "
                 + resultCode + ", data - " + data);
         switch (requestCode) {
             // This is the result of the first sync started in addAccountIfNeeded. Without a
