@@ -61,6 +61,9 @@ public class ChecklistSettingsActivity extends BaseActivity {
         // receives the adapter's click events.
         mController = new ChecklistSettingsController(this, null);
         mController.setModel(mModel);
+        if (savedInstanceState != null) {
+            mController.mAddAttachType = savedInstanceState.getInt("EXTRA_ADD_ATTACH_TYPE");
+        }
 
         ChecklistSettingsAdapter adapter = new ChecklistSettingsAdapter(this, mModel);
         adapter.setAdapterEventListener(mController);
@@ -102,6 +105,7 @@ public class ChecklistSettingsActivity extends BaseActivity {
         // Saved under the same key as the intent extra, so onCreateWithAccount reads it either
         // way.
         outState.putParcelable("EXTRA_MODEL", mModel);
+        outState.putInt("EXTRA_ADD_ATTACH_TYPE", mController.mAddAttachType);
     }
 
     @Override
