@@ -229,7 +229,7 @@ public class ExportActivity extends BaseActivity {
 						public void call() {
 							setSyncStatus(true);
 						}
-					}).doOnCompleted(new Action0() {
+					}).doOnTerminate(new Action0() {
 						@Override
 						public void call() {
 							setSyncStatus(false);
