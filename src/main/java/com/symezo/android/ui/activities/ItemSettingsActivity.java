@@ -31,6 +31,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -275,27 +276,35 @@ public class ItemSettingsActivity extends BaseActivity {
         }
 
         private void updateItem() {
-            // The cursor query inside just() runs at once on the calling thread. Only readItem and
-            // the close run on the io scheduler.
-            Subscription subscription = Observable.just(AppManager.getInstance().getUIDataProvider()
-                    .getItemByLocalId(getModel().getId()))
+            // The cursor query is deferred until subscription, so the query, readItem and the
+            // close all run on the io scheduler.
+            Subscription subscription = Observable.defer(new Func0<Observable<Cursor>>() {
+                        @Override
+                        public Observable<Cursor> call() {
+                            return Observable.just(AppManager.getInstance().getUIDataProvider()
+                                    .getItemByLocalId(getModel().getId()));
+                        }
+                    })
                     .flatMap(new Func1<Cursor, Observable<?>>() {
                         @Override
                         public Observable<?> call(Cursor cursor) {
-                            getModel().readItem(cursor);
-                            // The cursor is closed after reading unless it is already closed.
-                            if (!cursor.isClosed()) cursor.close();
+                            try {
+                                getModel().readItem(cursor);
+                            } finally {
+                                // The cursor is closed after reading unless it is already closed.
+                                if (!cursor.isClosed()) cursor.close();
+                            }
                             return Observable.just(getModel());
                         }
                     })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<Object>() {
                         @Override
                         public void call(Object model) {
                             mAdapter.update();
                         }
                     })
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(MyObservers.<Object>empty());
             mCompositeSubscription.add(subscription);
         }
