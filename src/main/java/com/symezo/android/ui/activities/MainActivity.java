@@ -45,6 +45,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
@@ -387,7 +388,12 @@ public class MainActivity extends BaseDrawerActivity {
                     // first check already reports no sync.
                     removeStatusChanges();
                     if(!PermissionsManager.canWriteCalendar()) {
-                        Observable.just(!AppManager.getInstance().getUIDataProvider().getReminders().isEmpty())
+                        Observable.defer(new Func0<Observable<Boolean>>() {
+                                    @Override
+                                    public Observable<Boolean> call() {
+                                        return Observable.just(!AppManager.getInstance().getUIDataProvider().getReminders().isEmpty());
+                                    }
+                                })
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<Boolean>() {
                                     @Override
