@@ -22,7 +22,10 @@ import timber.log.Timber;
 public class VoiceNoteActivity extends BaseActivity {
     @Override
     protected void onCreateWithAccount(Bundle savedInstanceState) {
-        if (!AppManager.getInstance().getAccount().isAuthenticated()) finish();
+        if (!AppManager.getInstance().getAccount().isAuthenticated()) {
+            finish();
+            return;
+        }
 
         // Any other action falls through and leaves the screen open.
         if ("com.google.android.gms.actions.CREATE_NOTE".equals(getIntent().getAction())) {
