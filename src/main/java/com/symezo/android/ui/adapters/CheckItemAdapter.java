@@ -989,10 +989,12 @@ public class CheckItemAdapter
 	public void notifyLinkAdded(AttachModel linkModel) {
 		int index = mItemModel.getLinks().indexOf(linkModel);
 		int position = TOP_GROUP_PROPERTIES.length + getRtaCount() + getCheckItemCount() + index;
-		// At index 0 the row already existed as the add-first-link row, so it is rebound instead
-		// of inserted.
-		if (index == 0) notifyItemChanged(position);
-		else notifyItemInserted(position);
+		// At index 0 with editing allowed the row already existed as the add-first-link row, so it
+		// is rebound and the add-link row that now follows it is inserted.
+		if (index == 0 && mItemModel.isCanEdit()) {
+			notifyItemChanged(position);
+			notifyItemInserted(position + 1);
+		} else notifyItemInserted(position);
 	}
 	public void notifyLinkUpdated(AttachModel linkModel) {
 		int index = mItemModel.getLinks().indexOf(linkModel);
