@@ -103,7 +103,7 @@ public class ContactsEmailsAutoCompleteAdapter extends ArrayAdapter<InviteModel>
                                 return lhs.email.compareTo(rhs.email);
                             }
                         });
-                        results.count = 0;
+                        results.count = models1.size();
                         results.values = models1;
                     } else if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
