@@ -111,6 +111,7 @@ public class ContactsListAdapter extends DecoratedRecyclerAdapter<InviteModel, C
 		Images.displayAvatar(holder.avatarView, model.avatarUri);
 		holder.nameView.setText(model.name);
 		holder.emailView.setText(model.email);
+		holder.checkbox.setOnCheckedChangeListener(null);
 		holder.checkbox.setChecked(mCheckedModels.contains(model.email));
 		holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -162,7 +163,7 @@ public class ContactsListAdapter extends DecoratedRecyclerAdapter<InviteModel, C
 			@Override
 			public int compare(InviteModel lhs, InviteModel rhs)
 			{
-				return lhs.email.compareTo(rhs.email);
+				return lhs.email.compareToIgnoreCase(rhs.email);
 			}
 		});
 
