@@ -35,8 +35,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.BaseViewHo
     private List<BaseModel> mModels = new ArrayList<>();
 
     /**
-     * Index of the highlighted row; NO_POSITION means none. Only swapPosition changes it, on a
-     * click.
+     * Index of the highlighted row; NO_POSITION means none. swapPosition changes it on a click,
+     * and initModels moves it to the same entry's new index.
      */
     private int mSelectedPosition = RecyclerView.NO_POSITION;
 
@@ -116,6 +116,14 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.BaseViewHo
             // Drops the holder's listener, and its reference to the drawer listener, while the
             // view is off screen; the next bind installs a new one.
             modelViewHolder.resetOnClickListener();
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof ModelViewHolder) {
+            ((ModelViewHolder) holder).makeOnClickListener(mListener);
         }
     }
 
@@ -219,6 +227,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.BaseViewHo
     private void initModels() {
         // Rows are recreated, not reused, so every rebuilt row takes its counts from the cached
         // fields.
+        BaseModel selected = mSelectedPosition >= 0 && mSelectedPosition < mModels.size()
+                ? mModels.get(mSelectedPosition) : null;
         mModels.clear();
         if (mCompanyEnabled) {
             mModels.add(new CompanyModel(2130837745, mCompanyCount,
@@ -252,6 +262,20 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.BaseViewHo
         mModels.add(new Model(Model.MODEL_SETTINGS, 2130837751,
                 null, null, 2131296516,
                 2131689731));
+        mSelectedPosition = findSelection(selected);
+    }
+
+    private int findSelection(BaseModel selected) {
+        if (selected != null) {
+            for (int i = 0; i < mModels.size(); i++) {
+                BaseModel model = mModels.get(i);
+                if (model.getType() == selected.getType() && (!model.isModel()
+                        || ((Model) model).getModelType() == ((Model) selected).getModelType())) {
+                    return i;
+                }
+            }
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     /**
