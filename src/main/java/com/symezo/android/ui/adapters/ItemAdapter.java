@@ -1227,9 +1227,11 @@ public class ItemAdapter extends BaseAttachmentAdapter<ItemViewModel, ItemAdapte
 
                         int indexInList = getUnTypedPosition(3, indexF);
 
-                        // Redraws the whole check section plus the progress and rto rows, which
-                        // show check list counts. getUnTypedPosition returns a position even when
-                        // the progress or rto row is absent.
+                        // The reloaded list has the new row at indexInList. The whole check
+                        // section plus the progress and rto rows, which show check list counts,
+                        // are redrawn. getUnTypedPosition returns a position even when the
+                        // progress or rto row is absent.
+                        notifyItemInserted(indexInList);
                         notifyItemRangeChanged(getUnTypedPosition(3, 0), mCheckItems.size());
                         notifyItemChanged(getUnTypedPosition(11, 0));
                         notifyItemChanged(getUnTypedPosition(13, 0));
