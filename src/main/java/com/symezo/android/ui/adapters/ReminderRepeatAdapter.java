@@ -158,9 +158,9 @@ public class ReminderRepeatAdapter extends BaseSettingsAdapter
 				@Override
 				public void onClick(View v)
 				{
-					// Tapping the row toggles the radio. Toggling off changes only the button; the
-					// model keeps its type.
-					mRadioButton.setChecked(!mRadioButton.isChecked());
+					// Tapping the row checks the radio. A row that is already checked stays
+					// checked.
+					mRadioButton.setChecked(true);
 				}
 			});
 		}
