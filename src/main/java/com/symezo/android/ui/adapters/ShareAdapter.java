@@ -97,7 +97,7 @@ public class ShareAdapter extends DecoratedRecyclerAdapter<CollaborationModel, R
     private boolean mSearchContacts;
 
     private ProfileViewModel mOwner;
-    private List<InviteModel> mRecipients;
+    private List<InviteModel> mRecipients = new ArrayList<>();
 
     /**
      * Kept here so a rebound permission row shows the last chosen value; only 1 and 3 get an icon
@@ -470,7 +470,7 @@ public class ShareAdapter extends DecoratedRecyclerAdapter<CollaborationModel, R
     private boolean mIsRecipientsViewEmpty;
     private boolean mShareToCompanyEnabled;
     private boolean mCanShare;
-    private List<InviteModel> mInitialRecipients;
+    private List<InviteModel> mInitialRecipients = new ArrayList<>();
     private ViewListener mListener;
 
     /**
