@@ -63,13 +63,14 @@ public class CollaboratorsHeaderViewHolder extends BaseViewHolder<CollaboratorsH
 
                     // The start angle is read before the toggle. The arrow then turns 180 degrees
                     // over 500 ms.
-                    float rotation = getAdapterListener().isCollaboratorsExpanded() ? 180f : 0;
+                    float rotation = getAdapterListener().isCollaboratorsExpanded() ? 0 : 180f;
 
                     getAdapterListener().setCollaborationsExpanded(!expanded);
 
                     Views.setVisible(countView, !getAdapterListener().isCollaboratorsExpanded());
 
-                    mLayout.setShowDividers(getAdapterListener().isCollaboratorsExpanded() ? LinearLayout.SHOW_DIVIDER_END : LinearLayout.SHOW_DIVIDER_NONE);
+                    mLayout.setShowDividers((getAdapterListener().getOwner() == null ? LinearLayout.SHOW_DIVIDER_NONE : LinearLayout.SHOW_DIVIDER_BEGINNING)
+                            | (getAdapterListener().isCollaboratorsExpanded() ? LinearLayout.SHOW_DIVIDER_END : LinearLayout.SHOW_DIVIDER_NONE));
 
                     ObjectAnimator animator = ObjectAnimator.ofFloat(expandButton, "rotation", rotation, rotation + 180);
                     animator.setDuration(500);
