@@ -14,6 +14,8 @@ public class CommentViewHolder extends BaseViewHolder<CommentViewModel> {
 
     public EditText commentView;
 
+    private TextWatcher commentTextWatcher;
+
     public CommentViewHolder(View itemView) {
         super(itemView);
     }
@@ -21,7 +23,9 @@ public class CommentViewHolder extends BaseViewHolder<CommentViewModel> {
     @Override
     public void bind(CommentViewModel commentViewModel) {
         super.bind(commentViewModel);
-        commentView.addTextChangedListener(makeCommentTextWatcher());
+        commentView.removeTextChangedListener(commentTextWatcher);
+        commentTextWatcher = makeCommentTextWatcher();
+        commentView.addTextChangedListener(commentTextWatcher);
         // The field is disabled and half transparent when sharing is not allowed.
         commentView.setEnabled(getAdapterListener().isCanShare());
         commentView.setAlpha(getAdapterListener().isCanShare() ? 1 : 0.5f);
