@@ -69,7 +69,8 @@ public class AudioPlayController extends BaseController implements AudioPlayView
         // state 0: not playing, state 1: playing
         if (getModel().getState() == 0) {
             getModel().setState(1);
-            // startPlaying runs on an io thread. Once it returns, a 200 ms ticker starts at once
+            // startPlaying runs on an io thread. If it leaves no player, the state returns to 0.
+            // Otherwise a 200 ms ticker starts at once
             // (delay 0) and updates the description and progress on the main thread. The chain is
             // bound to the activity through bind().
             mTimerSubscription = bind(Observable
@@ -85,6 +86,9 @@ public class AudioPlayController extends BaseController implements AudioPlayView
                     .flatMap(new Func1<Void, Observable<Long>>() {
                         @Override
                         public Observable<Long> call(Void aVoid) {
+                            if (mPlayer == null) {
+                                return Observable.<Long>empty();
+                            }
                             return Observable
                                     .timer(0, 200, TimeUnit.MILLISECONDS);
                         }
@@ -111,6 +115,12 @@ public class AudioPlayController extends BaseController implements AudioPlayView
                                 getModel().setMaxPlayProgress(mDuration);
                                 getModel().setPlayProgress(mPlayer.getCurrentPosition());
                             }
+                        }
+                    })
+                    .doOnCompleted(new Action0() {
+                        @Override
+                        public void call() {
+                            getModel().setState(0);
                         }
                     })
                     .doOnUnsubscribe(new Action0() {
@@ -143,6 +153,7 @@ public class AudioPlayController extends BaseController implements AudioPlayView
         if (file == null)
             throw new IllegalStateException("Input file is null");
 
+        stopPlaying();
         mPlayer = new MediaPlayer();
         FileInputStream fis = null;
         try {
@@ -169,6 +180,7 @@ public class AudioPlayController extends BaseController implements AudioPlayView
             mSize = AttachmentHelper.makeSizeDescription(this.getModel().getFile().length());
         } catch (IOException e) {
             Timber.e(e, e.getMessage());
+            stopPlaying();
         } finally {
             if (fis != null) {
                 try {
