@@ -108,6 +108,13 @@ public class AudioRecordController extends BaseController implements AudioRecord
                             }
                         }))
                         .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                getModel().setState(0);
+                                onPrepareOptionsMenu(mMenu);
+                            }
+                        })
                         .doOnNext(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
@@ -132,6 +139,8 @@ public class AudioRecordController extends BaseController implements AudioRecord
                 // Unlike recording, playback is started synchronously on the calling thread.
                 getModel().setState(3);
                 startPlaying();
+                if (mPlayer == null)
+                    break;
                 mTimerSubscription = activity.bind(Observable
                         .timer(0, 1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation())
@@ -156,6 +165,8 @@ public class AudioRecordController extends BaseController implements AudioRecord
             case 4: // playback stopped: play again
                 getModel().setState(3);
                 startPlaying();
+                if (mPlayer == null)
+                    break;
                 mTimerSubscription = activity.bind(Observable
                         .timer(0, 1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation())
@@ -175,10 +186,12 @@ public class AudioRecordController extends BaseController implements AudioRecord
      * already 1, so save gets hidden. The maximum duration is 100 * 60 * 1000 = 6,000,000 ms (100
      * minutes).
      */
-    private void startRecording() {
+    private synchronized void startRecording() {
         File output = getModel().getFile();
         if (output == null)
             throw new IllegalStateException("Output file is null");
+        if (getModel().getState() != 1)
+            return;
 
         Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
@@ -199,6 +212,9 @@ public class AudioRecordController extends BaseController implements AudioRecord
             mRecorder.prepare();
         } catch (IOException e) {
             Timber.e(e, e.getMessage());
+            mRecorder.release();
+            mRecorder = null;
+            throw new IllegalStateException(e);
         }
 
         mRecorder.start();
@@ -208,7 +224,7 @@ public class AudioRecordController extends BaseController implements AudioRecord
      * Does nothing when no recording is active, so resetController and onSave can call it in any
      * state.
      */
-    private void stopRecording() {
+    private synchronized void stopRecording() {
         if (mRecorder != null) {
             Observable.create(new Observable.OnSubscribe<Void>() {
                 @Override
@@ -244,6 +260,9 @@ public class AudioRecordController extends BaseController implements AudioRecord
             });
         } catch (IOException e) {
             Timber.e(e, e.getMessage());
+            mPlayer.release();
+            mPlayer = null;
+            getModel().setState(2);
         }
     }
 
