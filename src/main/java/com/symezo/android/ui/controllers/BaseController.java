@@ -181,6 +181,7 @@ public abstract class BaseController implements Application.ActivityLifecycleCal
     public void setActivity(BaseActivity _activity) {
         mActivity = new WeakReference<BaseActivity>(_activity);
         if (shouldRegisterAppCallback()) {
+            _activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             _activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
     }
@@ -215,6 +216,7 @@ public abstract class BaseController implements Application.ActivityLifecycleCal
     public void onActivityResumed(Activity activity) {
         BaseActivity myActivity = getActivity();
         if (myActivity == activity) {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(getReceiver());
             for (String action : mBroadcastFilters) {
                 LocalBroadcastManager.getInstance(activity)
                         .registerReceiver(getReceiver(), new IntentFilter(action));
