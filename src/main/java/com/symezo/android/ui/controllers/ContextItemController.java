@@ -192,6 +192,10 @@ public class ContextItemController extends ItemController implements ListItemAda
 	 * source emits once, so combineLatest emits once.
 	 */
 	public void showContextMenu(final ContextMenuView view, final long itemId) {
+		showContextMenu(view, itemId, null);
+	}
+
+	private void showContextMenu(final ContextMenuView view, final long itemId, final Boolean isShared) {
 		BaseFragment fragment = getFragment();
 		if (fragment != null) {
 			view.setEnabled(false);
@@ -208,6 +212,10 @@ public class ContextItemController extends ItemController implements ListItemAda
 					.subscribe(new Action1<ItemViewModel>() {
 						@Override
 						public void call(ItemViewModel model) {
+							if (isShared != null) {
+								model.setIsShared(isShared);
+							}
+							setModel(model);
 							view.setEnabled(true);
 							view.showPopup(ContextItemController.this, view);
 						}
@@ -216,16 +224,20 @@ public class ContextItemController extends ItemController implements ListItemAda
 	}
 
 	/**
-	 * Reads into the controller's own model and emits that same instance, so each subscription
-	 * overwrites the shared state. The read runs on whichever thread subscribes.
+	 * Reads into a fresh model and emits it, so each subscription gets its own instance. The read
+	 * runs on whichever thread subscribes.
 	 */
 	public Observable<ItemViewModel> makeReadItemObservable(final long itemId) {
 		return Observable.create(new Observable.OnSubscribe<ItemViewModel>() {
 			@Override
 			public void call(Subscriber<? super ItemViewModel> subscriber) {
 				UIDataProvider dataProvider = AppManager.getInstance().getUIDataProvider();
-				readModel(dataProvider.getItemByLocalId(itemId));
-				subscriber.onNext(getModel());
+				Cursor cursor = dataProvider.getItemByLocalId(itemId);
+				ItemViewModel model = new ItemViewModel().readItem(cursor);
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+				subscriber.onNext(model);
 				subscriber.onCompleted();
 			}
 		});
@@ -434,9 +446,8 @@ public class ContextItemController extends ItemController implements ListItemAda
 
 	@Override
 	public void onContextClick(ContextMenuView contextMenu, ListItemModel model) {
-		// The shared flag is set on the model before the menu read fills in the rest.
-		getModel().setIsShared(model.isShared());
-		showContextMenu(contextMenu, model.id);
+		// The shared flag is set on the freshly read model before the menu is shown.
+		showContextMenu(contextMenu, model.id, model.isShared());
 	}
 
 	@Override
