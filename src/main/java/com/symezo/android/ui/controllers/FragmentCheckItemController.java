@@ -189,7 +189,6 @@ public class FragmentCheckItemController extends ItemController implements Check
                                         case 7:
                                         case 10:
                                             addAttach(attach);
-                                            AppManager.getAnalytics().addGdlAttachment(type);
                                             break;
 
                                         case 9:
