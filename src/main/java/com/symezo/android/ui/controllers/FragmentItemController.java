@@ -305,7 +305,7 @@ public class FragmentItemController extends ItemController implements ModelObser
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Timber.e(e, "Failed to save item");
                         }
 
                         @Override
@@ -348,7 +348,7 @@ public class FragmentItemController extends ItemController implements ModelObser
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Timber.e(e, "Failed to save item");
                         }
 
                         @Override
