@@ -260,11 +260,11 @@ public class ListEditController extends BaseController implements ActionMode.Cal
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         ItemListFragment fragment;
-        if (!ensureFragment((fragment = getFragment()))) {
+        mActionMode = null;
+        if ((fragment = getFragment()) == null) {
             return;
         }
         ListItemAdapter adapter = fragment.getAdapter();
-        mActionMode = null;
         adapter.setSelectable(false);
     }
 
@@ -369,9 +369,14 @@ public class ListEditController extends BaseController implements ActionMode.Cal
         if (getModel().getId() == AppManager.getInstance().getAccount().getTrashId() || getModel().getId() == ProfileListsModel.getInstance().getCompanyItemId()) {
             observable.subscribe(MyObservers.<Void>empty());
         } else {
-            Set<Long> selectedIds = adapter.getSelectedIds();
-            // Undo for a trash move is a move back into the list currently shown.
-            Observable<Void> undoneObservable = ItemManager.moveObservable(getModel().getId(), selectedIds.toArray(new Long[selectedIds.size()]));
+            final Collection<ListItemModel> selectedModels = new ArrayList<>(adapter.getSelectedModels());
+            // Undo for a trash move is a move back into each item's original parent.
+            Observable<Void> undoneObservable = Observable.from(selectedModels).flatMap(new Func1<ListItemModel, Observable<Void>>() {
+                @Override
+                public Observable<Void> call(ListItemModel itemModel) {
+                    return ItemManager.moveObservable(itemModel.parentId, new Long[]{itemModel.id});
+                }
+            });
             performActions(adapter, observable, undoneObservable, getString(R.string.dialog_trash_items_finished));
         }
     }
@@ -417,9 +422,11 @@ public class ListEditController extends BaseController implements ActionMode.Cal
                 adapter.setSelectable(false);
                 stopActionMode();
 
-                SnackbarHelper.ResultListener resultListener = new SnackbarResultListener(undoneAction);
-                Snackbar snackbar = SnackbarHelper.show(makeShackbar(text), resultListener, getString(R.string.undo));
-                mLastSnackbar = new Pair<>(new WeakReference<>(snackbar), resultListener);
+                if (getFragment() != null) {
+                    SnackbarHelper.ResultListener resultListener = new SnackbarResultListener(undoneAction);
+                    Snackbar snackbar = SnackbarHelper.show(makeShackbar(text), resultListener, getString(R.string.undo));
+                    mLastSnackbar = new Pair<>(new WeakReference<>(snackbar), resultListener);
+                }
 
                 onCompleteWithProgress();
             }
