@@ -70,7 +70,14 @@ public class NotificationListController extends BaseController {
                         // page.
                         return mApi.getUserNotificationsObservable(mLastServerId, 20)
                                 .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread());
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnError(new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable e) {
+                                        Timber.d("NotificationListController: error - %s", e.toString());
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.<UserNotificationListModel>empty());
                     }
                 });
 
