@@ -37,6 +37,7 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 	 * mStickyId starts at 0, the id that means "no header", so the first real header always binds.
 	 */
 	protected int mStickyId, mStickyHeaderOffset = -1;
+	private int mStickyViewType;
 
 	protected HeaderDecoration(HeaderAdapter headerAdapter, boolean reverseLayout, Context context) {
 		mContext = context.getApplicationContext();
@@ -216,7 +217,8 @@ public class HeaderDecoration extends RecyclerView.ItemDecoration {
 		}
 
 		mStickyId = id;
-		if (mStickyHeader == null) {
+		if (mStickyHeader == null || mStickyViewType != getViewType(firstVisiblePos)) {
+			mStickyViewType = getViewType(firstVisiblePos);
 			mStickyHeader = createHeader(parent, firstVisiblePos, false, true);
 		} else {
 			// The reused holder is rebound with the first visible position, not the position of
