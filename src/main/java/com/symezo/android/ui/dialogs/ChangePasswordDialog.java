@@ -25,6 +25,7 @@ import com.symezo.android.utils.Views;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -49,6 +50,8 @@ public class ChangePasswordDialog extends BaseDialogFragmentNew implements TextW
     EditText mEditTextCurrent;
     EditText mEditTextNew;
     EditText mEditTextConfirm;
+
+    private Subscription mSubscription;
 
     @Override
     protected String getTitleText() {
@@ -83,7 +86,7 @@ public class ChangePasswordDialog extends BaseDialogFragmentNew implements TextW
 
             // The confirmation text is sent as the new password. At this point it equals the
             // new-password text, and it is followed by the current password.
-            AppManager.getInstance().getApi()
+            mSubscription = AppManager.getInstance().getApi()
                     .changePasswordObservable(
                             mEditTextConfirm.getText().toString(),
                             mEditTextCurrent.getText().toString()
@@ -195,6 +198,15 @@ public class ChangePasswordDialog extends BaseDialogFragmentNew implements TextW
                 onPositive();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
