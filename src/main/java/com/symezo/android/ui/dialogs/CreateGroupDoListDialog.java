@@ -200,8 +200,8 @@ public class CreateGroupDoListDialog extends TextInputDialog implements ColorAda
                 LocationPreviewGlideModel glideModel = new LocationPreviewGlideModel(location.getData(), false);
                 Images.displayRounded(imageLocation, glideModel);
             }
-            Views.setVisible(btnLocation, false);
-            Views.setVisible(imageLocation, false);
+            Views.setVisible(btnLocation, location == null);
+            Views.setVisible(imageLocation, location != null);
         }
     }
 
