@@ -17,7 +17,7 @@ import rx.Subscriber;
 
 public class RateAppDialog extends BaseDialogFragment {
 
-    public static final String TAG = ConfirmDialog.class.getSimpleName();
+    public static final String TAG = RateAppDialog.class.getSimpleName();
 
     @InjectView(R.id.content)
     public TextView contentView;
