@@ -51,7 +51,10 @@ public abstract class BaseFragmentWithLoader extends BaseFragment implements Loa
                     // Forces the query to run on the background thread
                     cursor.getCount();
                     // A change on this cursor calls onContentChanged, which reruns the load.
-                    cursor.registerContentObserver(mObserver);
+                    ContentObserver observer = mObserver;
+                    if (observer != null) {
+                        cursor.registerContentObserver(observer);
+                    }
                 }
             }
             return cursor;
@@ -76,7 +79,7 @@ public abstract class BaseFragmentWithLoader extends BaseFragment implements Loa
             @Override
             public void onChange(boolean selfChange) {
                 BaseFragmentWithLoader f = mListFragment.get();
-                if (f != null && f.isAdded()) {
+                if (f != null) {
                     onContentChanged();
                 }
             }
