@@ -109,6 +109,10 @@ public class CheckListFragment extends BaseFragmentWithLoader {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
+        if (mItemController == null) {
+            mItemController = new CheckListFragmentItemController((BaseActivity) getActivity(), this);
+            mItemController.setModel(mModel);
+        }
 
         toolbarView.setTitle(getString(2131296781));
         toolbarView.setNavigationOnClickListener(new View.OnClickListener() {
