@@ -29,6 +29,7 @@ import com.symezo.android.utils.Views;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -53,6 +54,8 @@ public class CollaborationListFragment extends BaseFragmentWithLoader {
     public TextView nameView;
 
     private CollaboratorsAdapter mAdapter;
+
+    private Subscription mOwnerSubscription;
 
     public static CollaborationListFragment newInstance(long itemId, long itemOwnerId) {
         CollaborationListFragment fragment = new CollaborationListFragment();
@@ -81,7 +84,7 @@ public class CollaborationListFragment extends BaseFragmentWithLoader {
         collaboratorsList.setAdapter(mAdapter);
 
         // load the owner's profile off the main thread
-        Observable.create(new Observable.OnSubscribe<ProfileRow>() {
+        mOwnerSubscription = Observable.create(new Observable.OnSubscribe<ProfileRow>() {
             @Override
             public void call(Subscriber<? super ProfileRow> subscriber) {
                 subscriber.onNext(AppManager.getInstance().getUIDataProvider().getProfileByLocalId(mItemOwnerId));
@@ -101,6 +104,15 @@ public class CollaborationListFragment extends BaseFragmentWithLoader {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mOwnerSubscription != null) {
+            mOwnerSubscription.unsubscribe();
+            mOwnerSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private CollaboratorsAdapter.ViewListener makeViewListener() {
