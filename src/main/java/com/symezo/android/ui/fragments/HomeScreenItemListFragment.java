@@ -209,6 +209,7 @@ public class HomeScreenItemListFragment extends BaseFragmentWithLoader implement
      */
     private void initModels() {
         long selectedItemId = -1;
+        mModels.clear();
         if (getArguments() != null) {
             selectedItemId = getArguments().getLong("com.symezo.android.Extra.ITEM_ID_EXTRA", -1);
         }
@@ -272,8 +273,8 @@ public class HomeScreenItemListFragment extends BaseFragmentWithLoader implement
     }
 
     /**
-     * Does nothing after onPause, which drops mFabAdapter; a new adapter is created only in
-     * onCreateView.
+     * Does nothing between onPause, which drops mFabAdapter, and onResume, which creates a new
+     * adapter.
      */
     private void updateFabView() {
         if (mFabAdapter != null) {
@@ -353,6 +354,15 @@ public class HomeScreenItemListFragment extends BaseFragmentWithLoader implement
         } else if (!mItemController.onOptionsItemSelected(item, this))
             res = super.onOptionsItemSelected(item);
         return res;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mFabAdapter == null && floatButton != null) {
+            mFabAdapter = new FABAdapterImpl(getActivity(), makeFabListButtons(), makeFabButton());
+            floatButton.setAdapter(mFabAdapter);
+        }
     }
 
     @Override
@@ -505,7 +515,7 @@ public class HomeScreenItemListFragment extends BaseFragmentWithLoader implement
                             .appendSort(1);
                 }
                 return builder
-                        .showDone(true)
+                        .showDone(loadedId != AppManager.getInstance().getAccount().getInboxId())
                         .withoutCheckItems()
                         .build();
         }
