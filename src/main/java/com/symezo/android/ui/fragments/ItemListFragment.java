@@ -570,6 +570,10 @@ public class ItemListFragment extends BaseFragmentWithLoader
     @Override
     public void onResume() {
         super.onResume();
+        if (mFabAdapter == null && floatButton != null) {
+            mFabAdapter = new FABAdapterImpl(getActivity(), makeFabListButtons(), makeFabButton());
+            floatButton.setAdapter(mFabAdapter);
+        }
 
         final int sortOrder = mItemController.getSortOrder();
         final boolean isShowDone = mItemController.isShowDone();
