@@ -76,7 +76,7 @@ public class ItemWidgetConfigureFragment extends BaseFragmentWithLoader implemen
 		// across view recreation.
 		if (savedInstanceState == null || mAdapter == null) {
 			mAdapter = new WidgetItemsAdapter(getActivity(), R.layout.list_item_card,
-					4, AppManager.getPreferenceManager().isListsShowDone());
+					mSortOrder, AppManager.getPreferenceManager().isListsShowDone());
 			mAdapter.setViewListener(this);
 		}
 
