@@ -135,6 +135,10 @@ public class RolesFragment extends BaseFragmentWithLoader {
 
         } else {
             mModel = savedInstanceState.getParcelable(KEY_MODEL);
+            mController.setModel(mModel);
+            mAdapter = new RolesAdapter(mModel);
+            mAdapter.setListener(mController);
+            mRecyclerView.setAdapter(mAdapter);
 
             mAdapter.notifyDataSetChanged();
 
