@@ -358,7 +358,7 @@ public class SearchItemsFragment extends BaseFragmentWithLoader {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 final Drawable drawable = queryView.getCompoundDrawables()[2];
-                if (drawable != null && event.getRawX() >= queryView.getRight() - drawable.getBounds().width()) {
+                if (drawable != null && event.getX() >= queryView.getWidth() - drawable.getBounds().width()) {
                     onRightDrawableClick();
                     return true;
                 }
