@@ -83,6 +83,11 @@ public class TrustedMailsFragment extends BaseFragmentWithLoader {
                             public void call(Void aVoid) {
                                 emailView.setText("");
                             }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                sendView.setEnabled(ValidationUtils.isValidEmail(emailView.getText()));
+                            }
                         });
             }
         });
