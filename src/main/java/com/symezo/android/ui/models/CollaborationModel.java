@@ -244,6 +244,7 @@ public class CollaborationModel extends AdapterModel implements Parcelable {
 		dest.writeLong(this.mRecipientId);
 		dest.writeLong(this.mRecipientServerId);
 		dest.writeLong(this.mOwnerId);
+		dest.writeLong(this.mGroupId);
 		dest.writeString(this.mRecipientEmail);
 		dest.writeString(this.mOwnerEmail);
 		dest.writeString(this.mRecipientFirstName);
@@ -266,6 +267,7 @@ public class CollaborationModel extends AdapterModel implements Parcelable {
 		this.mRecipientId = in.readLong();
 		this.mRecipientServerId = in.readLong();
 		this.mOwnerId = in.readLong();
+		this.mGroupId = in.readLong();
 		this.mRecipientEmail = in.readString();
 		this.mOwnerEmail = in.readString();
 		this.mRecipientFirstName = in.readString();
