@@ -350,8 +350,8 @@ public class ItemPreviewGlideModel implements GlideModel {
 
         @Override
         public String buildUrl(int width, int height) {
-            // Returns the local URI whenever it is set, whether or not the file exists.
-            return TextUtils.isEmpty(mLocalUri) ? mUrl : mLocalUri;
+            // Returns the URI resolved in the constructor: the local file if it existed, else the URL.
+            return mFinalUri;
         }
 
         @Override
