@@ -52,7 +52,7 @@ public class ListGroupViewModel implements Parent<ListItemModel> {
                     // Among active rows, one not yet accepted goes above an accepted one.
                     r = lhs.isNotAcceptedYet() ? -1 : 1;
                 }
-            } else if (lhs.isDone() != rhs.isDone() && !lhs.isShowDoneModel() && rhs.isShowDoneModel()) {
+            } else if (lhs.isDone() != rhs.isDone() && !lhs.isShowDoneModel() && !rhs.isShowDoneModel()) {
                 r = lhs.isDone() ? 1 : -1;
             } else if (lhs.isShowDoneModel()) {
                 r = rhs.isDone() ? -1 : 1;
