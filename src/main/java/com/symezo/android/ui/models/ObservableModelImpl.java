@@ -21,7 +21,7 @@ public class ObservableModelImpl implements ObservableModel {
     @Override
     public synchronized void registerObserver(ModelObserver observer) {
         synchronized (mObservers) {
-            mObservers.put(observer, observer);
+            mObservers.put(observer, null);
         }
         // A new observer is called at once with the model, outside the map lock.
         observer.onModelChanged(mModel);
@@ -45,7 +45,7 @@ public class ObservableModelImpl implements ObservableModel {
             // Callbacks run on the caller's thread while both locks are held. An observer must not
             // register or unregister from inside a callback, because changing the map during this
             // loop throws ConcurrentModificationException.
-            for (ModelObserver observer : mObservers.values()) {
+            for (ModelObserver observer : mObservers.keySet()) {
                 observer.onModelChanged(event, object);
             }
         }
@@ -54,7 +54,7 @@ public class ObservableModelImpl implements ObservableModel {
     @Override
     public synchronized void notifyChange(int event) {
         synchronized (mObservers) {
-            for (ModelObserver observer : mObservers.values()) {
+            for (ModelObserver observer : mObservers.keySet()) {
                 // This overload reports the model given to the constructor, not a caller-supplied
                 // object.
                 observer.onModelChanged(event, mModel);
