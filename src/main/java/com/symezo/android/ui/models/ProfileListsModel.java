@@ -31,7 +31,7 @@ import timber.log.Timber;
 public class ProfileListsModel {
     public static final String TAG = ProfileListsModel.class.getSimpleName();
 
-    private static ProfileListsModel sInstance;
+    private static volatile ProfileListsModel sInstance;
 
     private int mListsCount;
     private int mPrioritiesCount;
@@ -62,7 +62,9 @@ public class ProfileListsModel {
     public static ProfileListsModel getInstance() {
         if (sInstance == null) {
             synchronized (ProfileListsModel.class) {
-                sInstance = new ProfileListsModel();
+                if (sInstance == null) {
+                    sInstance = new ProfileListsModel();
+                }
             }
         }
         return sInstance;
