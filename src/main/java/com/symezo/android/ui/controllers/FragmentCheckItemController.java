@@ -183,7 +183,9 @@ public class FragmentCheckItemController extends ItemController implements Check
                                     AttachModel attach = pair.second;
                                     // Types 21 and 28 are mutually exclusive, so setting one
                                     // clears the other in the model. Analytics counts an
-                                    // assignment only when neither existed before.
+                                    // assignment only when neither existed before. The changed
+                                    // model is reported back to the list on the way back.
+                                    getModel().setChanged(true);
                                     switch (type) {
                                         case 4:
                                         case 7:

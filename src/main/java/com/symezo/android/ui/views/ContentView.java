@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.symezo.android.ui.models.ItemViewModel;
 import com.symezo.android.ui.models.interfaces.ModelObserver;
 import com.symezo.android.utils.ClickableLinkMovementMethod;
@@ -69,6 +69,11 @@ public class ContentView extends EditTextView implements ModelObserver {
      * call. While it is true, model updates leave the text alone.
      */
     private boolean mIsEdited;
+
+    /**
+     * True while onModelChanged sets the model text, so mTextWatcher ignores that change.
+     */
+    private boolean mIsModelUpdate;
 
     // Constructor ============================================================================ //
 
@@ -130,6 +135,7 @@ public class ContentView extends EditTextView implements ModelObserver {
                 // Detached so that this setText does not reach the listener as onEditableChange;
                 // it is attached again right after.
                 removeTextChangedListener(mManualTextWatcher);
+                mIsModelUpdate = true;
                 final CharSequence content = model.getContent();
                 // A String is parsed as HTML, with inline images loaded through makeImageGetter;
                 // any other CharSequence is shown with its spans as they are.
@@ -138,6 +144,7 @@ public class ContentView extends EditTextView implements ModelObserver {
                 } else {
                     setText(content);
                 }
+                mIsModelUpdate = false;
                 addTextChangedListener(mManualTextWatcher);
             } else {
                 setHint(model.getName());
@@ -214,7 +221,8 @@ public class ContentView extends EditTextView implements ModelObserver {
     }
 
     /**
-     * Fires on every change while editable: it marks the text as edited and sends the new content.
+     * Fires on every change while editable, except the model text set in onModelChanged: it marks
+     * the text as edited and sends the new content.
      */
     private TextWatcher mTextWatcher = new TextWatcher() {
         @Override
@@ -227,6 +235,9 @@ public class ContentView extends EditTextView implements ModelObserver {
 
         @Override
         public void afterTextChanged(Editable s) {
+            if (mIsModelUpdate) {
+                return;
+            }
             mIsEdited = true;
             if (mViewListener != null) {
                 mViewListener.onContentChange(s);
@@ -278,7 +289,7 @@ public class ContentView extends EditTextView implements ModelObserver {
                     Glide.with(getContext())
                             .load(source)
                             .asBitmap()
-                            .into(new ViewTarget<ContentView, Bitmap>(ContentView.this) {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource,
                                                             GlideAnimation<? super Bitmap> glideAnimation) {
