@@ -120,10 +120,9 @@ public class EditTextView extends JellyBeanSpanFixTextView {
                     Layout layout = getLayout();
                     int line = layout.getLineForOffset(selectionEnd);
                     int baseline = layout.getLineBaseline(line);
-                    int ascent = layout.getLineAscent(line);
-                    // getLineAscent is negative, so y falls below the baseline. For example, a
-                    // baseline of 40 and an ascent of -30 give y = 70.
-                    float y = (baseline - ascent);
+                    // The baseline lies inside the cursor's line. The touch is in view
+                    // coordinates, so the top padding is added and the scroll taken off.
+                    float y = baseline + getTotalPaddingTop() - getScrollY();
 
                     // this is just a down/up touch event on the line of the cursor.
                     EditTextView.this.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis() + 100,
@@ -153,7 +152,10 @@ public class EditTextView extends JellyBeanSpanFixTextView {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection inputConnection = super.onCreateInputConnection(outAttrs);
 
-        // Every connection is wrapped so that deletions on empty text reach the listener.
+        // Every non-null connection is wrapped so that deletions on empty text reach the listener.
+        if (inputConnection == null) {
+            return null;
+        }
         return new CustomInputConnection(inputConnection, true);
     }
 
