@@ -58,7 +58,7 @@ public class FloatButton extends FrameLayout {
     private boolean mListShown;
     /**
      * While true, clicks and dismiss-driven hides are ignored. It is cleared by a runnable posted
-     * for the open or close animator's duration.
+     * for the open or close animator's duration, or at once when there is no animator.
      */
     private boolean mListAnimating;
     private AdapterView.OnItemSelectedListener mListener;
@@ -249,6 +249,8 @@ public class FloatButton extends FrameLayout {
                     }
                 }, animator.getDuration());
                 animator.start();
+            } else {
+                mListAnimating = false;
             }
             if (mListPopupWindowStateListener != null) {
                 mListPopupWindowStateListener.onShow();
@@ -274,6 +276,8 @@ public class FloatButton extends FrameLayout {
                     }
                 }, animator.getDuration());
                 animator.start();
+            } else {
+                mListAnimating = false;
             }
             if (mListPopupWindowStateListener != null) {
                 mListPopupWindowStateListener.onHide();
