@@ -257,7 +257,8 @@ public class ItemFullView extends FrameLayout implements ModelObserver {
 
             @Override
             public void onShow() {
-                hideBottomSheetView();
+                Views.gone(addAttachGroup);
+                hideFloatButton();
             }
         });
 
