@@ -154,6 +154,7 @@ public class ItemImagesView extends FrameLayout implements ModelObserver {
                 // list.
                 if (mModel == null) {
                     mModel = attachModel;
+                    Views.show(fullView);
                     Views.show(headerView);
                     displayImageInHeader();
                 } else {
@@ -180,6 +181,7 @@ public class ItemImagesView extends FrameLayout implements ModelObserver {
                         mAdapter.setModels(new ArrayList<>(models.subList(1, models.size())));
                         displayImageInHeader();
                     } else {
+                        mModel = null;
                         headerView.setImageDrawable(null);
                         Views.gone(fullView);
                     }
@@ -211,6 +213,7 @@ public class ItemImagesView extends FrameLayout implements ModelObserver {
                     return;
                 }
 
+                Views.show(fullView);
                 // From here on mModel is non-null, which displayImageInHeader requires.
                 mModel = attachModels.iterator().next();
 
@@ -223,6 +226,7 @@ public class ItemImagesView extends FrameLayout implements ModelObserver {
                     mAdapter.setModels(smallModels);
                     Views.show(recyclerView);
                 } else {
+                    mAdapter.setModels(smallModels);
                     Views.gone(recyclerView);
                 }
             }
