@@ -27,6 +27,7 @@ public class ViewPagerIndicator extends RadioGroup implements ViewPager.OnPageCh
     private int mItemMarginEnd;
     private int mItemMarginStart;
     private AdapterDataSetObserver mDataSetObserver;
+    private PagerAdapter mRegisteredAdapter;
     private HackyViewPager pager;
 
     public ViewPagerIndicator(Context context) {
@@ -79,7 +80,11 @@ public class ViewPagerIndicator extends RadioGroup implements ViewPager.OnPageCh
             // twice.
             getPager().removeOnPageChangeListener(this);
             getPager().addOnPageChangeListener(this);
+            if (mRegisteredAdapter != null) {
+                mRegisteredAdapter.unregisterDataSetObserver(mDataSetObserver);
+            }
             adapter.registerDataSetObserver(mDataSetObserver);
+            mRegisteredAdapter = adapter;
 
             makeItems();
         }
@@ -138,6 +143,13 @@ public class ViewPagerIndicator extends RadioGroup implements ViewPager.OnPageCh
     }
 
     public void setPager(HackyViewPager pager) {
+        if (this.pager != null) {
+            this.pager.removeOnPageChangeListener(this);
+        }
+        if (mRegisteredAdapter != null) {
+            mRegisteredAdapter.unregisterDataSetObserver(mDataSetObserver);
+            mRegisteredAdapter = null;
+        }
         this.pager = pager;
         initPager();
     }
