@@ -54,7 +54,7 @@ public class CalendarUtils {
             // All-day rows use UTC so the zone matches the midnight that toUTC produced.
             values.put(CalendarContract.Events.EVENT_TIMEZONE, event.allDay ? "UTC" : TimeZone.getDefault().getID());
             values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-            values.put(CalendarContract.Events.HAS_ALARM, alertTimeMinutes > 0);
+            values.put(CalendarContract.Events.HAS_ALARM, alertTimeMinutes >= 0);
             // Local and server ids are kept in the sync columns so getEvents can read them back
             // into EventModel.
             values.put(CalendarContract.Events.SYNC_DATA9, event.localId);
