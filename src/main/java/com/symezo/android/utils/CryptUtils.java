@@ -54,7 +54,7 @@ public class CryptUtils {
         String md5 = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(text.getBytes("UTF-8"), 0, text.length());
+            digest.update(text.getBytes("UTF-8"));
             byte[] md5hash = digest.digest();
             md5 = convertToHex(md5hash);
         } catch (Exception e) {
