@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcelable;
 
+import com.symezo.android.App;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,21 +25,33 @@ public class DebugUtils {
             StringBuffer log = new StringBuffer();
             String lineSeparator = System.getProperty("line.separator");
 
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("logcat -d");
+                process = Runtime.getRuntime().exec("logcat -d");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                String line;
-                while ((line = bufferedReader.readLine()) != null) {
-                    log.append(line);
-                    log.append(lineSeparator);
+                try {
+                    String line;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        log.append(line);
+                        log.append(lineSeparator);
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
 
                 file = new File(sd.getPath() + File.separator + "logs_" + userId);
                 FileWriter out = new FileWriter(file, false);
-                out.write(log.toString());
-                out.close();
+                try {
+                    out.write(log.toString());
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 file = null;
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
 
@@ -72,17 +86,22 @@ public class DebugUtils {
         File file = null;
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
-                String currentDBPath = "/data/com.symezo.android/databases/" + databaseName;
-                File currentDB = new File(data, currentDBPath);
-                file = new File(sd, databaseName);
+                // Where the platform keeps this app's databases, for any user.
+                File currentDB = App.getContext().getDatabasePath(databaseName);
                 if (currentDB.exists()) {
+                    file = new File(sd, databaseName);
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(file).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel dst = new FileOutputStream(file).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
