@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.symezo.android.AppManager;
 import com.symezo.android.R;
@@ -164,7 +165,7 @@ public class GroupDoListUtils {
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
