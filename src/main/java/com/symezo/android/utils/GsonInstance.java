@@ -60,11 +60,11 @@ public class GsonInstance {
         @Override
         public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
             DateModel dateModel = new DateModel();
-            // Formats the wall-clock fields of src in its own zone, while the zone written below
-            // comes from the device default.
+            // Formats the wall-clock fields of src in its own zone, and the zone written below
+            // is that same zone.
             dateModel.date = src.toString(mDateTimeFormatter);
             dateModel.timezone_type = 0;
-            dateModel.timezone = DateTimeZone.getDefault().getID();
+            dateModel.timezone = src.getZone().getID();
 
             // The DateModel is emitted as a JSON string holding the object's text, not as a nested
             // JSON object.
@@ -74,7 +74,9 @@ public class GsonInstance {
         @Override
         public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             DateTime dateTime;
-            DateModel dateModel = GsonInstance.get().fromJson(json, DateModel.class);
+            DateModel dateModel = json.isJsonPrimitive()
+                    ? GsonInstance.get().fromJson(json.getAsString(), DateModel.class)
+                    : GsonInstance.get().fromJson(json, DateModel.class);
 
             // Any failure here, such as a missing date, an unknown zone id or a null model, yields
             // the current time instead of throwing.
