@@ -10,8 +10,9 @@ public class HtmlUtils {
 
     public static String toHtml(Spanned spanned) {
         // Html.toHtml escapes entities, so they are turned back into plain characters before the
-        // markup is rewritten.
-        String htmlOutput = StringEscapeUtils.unescapeHtml4(Html.toHtml(spanned));
+        // markup is rewritten. The markup-significant ones (&lt; &gt; &amp; &quot;) stay escaped.
+        String htmlOutput = StringEscapeUtils.unescapeHtml4(
+                Html.toHtml(spanned).replaceAll("&(lt|gt|amp|quot);", "&amp;$1;"));
         // The order matters. First each paragraph boundary gets a blank row. Then a trailing <br>
         // opens a new paragraph. Finally the remaining inline <br>s become paragraph breaks. The
         // lookbehinds leave an existing <p><br></p> untouched.
