@@ -25,6 +25,7 @@ public class RecurringUtils {
    */
   private static String formatYearMonth(int month) {
     Calendar calendar = GregorianCalendar.getInstance();
+    calendar.set(Calendar.DAY_OF_MONTH, 1);
     calendar.set(Calendar.MONTH, month - 1);
     return Strings.capitalizeFirstLetter(new SimpleDateFormat("MMMM", Locale.getDefault()).format(calendar.getTime()));
   }
