@@ -257,6 +257,7 @@ public class ToolbarUtils {
 					// Disabled items are drawn at half alpha (128 of 255). Alpha is set even for
 					// excluded items; only the color filter is skipped for them.
 					int alpha = item.isEnabled() ? 255 : 128;
+					drawable = drawable.mutate();
 					drawable.setAlpha(alpha);
 
 					if (!excludeIds.contains(item.getItemId())) {
