@@ -102,17 +102,22 @@ public class FileUtils {
 		ContentResolver contentResolver = context.getContentResolver();
 
 		InputStream in = new BufferedInputStream(contentResolver.openInputStream(fromUri));
-		OutputStream out = new BufferedOutputStream(new FileOutputStream(toFile));
-
-		// Copies in 1 KB chunks and overwrites toFile. Returns the same File it was given.
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) != -1){
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(toFile));
+			try {
+				// Copies in 1 KB chunks and overwrites toFile. Returns the same File it was given.
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) != -1){
+					out.write(buf, 0, len);
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.flush();
-		out.close();
-		in.close();
 
 		return toFile;
 	}
@@ -131,6 +136,7 @@ public class FileUtils {
 				Files.copy(file, copyFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				copyFile = null;
 			}
 		} else {
 			copyFile = null;
