@@ -16,9 +16,10 @@ public class FileNameGeneratorImpl implements FileNameGenerator {
     public String getExtension(String path) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(path);
         if (TextUtils.isEmpty(ext)) {
-            // Falls back to the text after the last dot, then to "bin" when that is empty, so "a."
-            // gives "bin".
-            ext = path.substring(path.lastIndexOf(".") + 1);
+            // Falls back to the text after the last dot of the last path segment, then to "bin"
+            // when that is empty, so "a." gives "bin".
+            int dot = path.lastIndexOf(".");
+            ext = dot <= path.lastIndexOf("/") ? "" : path.substring(dot + 1);
             if (TextUtils.isEmpty(ext)) {
                 ext = "bin";
             }
