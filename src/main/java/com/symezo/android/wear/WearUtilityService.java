@@ -371,6 +371,9 @@ public class WearUtilityService extends IntentService {
             } else {
                 success = true;
             }
+
+            // disconnect client
+            client.disconnect();
         }
 
         return success;
