@@ -294,8 +294,10 @@ public class ItemViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             // The reminder time comes from the millis in the attachment's JSON data. The formatted
             // text is lowercased for the remind-me string.
             AttachmentModel.DateTimeData data = AttachmentModel.DateTimeData.fromJson(attachment.getData());
-            sCalendar.setTimeInMillis(data.getMillis());
-            rv.setTextViewText(R.id.txt_reminder, AppManager.getString(R.string.remind_me_part, DateTimeUtils.toRemindTime(sCalendar.getTimeInMillis()).toLowerCase()));
+            synchronized (sCalendar) {
+                sCalendar.setTimeInMillis(data.getMillis());
+                rv.setTextViewText(R.id.txt_reminder, AppManager.getString(R.string.remind_me_part, DateTimeUtils.toRemindTime(sCalendar.getTimeInMillis()).toLowerCase()));
+            }
             RemoteViewsUtils.setColorFilter(rv, R.id.img_alarm, AppManager.getColor(R.color.sr_primary));
             rv.setTextColor(R.id.txt_reminder, AppManager.getColor(R.color.sr_black_54));
             // Only the first reminder gets a divider, and only after preview rows.
