@@ -104,9 +104,9 @@ public class ItemWidget extends AppWidgetProvider {
             targetIntent.putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", itemId);
             targetIntent.putExtra("com.symezo.android.Extra.ITEM_TITLE_EXTRA", title);
             targetIntent.putExtra("com.symezo.android.Extra.ITEM_COLOR_EXTRA", toolbarColor);
-            // Flag 0 keeps the extras of an existing matching PendingIntent. Matching uses the
-            // item URI, not the extras, so the title and color stay as first stored for this item.
-            pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
+            // The widget id as request code keeps one PendingIntent per widget, and
+            // FLAG_UPDATE_CURRENT replaces its extras with the current title and color.
+            pendingIntent = PendingIntent.getActivity(context, appWidgetId, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
