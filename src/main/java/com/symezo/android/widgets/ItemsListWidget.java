@@ -40,6 +40,7 @@ public class ItemsListWidget extends AppWidgetProvider {
         remoteAdapterIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // ItemsViewsFactory reads this key; the value -10 selects the prioritized list.
         remoteAdapterIntent.putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", itemId);
+        remoteAdapterIntent.setData(Uri.parse(remoteAdapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
         return remoteAdapterIntent;
     }
 
