@@ -234,12 +234,14 @@ public class ItemsViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 		Calendar today = Calendar.getInstance();
 		Calendar remind = Calendar.getInstance();
 		remind.setTimeInMillis(reminderTime);
+		Calendar tomorrow = (Calendar) today.clone();
+		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-		// Compares day of year only. True when the reminder falls on today's day or the next one.
-		return today.get(Calendar.DAY_OF_YEAR) == remind
-				.get(Calendar.DAY_OF_YEAR)
-				|| today.get(Calendar.DAY_OF_YEAR) == remind
-						.get(Calendar.DAY_OF_YEAR) - 1;
+		// Compares year and day of year. True when the reminder falls on today's day or the next one.
+		return (today.get(Calendar.YEAR) == remind.get(Calendar.YEAR)
+				&& today.get(Calendar.DAY_OF_YEAR) == remind.get(Calendar.DAY_OF_YEAR))
+				|| (tomorrow.get(Calendar.YEAR) == remind.get(Calendar.YEAR)
+						&& tomorrow.get(Calendar.DAY_OF_YEAR) == remind.get(Calendar.DAY_OF_YEAR));
 	}
 
 	private long getReminderTime(List<AttachmentRow> attachmentRows) {
@@ -273,6 +275,7 @@ public class ItemsViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 	protected void refreshData() {
 		// A null cursor makes getCount return 0.
 		if (!AppManager.getInstance().getAccount().isAuthenticated()) {
+			DbUtils.releaseCursor(mCursor);
 			mCursor = null;
 
 			return;
