@@ -51,7 +51,7 @@ import timber.log.Timber;
 public class SQLUIDataProvider implements UIDataProvider {
 
     public static final String TAG = SQLUIDataProvider.class.getSimpleName();
-    private static SQLUIDataProvider sInstance;
+    private static volatile SQLUIDataProvider sInstance;
     private final Object mLock;
     private ContentResolver mResolver;
     private CursorReaderFactory mReaderFactory;

@@ -50,8 +50,8 @@ public class CursorReaderFactoryImpl implements CursorReaderFactory {
                 // the first newRow call fails instead.
                 mReaders.put(clazz, new CursorReaderImpl<>(new RowFabricImpl<>(clazz)));
             }
+            return (CursorReader<T>) mReaders.get(clazz);
         }
-        return (CursorReader<T>) mReaders.get(clazz);
     }
 
     /**
