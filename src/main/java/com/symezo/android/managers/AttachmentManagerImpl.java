@@ -558,7 +558,7 @@ public class AttachmentManagerImpl implements AttachmentManager {
                     // Locale.ENGLISH keeps a dot as the decimal separator. %f prints six decimals,
                     // so 48.8584 and 2.2945 give "geo:48.858400,2.294500?q=..." followed by the
                     // address.
-                    Uri geo = Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", location.latitude, location.longitude, location.address));
+                    Uri geo = Uri.parse(String.format(Locale.ENGLISH, "geo:%f,%f?q=%s", location.latitude, location.longitude, Uri.encode(location.address)));
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(geo);
 

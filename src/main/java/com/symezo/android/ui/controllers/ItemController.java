@@ -418,7 +418,7 @@ public class ItemController extends BaseController implements ItemAdapterListene
         try {
           AttachmentModel.LocationData data = GsonInstance.get().fromJson(model.getData(), AttachmentModel.LocationData.class);
           AttachmentModel.LocationData.MyLocation loc = data.location;
-          final Uri geoUri = Uri.parse(String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", loc.latitude, loc.longitude, loc.address));
+          final Uri geoUri = Uri.parse(String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)", loc.latitude, loc.longitude, Uri.encode(loc.address)));
           final Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(geoUri);
           if (intent.resolveActivity(activity.getPackageManager()) != null) {
