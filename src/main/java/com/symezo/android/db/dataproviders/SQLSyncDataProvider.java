@@ -222,7 +222,7 @@ public class SQLSyncDataProvider implements SyncDataProvider {
                             new ArrayList<>(subList));
                     results.addAll(Arrays.asList(subResults));
                 } catch (RemoteException | OperationApplicationException e) {
-                    Timber.e(TAG, e.getMessage());
+                    Timber.tag(TAG).e(e, e.getMessage());
                     throw new IllegalStateException(e);
                 }
             }
@@ -277,7 +277,7 @@ public class SQLSyncDataProvider implements SyncDataProvider {
                             "com.symezo.android",
                             new ArrayList<>(subList));
                 } catch (RemoteException | OperationApplicationException e) {
-                    Timber.e(TAG, e.getMessage());
+                    Timber.tag(TAG).e(e, e.getMessage());
                     throw new IllegalStateException(e);
                 }
             }

@@ -1255,7 +1255,7 @@ public class SQLUIDataProvider implements UIDataProvider {
         try {
             results = getResolver().applyBatch("com.symezo.android", ops);
         } catch (RemoteException | OperationApplicationException e) {
-            Timber.e(TAG, e.getMessage());
+            Timber.tag(TAG).e(e, e.getMessage());
         }
         return results;
     }
@@ -1293,7 +1293,7 @@ public class SQLUIDataProvider implements UIDataProvider {
                 try {
                     getResolver().applyBatch("com.symezo.android", new ArrayList<>(subList));
                 } catch (RemoteException | OperationApplicationException e) {
-                    Timber.e(TAG, e.getMessage());
+                    Timber.tag(TAG).e(e, e.getMessage());
                     throw new IllegalStateException(e);
                 }
             }

@@ -323,7 +323,7 @@ public class DocumentHelper {
 			@Override
 			public Uri call(Throwable throwable) {
 				Context context = App.getContext();
-				Timber.e(TAG, throwable.getMessage());
+				Timber.tag(TAG).e(throwable, throwable.getMessage());
 				Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
 				return Uri.EMPTY;
 			}
