@@ -134,6 +134,10 @@ public class AssignRolesFragment extends BaseFragmentWithLoader {
         } else {
             // On recreation the model comes from saved state, and the loader is not started here.
             mModel = savedInstanceState.getParcelable("KEY_MODEL");
+            mController.setModel(mModel);
+            mAdapter = new AssignRolesAdapter(mModel);
+            mAdapter.setListener(mController);
+            mRecyclerView.setAdapter(mAdapter);
 
             mAdapter.notifyDataSetChanged();
 
