@@ -199,6 +199,7 @@ public class DateTimeUtils {
 
     public static String toMonth(int month) {
         final java.util.Calendar calendar = GregorianCalendar.getInstance();
+        calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);
         calendar.set(java.util.Calendar.MONTH, month);
         return MONTH_FORMAT.format(calendar.getTime());
     }
