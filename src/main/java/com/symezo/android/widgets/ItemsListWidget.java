@@ -69,6 +69,7 @@ public class ItemsListWidget extends AppWidgetProvider {
         // launch ones.
         launchIntent.putExtra("com.symezo.android.Extra.ITEM_ID_EXTRA", -1L);
         launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getActivity(context, 0, launchIntent, 0);
+        // One PendingIntent per widget, with its current parent id, as in ItemWidget.
+        return PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
