@@ -122,7 +122,9 @@ public class CheckListAdapter extends BaseAttachmentAdapter<ItemViewModel, ItemA
                     mCheckItems.get(indexToScrollTo).requestFocus = true;
                     int adapterPos = getUnTypedPosition(VIEW_TYPE_CHECK, indexToScrollTo);
 
-                    // Rebind every check row so rows that lost the focus flag are redrawn too.
+                    // The reloaded list has the new row at adapterPos. Every check row is rebound
+                    // so rows that lost the focus flag are redrawn too.
+                    notifyItemInserted(adapterPos);
                     notifyItemRangeChanged(getUnTypedPosition(VIEW_TYPE_CHECK, 0), mCheckItems.size());
 
                     if (mItemAdapterListener != null) {
