@@ -293,7 +293,7 @@ public class CheckItemFragment
     //endregion
 
     //region VARS
-    public final static String TAG = ItemListFragment.class.getSimpleName();
+    public final static String TAG = CheckItemFragment.class.getSimpleName();
     //
     protected FragmentCheckItemController mItemController;
     /**
