@@ -48,7 +48,7 @@ public class ItemEditTest {
         seed("Bread", "white", 0, inbox, false);
         main = sync();
         Activity note = click(main.findViewById(R.id.navigation_fragment_container), "Milk");
-        ((TextView) note.findViewById(R.id.contentView)).setText("Milk\n3 litres");
+        ((TextView) note.findViewById(R.id.contentView)).setText("Milk\n3 litres, fat < 2%");
         note.onBackPressed();
         AppHost.settle();
         View confirm = dialog(note);
@@ -57,7 +57,7 @@ public class ItemEditTest {
         assertSame(note, AppHost.settle());
         note.findViewById(R.id.title).performClick();
         AppHost.settle();
-        assertTrue(local("Milk").getAsString("item_content").contains("3 litres"));
+        assertTrue(local("Milk").getAsString("item_content").contains("3 litres, fat &lt; 2%"));
         sync();
         assertTrue(onServer("Milk").content.contains("3 litres"));
         assertEquals("white", onServer("Bread").content);

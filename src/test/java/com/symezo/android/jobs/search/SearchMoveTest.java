@@ -53,6 +53,7 @@ public class SearchMoveTest {
         SymezoAccount account = AppManager.getInstance().getAccount();
         long milk = note("Milk", "Milk\n2 litres", account.getInboxId());
         note("Bread", "Bread\nrye", account.getInboxId());
+        note("Semi", "Semi\nskimmed", milk);
         sync();
 
         main.startActivity(ItemActivity.createIntent(main, account.getInboxId(), milk, "Milk", "Milk", 0,
@@ -79,6 +80,8 @@ public class SearchMoveTest {
         long trips = local("Trips").getAsLong(Contract.Items._ID);
         assertEquals(trips, (long) local("Milk").getAsLong(Contract.Items.PARENT_ID));
         assertEquals(account.getInboxId(), (long) local("Bread").getAsLong(Contract.Items.PARENT_ID));
+        assertEquals("the note's own rows move down with it", local("Milk").getAsInteger(Contract.Items.LEVEL) + 1,
+                (int) local("Semi").getAsInteger(Contract.Items.LEVEL));
         sync();
         SymezoApiImpl other = otherDevice();
         assertNotNull(onServer(other, "Trips"));
