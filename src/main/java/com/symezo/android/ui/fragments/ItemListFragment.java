@@ -139,8 +139,8 @@ public class ItemListFragment extends BaseFragmentWithLoader
     private FABAdapterImpl mFabAdapter;
     private boolean mOnlyPriorities;
     private ArrayList<String> mItemIds;
-    private MenuBuilder mMenu1;
-    private Menu mMenu2;
+    private MenuBuilder mToolbarMenu;
+    private Menu mUserActionsMenu;
     private int mPendingPermissionCode = -1;
 
     static ItemListFragment newInstance(long itemId, long parentId, int color, String title, long rootParentId) {
@@ -370,8 +370,8 @@ public class ItemListFragment extends BaseFragmentWithLoader
         // This builder only routes clicks to onOptionsItemSelected; onCreateOptionsMenu replaces
         // it with the toolbar's menu.
         if (mModel.getId() > 0 && mModel.getParentId() > 0) {
-            mMenu1 = new MenuBuilder(getActivity());
-            mMenu1.setCallback(new MenuBuilder.Callback() {
+            mToolbarMenu = new MenuBuilder(getActivity());
+            mToolbarMenu.setCallback(new MenuBuilder.Callback() {
                 @Override
                 public boolean onMenuItemSelected(final MenuBuilder menuBuilder, final MenuItem menuItem) {
                     return onOptionsItemSelected(menuItem);
@@ -522,23 +522,23 @@ public class ItemListFragment extends BaseFragmentWithLoader
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        mMenu2 = toolbarUserActions.getMenu();
-        mMenu1 = (MenuBuilder) toolbarView.getMenu();
+        mUserActionsMenu = toolbarUserActions.getMenu();
+        mToolbarMenu = (MenuBuilder) toolbarView.getMenu();
 
         if (mModel.getId() <= 0) {
-            inflater.inflate(R.menu.menu_new_list, mMenu1);
+            inflater.inflate(R.menu.menu_new_list, mToolbarMenu);
         } else if (mModel.getId() > 0 && (mListEditController == null || !mListEditController.isEditItems())) {
-            mMenu1.clear();
+            mToolbarMenu.clear();
             if (mModel.isRoot()) {
-                inflater.inflate(R.menu.menu_list_root, mMenu1);
+                inflater.inflate(R.menu.menu_list_root, mToolbarMenu);
             }
             // Root lists get the root menu and no overflow button.
             Views.setVisible(overflowMenu, !mModel.isRoot());
             // On sublists outside tablet landscape the list menu goes to the second toolbar, whose
             // clicks use the same handler.
             if (mModel.getParentId() > 0 && !SystemUtils.isTabletLandscape()) {
-                mMenu2.clear();
-                inflater.inflate(R.menu.menu_list, mMenu2);
+                mUserActionsMenu.clear();
+                inflater.inflate(R.menu.menu_list, mUserActionsMenu);
                 toolbarUserActions.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(final MenuItem item) {
@@ -546,7 +546,7 @@ public class ItemListFragment extends BaseFragmentWithLoader
                     }
                 });
             } else {
-                inflater.inflate(R.menu.menu_list, mMenu1);
+                inflater.inflate(R.menu.menu_list, mToolbarMenu);
             }
         }
         updateListToolbars();
@@ -556,8 +556,8 @@ public class ItemListFragment extends BaseFragmentWithLoader
     public void onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
         if (mItemController != null) {
-            mItemController.onPrepareOptionsMenu(mMenu1);
-            mItemController.onPrepareOptionsMenu(mMenu2);
+            mItemController.onPrepareOptionsMenu(mToolbarMenu);
+            mItemController.onPrepareOptionsMenu(mUserActionsMenu);
         }
     }
 
@@ -648,13 +648,13 @@ public class ItemListFragment extends BaseFragmentWithLoader
             mListEditController.onFragmentDestroyed();
             mListEditController = null;
         }
-        if (mMenu1 != null) {
-            mMenu1.clear();
-            mMenu1 = null;
+        if (mToolbarMenu != null) {
+            mToolbarMenu.clear();
+            mToolbarMenu = null;
         }
-        if (mMenu2 != null) {
-            mMenu2.clear();
-            mMenu2 = null;
+        if (mUserActionsMenu != null) {
+            mUserActionsMenu.clear();
+            mUserActionsMenu = null;
         }
         super.onDestroy();
     }
@@ -1095,8 +1095,8 @@ public class ItemListFragment extends BaseFragmentWithLoader
             if (ensureFragment(listFragment)) {
                 listFragment.updateListToolbars();
                 listFragment.updateFabView();
-                onPrepareOptionsMenu(listFragment.mMenu1);
-                onPrepareOptionsMenu(listFragment.mMenu2);
+                onPrepareOptionsMenu(listFragment.mToolbarMenu);
+                onPrepareOptionsMenu(listFragment.mUserActionsMenu);
             }
         }
 
@@ -1267,11 +1267,11 @@ public class ItemListFragment extends BaseFragmentWithLoader
 
             final ItemListFragment listFragment = getFragment();
             if (ensureFragment(listFragment)) {
-                if (listFragment.mMenu1 != null) {
-                    listFragment.mMenu1.close();
+                if (listFragment.mToolbarMenu != null) {
+                    listFragment.mToolbarMenu.close();
                 }
-                if (listFragment.mMenu2 != null) {
-                    listFragment.mMenu2.close();
+                if (listFragment.mUserActionsMenu != null) {
+                    listFragment.mUserActionsMenu.close();
                 }
             }
         }
