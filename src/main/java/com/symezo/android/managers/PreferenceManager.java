@@ -193,8 +193,8 @@ public class PreferenceManager {
         getPreferences().edit().putInt(Keys.LAST_SYNC_ERRORS.name(), errorsCount).commit();
     }
 
-    public void setListsId( long lisstId) {
-        getPreferences().edit().putLong(Keys.LISTS_ID.name(), lisstId).commit();
+    public void setListsId( long listsId) {
+        getPreferences().edit().putLong(Keys.LISTS_ID.name(), listsId).commit();
     }
 
     public long getListsId(){

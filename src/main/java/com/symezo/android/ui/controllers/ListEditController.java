@@ -400,7 +400,7 @@ public class ListEditController extends BaseController implements ActionMode.Cal
         performActions(adapter, observable, undoneAction, AppManager.getRes().getQuantityString(R.plurals.dialog_moving_items, selectedIds.size()));
     }
 
-    protected Snackbar makeShackbar(String text) {
+    protected Snackbar makeSnackbar(String text) {
         return Snackbar.make(mFragment.get().coordinatorLayout, text, Snackbar.LENGTH_LONG);
     }
 
@@ -424,7 +424,7 @@ public class ListEditController extends BaseController implements ActionMode.Cal
 
                 if (getFragment() != null) {
                     SnackbarHelper.ResultListener resultListener = new SnackbarResultListener(undoneAction);
-                    Snackbar snackbar = SnackbarHelper.show(makeShackbar(text), resultListener, getString(R.string.undo));
+                    Snackbar snackbar = SnackbarHelper.show(makeSnackbar(text), resultListener, getString(R.string.undo));
                     mLastSnackbar = new Pair<>(new WeakReference<>(snackbar), resultListener);
                 }
 

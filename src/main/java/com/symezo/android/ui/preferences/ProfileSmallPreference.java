@@ -140,12 +140,12 @@ public class ProfileSmallPreference extends Preference {
         return (int)Math.ceil(bytesToMb(usedSpace) / bytesToMb(totalSpace) * 100);
     }
 
-    private static void setUsedPercent(TextView vew, int percentges) {
+    private static void setUsedPercent(TextView view, int percentage) {
         // Если занято 75% и больше, меняем цвет текста
-        int colorId = percentges >= 75 ? R.color.statEnd : R.color.statStart;
+        int colorId = percentage >= 75 ? R.color.statEnd : R.color.statStart;
 
-        vew.setTextColor(AppManager.getColor(colorId));
-        vew.setText(percentges + "%");
+        view.setTextColor(AppManager.getColor(colorId));
+        view.setText(percentage + "%");
     }
 
     public void bind() {

@@ -397,7 +397,7 @@ public class ShareAdapter extends RecyclerView.Adapter<BaseViewHolder<BaseViewMo
         if (mSearchContacts && mIsRecipientsViewEmpty) {
 
             Collections.sort(mRecipients, INVITE_MODEL_COMPARATOR);
-            boolean gropSection = false;
+            boolean groupSection = false;
             boolean companySection = false;
             boolean recentSection = false;
 
@@ -406,9 +406,9 @@ public class ShareAdapter extends RecyclerView.Adapter<BaseViewHolder<BaseViewMo
             // A and yields: contacts header, C, companies header, B, recent header, A.
             for (InviteModel inviteModel : mRecipients) {
                 if (inviteModel.isGroup) {
-                    if (!gropSection) {
+                    if (!groupSection) {
                         mModels.add(new SectionHeaderViewModel(AppManager.getString(R.string.share_section_contacts)));
-                        gropSection = true;
+                        groupSection = true;
                     }
                     mModels.add(new GroupViewModel(mListener, this, inviteModel));
                 } else if (inviteModel.isCompany) {
