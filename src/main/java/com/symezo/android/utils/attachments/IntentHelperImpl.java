@@ -18,7 +18,6 @@ public class IntentHelperImpl implements DocumentHelper.IntentHelper {
     @Override
     public Intent getPhotoIntent() {
         String intentTitle = App.getContext().getString(R.string.ic_photo_title);
-        Intent chooserIntent;
         Intent photoFileIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // 1 = image media type
@@ -27,29 +26,23 @@ public class IntentHelperImpl implements DocumentHelper.IntentHelper {
         photoFileIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The chooser makes the system show its app picker every time instead of using a saved
         // default.
-        chooserIntent = Intent.createChooser(photoFileIntent, intentTitle);
-
-        return chooserIntent;
+        return Intent.createChooser(photoFileIntent, intentTitle);
     }
 
     @Override
     public Intent getVideoIntent() {
         String intentTitle = App.getContext().getString(R.string.ic_video_title);
-        Intent chooserIntent;
         Intent videoFileIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
         // 2 = video media type
         videoFileIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getOutputMediaFileUri(2));
         videoFileIntent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        chooserIntent = Intent.createChooser(videoFileIntent, intentTitle);
-
-        return chooserIntent;
+        return Intent.createChooser(videoFileIntent, intentTitle);
     }
 
     @Override
     public Intent getPictureIntent(boolean multiple) {
         String intentTitle = App.getContext().getString(R.string.ic_image_attach_list);
-        final Intent chooserIntent;
         final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         // EXTRA_ALLOW_MULTIPLE exists only from API 18, so older versions always pick one item.
@@ -58,14 +51,12 @@ public class IntentHelperImpl implements DocumentHelper.IntentHelper {
         }
         // Limits results to URIs that can be opened as streams through ContentResolver.
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        chooserIntent = Intent.createChooser(intent, intentTitle);
-        return chooserIntent;
+        return Intent.createChooser(intent, intentTitle);
     }
 
     @Override
     public Intent getDocumentIntent(boolean multiple) {
         String intentTitle = App.getContext().getString(R.string.ic_file_attach_list);
-        final Intent chooserIntent;
         final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // Any MIME type is accepted here.
         intent.setType("*/*");
@@ -73,7 +64,6 @@ public class IntentHelperImpl implements DocumentHelper.IntentHelper {
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
         }
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        chooserIntent = Intent.createChooser(intent, intentTitle);
-        return chooserIntent;
+        return Intent.createChooser(intent, intentTitle);
     }
 }
