@@ -112,7 +112,7 @@ public class AudioRecordActivity extends BaseActivity implements AudioRecordCont
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4) {
+        if (requestCode == PermissionsManager.REQUEST_CODE_RECORD_AUDIO) {
             if (PermissionsManager.verifyPermissions(grantResults)) {
                 if (mHasPendingRequestPermission) {
                     // Cleared before replaying the press, so a repeated result cannot trigger it

@@ -748,7 +748,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Reminders are synced for request code 10 only when verifyPermissions accepts the
         // results.
         switch (requestCode) {
-            case 10: {
+            case PermissionsManager.REQUEST_CODE_WRITE_CALENDAR: {
                 if (PermissionsManager.verifyPermissions(grantResults)) {
                     RemindersManagerImpl.getInstance().syncReminders(this);
                 }

@@ -158,7 +158,7 @@ public class FirstSyncActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if (PermissionsManager.verifyPermissionsForCancellation(permissions, grantResults)) {
 			switch (requestCode) {
-				case 10:
+				case PermissionsManager.REQUEST_CODE_WRITE_CALENDAR:
 					// On a first sync with calendar access, the sync is restarted and MainActivity
 					// opens only on SYNC_CALENDAR_COMPLETED. The early return skips super.
 					if (PermissionsManager.canWriteCalendar() && mFirstSync) {

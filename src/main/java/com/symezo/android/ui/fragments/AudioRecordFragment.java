@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.symezo.android.R;
+import com.symezo.android.managers.PermissionsManager;
 import com.symezo.android.ui.activities.BaseActivity;
 import com.symezo.android.ui.controllers.AudioRecordController;
 import com.symezo.android.ui.dialogs.ConfirmDialog;
@@ -154,7 +155,7 @@ public class AudioRecordFragment
     public void onGrantedPermission(int what)
     {
         // 4: record audio permission request
-        if (what == 4 && mHasPendingRequestPermission)
+        if (what == PermissionsManager.REQUEST_CODE_RECORD_AUDIO && mHasPendingRequestPermission)
         {
             // Cleared before onButtonClick, so a second grant for code 4 does not click again
             // unless a new request sets the flag.
@@ -167,7 +168,7 @@ public class AudioRecordFragment
     public void onDeniedPermission(int what)
     {
         // A denial drops the pending request, so a later grant cannot trigger a stale click.
-        if (what == 4)
+        if (what == PermissionsManager.REQUEST_CODE_RECORD_AUDIO)
             mHasPendingRequestPermission = false;
     }
 

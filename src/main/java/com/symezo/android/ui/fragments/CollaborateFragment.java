@@ -25,6 +25,7 @@ import com.symezo.android.R;
 import com.symezo.android.api.models.PublishModel;
 import com.symezo.android.db.Contract;
 import com.symezo.android.managers.ItemManager;
+import com.symezo.android.managers.PermissionsManager;
 import com.symezo.android.managers.RequestSyncManager;
 import com.symezo.android.managers.SoundManager;
 import com.symezo.android.ui.activities.BaseActivity;
@@ -398,7 +399,7 @@ public class CollaborateFragment extends BaseFragmentWithLoader implements OnPer
     @Override
     public void onGrantedPermission(int requestCode) {
         // contacts permission request
-        if (requestCode == 2) {
+        if (requestCode == PermissionsManager.REQUEST_CODE_CONTACTS) {
             // Contacts open only if this screen asked for the permission. The flag is cleared
             // first so a repeated grant does not reopen them.
             if (mHasPendingRequestToChooseFromContacts) {
@@ -410,7 +411,7 @@ public class CollaborateFragment extends BaseFragmentWithLoader implements OnPer
 
     @Override
     public void onDeniedPermission(int requestCode) {
-        if (requestCode == 2) {
+        if (requestCode == PermissionsManager.REQUEST_CODE_CONTACTS) {
             // A denial drops the pending request, so a later grant will not open contacts.
             mHasPendingRequestToChooseFromContacts = false;
         }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.db.Contract;
+import com.symezo.android.managers.PermissionsManager;
 import com.symezo.android.ui.activities.BaseActivity;
 import com.symezo.android.ui.controllers.InviteController;
 import com.symezo.android.ui.dialogs.ConfirmDialog;
@@ -144,7 +145,7 @@ public class GetFreeSpaceFragment extends BaseFragmentWithLoader implements OnPe
     public void onGrantedPermission(int requestCode) {
         // Acts only if this controller asked for the contacts permission. The flag is cleared
         // before retrying so a later grant does not resend.
-        if (requestCode == 2
+        if (requestCode == PermissionsManager.REQUEST_CODE_CONTACTS
                 && mHasPendingRequestToChooseFromContacts) {
             mHasPendingRequestToChooseFromContacts = false;
             mController.onSendInvite();
@@ -153,7 +154,7 @@ public class GetFreeSpaceFragment extends BaseFragmentWithLoader implements OnPe
 
     @Override
     public void onDeniedPermission(int requestCode) {
-        if (requestCode == 2) {
+        if (requestCode == PermissionsManager.REQUEST_CODE_CONTACTS) {
             // A denial drops the pending request so a later unrelated grant does not trigger a
             // send.
             mHasPendingRequestToChooseFromContacts = false;
