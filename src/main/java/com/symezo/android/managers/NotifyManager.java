@@ -582,7 +582,7 @@ public class NotifyManager {
     }
 
     /**
-     * setDefaults(-1) sets every default bit: sound, vibration and lights. The ticker joins title
+     * DEFAULT_ALL sets every default bit: sound, vibration and lights. The ticker joins title
      * and message, e.g. "Notes" and "Shared" give "Notes: Shared".
      */
     private static NotificationCompat.Builder makeNotificationBuilder(Context context, String title, String message, PendingIntent contentIntent) {
@@ -594,7 +594,7 @@ public class NotifyManager {
                 .setTicker(String.format(Locale.getDefault(), "%s: %s", title, message))
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
-                .setDefaults(-1);
+                .setDefaults(Notification.DEFAULT_ALL);
     }
 
     /**

@@ -2030,7 +2030,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         for (final CollaborationRow syncItem : toUpdate) {
             final CollaborationRow unsyncRow = unsyncRows.get(syncItem.getId());
             if (unsyncRow != null && unsyncRow.syncDelete()) {
-                syncItem.setSync(-2147483648L);
+                syncItem.setSync(Integer.MIN_VALUE);
             }
         }
     }
