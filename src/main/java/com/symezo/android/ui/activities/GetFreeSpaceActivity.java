@@ -31,7 +31,7 @@ public class GetFreeSpaceActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (OnPermissionResultListener.class.isInstance(fragment)) {
+        if (fragment instanceof OnPermissionResultListener) {
             if (PermissionsManager.verifyPermissions(grantResults)) {
                 ((OnPermissionResultListener) fragment).onGrantedPermission(requestCode);
             } else {

@@ -171,9 +171,8 @@ public class ItemActivity extends BaseActivity {
     @Override
     public Snackbar makeSnackbar(String text) {
         Snackbar snackbar;
-        Class<ItemListFragment> listFragmentClass = ItemListFragment.class;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_page_container);
-        if (listFragmentClass.isInstance(fragment)) {
+        if (fragment instanceof ItemListFragment) {
             ItemListFragment listFragment = (ItemListFragment) fragment;
             snackbar = Snackbar.make(listFragment.coordinatorLayout, text, Snackbar.LENGTH_SHORT);
 
@@ -195,9 +194,8 @@ public class ItemActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Class<OnPermissionResultListener> instanceOfClass = OnPermissionResultListener.class;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_page_container);
-        if (instanceOfClass.isInstance(fragment)) {
+        if (fragment instanceof OnPermissionResultListener) {
             OnPermissionResultListener listener = (OnPermissionResultListener) fragment;
             // A single granted or denied call covers the whole request, as decided by
             // PermissionsManager.verifyPermissions over all grant results.

@@ -477,13 +477,13 @@ public class MainActivity extends BaseDrawerActivity {
     public Snackbar makeSnackbar(String message) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.navigation_fragment_container);
         Snackbar snackbar;
-        if(ItemListFragment.class.isInstance(fragment)) {
+        if(fragment instanceof ItemListFragment) {
             // The snackbar is attached to the list's own CoordinatorLayout. OR-ing the gravity
             // keeps its vertical placement and centers it horizontally.
             snackbar = Snackbar.make(((ItemListFragment) fragment).coordinatorLayout, message, Snackbar.LENGTH_SHORT);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
             params.gravity |= Gravity.CENTER_HORIZONTAL;
-        } else if(HomeScreenItemListFragment.class.isInstance(fragment)){
+        } else if(fragment instanceof HomeScreenItemListFragment){
             snackbar = Snackbar.make(((HomeScreenItemListFragment) fragment).coordinatorLayout, message, Snackbar.LENGTH_SHORT);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
             params.gravity |= Gravity.CENTER_HORIZONTAL;
@@ -499,18 +499,18 @@ public class MainActivity extends BaseDrawerActivity {
         // Both list fragment types are looked up under ItemListFragment.TAG, so either one may
         // answer.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(ItemListFragment.TAG);
-        if(ItemListFragment.class.isInstance(fragment))
+        if(fragment instanceof ItemListFragment)
             ((ItemListFragment)fragment).onProfileListsChanged();
-        else if(HomeScreenItemListFragment.class.isInstance(fragment))
+        else if(fragment instanceof HomeScreenItemListFragment)
             ((HomeScreenItemListFragment)fragment).onProfileListsChanged();
     }
 
     @Override
     protected void notifyFragmentOnLimitsClicked(boolean clickable) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(ItemListFragment.TAG);
-        if(ItemListFragment.class.isInstance(fragment))
+        if(fragment instanceof ItemListFragment)
             ((ItemListFragment)fragment).onClickLimits(clickable);
-        else if(HomeScreenItemListFragment.class.isInstance(fragment))
+        else if(fragment instanceof HomeScreenItemListFragment)
             ((HomeScreenItemListFragment)fragment).onClickLimits(clickable);
     }
 
@@ -519,7 +519,7 @@ public class MainActivity extends BaseDrawerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Looked up by tag: a section opened from the drawer sits in the inner container.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(ItemListFragment.TAG);
-        if(OnPermissionResultListener.class.isInstance(fragment)) {
+        if(fragment instanceof OnPermissionResultListener) {
             // The fragment in the container gets the result only if it implements
             // OnPermissionResultListener.
             if(PermissionsManager.verifyPermissions(grantResults))

@@ -27,9 +27,8 @@ public class ShareActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results go on to the container fragment only when it implements
         // OnPermissionResultListener; any other fragment is not told.
-        Class<OnPermissionResultListener> obj = OnPermissionResultListener.class;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if(obj.isInstance(fragment)) {
+        if(fragment instanceof OnPermissionResultListener) {
             // Granted only when verifyPermissions accepts the whole grantResults array; otherwise
             // the fragment gets the denied callback with the same request code.
             if(PermissionsManager.verifyPermissions(grantResults)) {

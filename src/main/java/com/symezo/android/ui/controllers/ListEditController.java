@@ -319,7 +319,7 @@ public class ListEditController extends BaseController implements ActionMode.Cal
             actionMode.setBackgroundColor(getModelColor());
         }
         View actionModeClose = activity.getWindow().getDecorView().findViewById(R.id.action_mode_close_button);
-        if (actionModeClose != null && ImageView.class.isInstance(actionModeClose)) {
+        if (actionModeClose != null && actionModeClose instanceof ImageView) {
             ImageView imageView = (ImageView) actionModeClose;
             ToolbarUtils.applyTint(Arrays.asList(imageView.getDrawable()), getTintColor());
         }
