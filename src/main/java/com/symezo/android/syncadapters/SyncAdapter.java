@@ -308,20 +308,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     while (itemsCount >= 100) {
                         offset += 100;
                         try {
-                            final ItemsFromServerResult result1[] = new ItemsFromServerResult[1];
+                            final ItemsFromServerResult pageResult[] = new ItemsFromServerResult[1];
 
                             final int finalOffset = offset;
                             handleSafe(true, new HandleFunc() {
                                 @Override
                                 public void handle() {
-                                    result1[0] = handleFromServerSync(100, finalOffset);
+                                    pageResult[0] = handleFromServerSync(100, finalOffset);
                                 }
                             });
 
                             mAccount.setNotesCount(mDataProvider.getNotesCount(ProfileListsModel.getInstance().getProfileId()));
-                            lastSync = result1[0].lastSync;
+                            lastSync = pageResult[0].lastSync;
 
-                            itemsCount = result1[0].itemsInDb.size();
+                            itemsCount = pageResult[0].itemsInDb.size();
                             if (itemsCount > 0) {
                                 getContext().getContentResolver().notifyChange(Contract.Items.CONTENT_URI, null);
                                 getContext().getContentResolver().notifyChange(Contract.Profiles.CONTENT_URI, null);
@@ -362,15 +362,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     // Retries a failed request up to 4 times when throwError is set, otherwise rethrows at once
     private void handle(boolean throwError, HandleFunc func) {
-        int trys = 0;
+        int attempts = 0;
         while (true) {
             try {
                 func.handle();
                 break;
             } catch (RetrofitError error) {
                 Timber.e(error, "handle()");
-                if (throwError && trys < 4) {
-                    ++trys;
+                if (throwError && attempts < 4) {
+                    ++attempts;
                     try {
                         Thread.sleep(2 * 1000);
                     } catch (InterruptedException e) {

@@ -1012,7 +1012,7 @@ public class SQLUIDataProvider implements UIDataProvider {
      */
     @Override
     public <R extends BaseRow, C extends Collection<R>> boolean update(C rows) {
-        boolean z = true;
+        boolean updated = true;
         if (rows.size() != 0) {
             R row = rows.iterator().next();
             Class<R> clazz = (Class<R>) row.getClass();
@@ -1022,9 +1022,9 @@ public class SQLUIDataProvider implements UIDataProvider {
                         String.format("Can't find appropriate uri for class %s", clazz.getSimpleName()));
             }
             Map<String, ContentValues> cvMap = mValuesWriter.writer(clazz).toMap(rows, "_id");
-            z = update(uri, cvMap, "_id");
+            updated = update(uri, cvMap, "_id");
         }
-        return z;
+        return updated;
     }
 
     /**

@@ -312,11 +312,11 @@ public class CheckListFragment extends BaseFragmentWithLoader {
                 int top = viewHolder.itemView.getTop();
                 int bottom = viewHolder.itemView.getBottom();
                 int viewRight = viewHolder.itemView.getRight();
-                int dH = bottom - top;
-                int intPe = delete.getIntrinsicHeight();
+                int rowHeight = bottom - top;
+                int iconHeight = delete.getIntrinsicHeight();
                 // Centres the icon vertically. Example: row 100 px high, icon 48 px gives y = top
                 // + 26.
-                int y = top + (dH - intPe)/2;
+                int y = top + (rowHeight - iconHeight)/2;
 
                 if (dX > 0) {
                     c.drawRect(0, top, dX, bottom, mPaint);
@@ -360,10 +360,10 @@ public class CheckListFragment extends BaseFragmentWithLoader {
             int to = mAdapter.getItemViewType(target.getAdapterPosition());
             // Reordering is allowed only between checks of the same view type.
             if (from != to || !mAdapter.isTypeCheck(from)) return false;
-            CheckItemModel checkV1 = mAdapter.getCheckItemModel(viewHolder.getAdapterPosition());
-            CheckItemModel checkV2 = mAdapter.getCheckItemModel(target.getAdapterPosition());
+            CheckItemModel draggedItem = mAdapter.getCheckItemModel(viewHolder.getAdapterPosition());
+            CheckItemModel targetItem = mAdapter.getCheckItemModel(target.getAdapterPosition());
             // Done and open checks never swap, so the two groups stay separate.
-            if (checkV1 != null && checkV2 != null && checkV1.isDone() != checkV2.isDone()) return false;
+            if (draggedItem != null && targetItem != null && draggedItem.isDone() != targetItem.isDone()) return false;
 
             // Adapter positions are converted to positions among checks before reaching the
             // controller.
