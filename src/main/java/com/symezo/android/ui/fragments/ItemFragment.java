@@ -141,26 +141,26 @@ public class ItemFragment extends BaseFragmentWithLoader implements OnPermission
      * Every argument goes into the fragment's Bundle so it survives recreation. This relies on
      * getArguments() already being non-null on a freshly constructed fragment.
      */
-    private static ItemFragment newInstance(long itemId, int it, long itemParentId,
+    private static ItemFragment newInstance(long itemId, int itemType, long itemParentId,
             String itemTitle, String itemName, int itemColor, long itemRootId,
             CheckItemModel checkItemModel, boolean enhanced, boolean template, int rto, String plainPassword) {
-        final ItemFragment p = new ItemFragment();
-        p.getArguments().putInt("com.symezo.android.Extra.ITEM_TYPE_EXTRA", it);
-        p.getArguments().putInt("com.symezo.android.Extra.ITEM_COLOR_EXTRA", itemColor);
-        p.getArguments().putString("com.symezo.android.Extra.ITEM_TITLE_EXTRA", itemTitle);
-        p.getArguments().putString("com.symezo.android.Extra.ITEM_NAME_EXTRA", itemName);
+        final ItemFragment fragment = new ItemFragment();
+        fragment.getArguments().putInt("com.symezo.android.Extra.ITEM_TYPE_EXTRA", itemType);
+        fragment.getArguments().putInt("com.symezo.android.Extra.ITEM_COLOR_EXTRA", itemColor);
+        fragment.getArguments().putString("com.symezo.android.Extra.ITEM_TITLE_EXTRA", itemTitle);
+        fragment.getArguments().putString("com.symezo.android.Extra.ITEM_NAME_EXTRA", itemName);
         // itemId <= 0, including the -1 from newItemInstance, marks the item new. initModel reads
         // this flag back.
-        p.getArguments().putBoolean("com.symezo.android.Extra.NEW_ITEM_EXTRA", itemId <= 0);
-        p.getArguments().putLong("com.symezo.android.Extra.ITEM_ID_EXTRA", itemId);
-        p.getArguments().putLong("com.symezo.android.Extra.ITEM_PARENT_ID_EXTRA", itemParentId);
-        p.getArguments().putLong("com.symezo.android.Extra.ITEM_ROOT_PARENT_ID_EXTRA", itemRootId);
-        p.getArguments().putParcelable("com.symezo.android.Extra.ITEM_CHECK_ITEM_MODEL_EXTRA", checkItemModel);
-        p.getArguments().putBoolean("com.symezo.android.Extra.ITEM_ENHANCED_EXTRA", enhanced);
-        p.getArguments().putBoolean("com.symezo.android.Extra.ITEM_TEMPLATE_EXTRA", template);
-        p.getArguments().putInt("com.symezo.android.Extra.ITEM_RTO_EXTRA", rto);
-        p.getArguments().putString("com.symezo.android.Extra.ITEM_PLAIN_PASSWORD", plainPassword);
-        return p;
+        fragment.getArguments().putBoolean("com.symezo.android.Extra.NEW_ITEM_EXTRA", itemId <= 0);
+        fragment.getArguments().putLong("com.symezo.android.Extra.ITEM_ID_EXTRA", itemId);
+        fragment.getArguments().putLong("com.symezo.android.Extra.ITEM_PARENT_ID_EXTRA", itemParentId);
+        fragment.getArguments().putLong("com.symezo.android.Extra.ITEM_ROOT_PARENT_ID_EXTRA", itemRootId);
+        fragment.getArguments().putParcelable("com.symezo.android.Extra.ITEM_CHECK_ITEM_MODEL_EXTRA", checkItemModel);
+        fragment.getArguments().putBoolean("com.symezo.android.Extra.ITEM_ENHANCED_EXTRA", enhanced);
+        fragment.getArguments().putBoolean("com.symezo.android.Extra.ITEM_TEMPLATE_EXTRA", template);
+        fragment.getArguments().putInt("com.symezo.android.Extra.ITEM_RTO_EXTRA", rto);
+        fragment.getArguments().putString("com.symezo.android.Extra.ITEM_PLAIN_PASSWORD", plainPassword);
+        return fragment;
     }
 
     @Override
