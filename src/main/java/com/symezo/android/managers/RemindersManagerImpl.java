@@ -239,14 +239,14 @@ public class RemindersManagerImpl implements RemindersManager {
             try {
                 // recRule stays empty for type 20; only type 9 reads a recurring rule.
                 if (attach.getType() == 9) {
-                    AttachmentModel.DateTimeData obj = AttachmentModel.DateTimeData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    recRule = obj.getRecurringRule();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DateTimeData dateTimeData = AttachmentModel.DateTimeData.fromJson(attach.getData());
+                    millis = dateTimeData.getMillis();
+                    recRule = dateTimeData.getRecurringRule();
+                    eventTitle = dateTimeData.getEventTitle();
                 } else if (attach.getType() == 20) {
-                    AttachmentModel.DueDateData obj = AttachmentModel.DueDateData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DueDateData dueDateData = AttachmentModel.DueDateData.fromJson(attach.getData());
+                    millis = dueDateData.getMillis();
+                    eventTitle = dueDateData.getEventTitle();
                 } else {
                     continue;
                 }
@@ -383,11 +383,11 @@ public class RemindersManagerImpl implements RemindersManager {
             try {
                 long millis;
                 if (attach.getType() == 9) {
-                    AttachmentModel.DateTimeData obj = AttachmentModel.DateTimeData.fromJson(attach.getData());
-                    millis = obj.getMillis();
+                    AttachmentModel.DateTimeData dateTimeData = AttachmentModel.DateTimeData.fromJson(attach.getData());
+                    millis = dateTimeData.getMillis();
                 } else if (attach.getType() == 20) {
-                    AttachmentModel.DueDateData obj = AttachmentModel.DueDateData.fromJson(attach.getData());
-                    millis = obj.getMillis();
+                    AttachmentModel.DueDateData dueDateData = AttachmentModel.DueDateData.fromJson(attach.getData());
+                    millis = dueDateData.getMillis();
                     keyList.add(String.valueOf(CalendarUtils.toUTC(millis)));
                 } else {
                     continue;
@@ -448,14 +448,14 @@ public class RemindersManagerImpl implements RemindersManager {
             String eventTitle;
             try {
                 if (attach.getType() == 9) {
-                    AttachmentModel.DateTimeData obj = AttachmentModel.DateTimeData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    recRule = obj.getRecurringRule();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DateTimeData dateTimeData = AttachmentModel.DateTimeData.fromJson(attach.getData());
+                    millis = dateTimeData.getMillis();
+                    recRule = dateTimeData.getRecurringRule();
+                    eventTitle = dateTimeData.getEventTitle();
                 } else if (attach.getType() == 20) {
-                    AttachmentModel.DueDateData obj = AttachmentModel.DueDateData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DueDateData dueDateData = AttachmentModel.DueDateData.fromJson(attach.getData());
+                    millis = dueDateData.getMillis();
+                    eventTitle = dueDateData.getEventTitle();
                 } else {
                     continue;
                 }
@@ -539,14 +539,14 @@ public class RemindersManagerImpl implements RemindersManager {
             String eventTitle;
             try {
                 if (attach.getType() == 9) {
-                    AttachmentModel.DateTimeData obj = AttachmentModel.DateTimeData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    recRule = obj.getRecurringRule();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DateTimeData dateTimeData = AttachmentModel.DateTimeData.fromJson(attach.getData());
+                    millis = dateTimeData.getMillis();
+                    recRule = dateTimeData.getRecurringRule();
+                    eventTitle = dateTimeData.getEventTitle();
                 } else if (attach.getType() == 20) {
-                    AttachmentModel.DueDateData obj = AttachmentModel.DueDateData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DueDateData dueDateData = AttachmentModel.DueDateData.fromJson(attach.getData());
+                    millis = dueDateData.getMillis();
+                    eventTitle = dueDateData.getEventTitle();
                 } else {
                     continue;
                 }
@@ -615,13 +615,13 @@ public class RemindersManagerImpl implements RemindersManager {
             String eventTitle;
             try {
                 if (attach.getType() == 9) {
-                    AttachmentModel.DateTimeData obj = AttachmentModel.DateTimeData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DateTimeData dateTimeData = AttachmentModel.DateTimeData.fromJson(attach.getData());
+                    millis = dateTimeData.getMillis();
+                    eventTitle = dateTimeData.getEventTitle();
                 } else if (attach.getType() == 20) {
-                    AttachmentModel.DueDateData obj = AttachmentModel.DueDateData.fromJson(attach.getData());
-                    millis = obj.getMillis();
-                    eventTitle = obj.getEventTitle();
+                    AttachmentModel.DueDateData dueDateData = AttachmentModel.DueDateData.fromJson(attach.getData());
+                    millis = dueDateData.getMillis();
+                    eventTitle = dueDateData.getEventTitle();
                 } else {
                     continue;
                 }
