@@ -140,7 +140,7 @@ public abstract class BaseSettingsAdapter extends RecyclerView.Adapter<BaseSetti
 			spinnerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					SpinnerViewHolder.this.onItemClick2(position);
+					SpinnerViewHolder.this.onSpinnerItemSelected(position);
 				}
 			});
 
@@ -155,7 +155,7 @@ public abstract class BaseSettingsAdapter extends RecyclerView.Adapter<BaseSetti
 		/**
 		 * Does nothing here; subclasses override it to react to a chosen spinner entry.
 		 */
-		void onItemClick2(int position) {
+		void onSpinnerItemSelected(int position) {
 		}
 	}
 

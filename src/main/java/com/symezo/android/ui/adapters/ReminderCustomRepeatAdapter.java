@@ -628,10 +628,10 @@ public class ReminderCustomRepeatAdapter extends BaseSettingsAdapter {
 		}
 
 		@Override
-		void onItemClick2(int position) {
+		void onSpinnerItemSelected(int position) {
 			// The model is updated after the base handling, then rows are rebuilt because the
 			// visible rows depend on frequency.
-			super.onItemClick2(position);
+			super.onSpinnerItemSelected(position);
 
 			mModel.setFrequency(position);
 			updateModels();
@@ -645,8 +645,8 @@ public class ReminderCustomRepeatAdapter extends BaseSettingsAdapter {
 		}
 
 		@Override
-		void onItemClick2(int position) {
-			super.onItemClick2(position);
+		void onSpinnerItemSelected(int position) {
+			super.onSpinnerItemSelected(position);
 
 			// The spinner index is converted back to a model position before storing.
 			mModel.setMonthlyPosition(RecurringUtils.resolvePosition(position));
@@ -661,8 +661,8 @@ public class ReminderCustomRepeatAdapter extends BaseSettingsAdapter {
 		}
 
 		@Override
-		void onItemClick2(int position) {
-			super.onItemClick2(position);
+		void onSpinnerItemSelected(int position) {
+			super.onSpinnerItemSelected(position);
 
 			mModel.setMonthlyWeekDay(RecurringUtils.resolveDayPosition(position));
 			updateModels();
@@ -676,8 +676,8 @@ public class ReminderCustomRepeatAdapter extends BaseSettingsAdapter {
 		}
 
 		@Override
-		void onItemClick2(int position) {
-			super.onItemClick2(position);
+		void onSpinnerItemSelected(int position) {
+			super.onSpinnerItemSelected(position);
 
 			mModel.setYearlyPosition(RecurringUtils.resolvePosition(position));
 			updateModels();
@@ -691,8 +691,8 @@ public class ReminderCustomRepeatAdapter extends BaseSettingsAdapter {
 		}
 
 		@Override
-		void onItemClick2(int position) {
-			super.onItemClick2(position);
+		void onSpinnerItemSelected(int position) {
+			super.onSpinnerItemSelected(position);
 
 			mModel.setYearlyWeekDay(RecurringUtils.resolveDayPosition(position));
 			updateModels();
