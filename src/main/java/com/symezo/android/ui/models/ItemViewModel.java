@@ -759,23 +759,23 @@ public class ItemViewModel implements Parcelable, ObservableModel {
         // as 200 then 100.
         Collections.sort(mCheckList, new Comparator<CheckItemModel>() {
             @Override
-            public int compare(CheckItemModel checkItemModel, CheckItemModel checkItemModel1) {
+            public int compare(CheckItemModel lhs, CheckItemModel rhs) {
                 int result;
-                if (checkItemModel.isDone() && checkItemModel1.isDone()) {
-                    result = Longs.compare(checkItemModel.getArchiveAt(), checkItemModel1.getArchiveAt());
+                if (lhs.isDone() && rhs.isDone()) {
+                    result = Longs.compare(lhs.getArchiveAt(), rhs.getArchiveAt());
 
                     if (result == 0) {
-                        result = Ints.compare(checkItemModel.getSortableRank(), checkItemModel1.getSortableRank());
+                        result = Ints.compare(lhs.getSortableRank(), rhs.getSortableRank());
                     } else {
                         //reverse sort archived items
                         result *= -1;
                     }
-                } else if (checkItemModel.isDone() && !checkItemModel1.isDone()) {
+                } else if (lhs.isDone() && !rhs.isDone()) {
                     result = 1;
-                } else if (!checkItemModel.isDone() && checkItemModel1.isDone()) {
+                } else if (!lhs.isDone() && rhs.isDone()) {
                     result = -1;
                 } else {
-                    result = Ints.compare(checkItemModel.getSortableRank(), checkItemModel1.getSortableRank());
+                    result = Ints.compare(lhs.getSortableRank(), rhs.getSortableRank());
                 }
                 return result;
             }
@@ -1090,8 +1090,8 @@ public class ItemViewModel implements Parcelable, ObservableModel {
         if (!mCheckList.isEmpty()) {
             maxPriority = Collections.max(mCheckList, new Comparator<CheckItemModel>() {
                 @Override
-                public int compare(CheckItemModel itemModel, CheckItemModel itemModel1) {
-                    return Ints.compare(itemModel.getSortableRank(), itemModel1.getSortableRank());
+                public int compare(CheckItemModel lhs, CheckItemModel rhs) {
+                    return Ints.compare(lhs.getSortableRank(), rhs.getSortableRank());
                 }
             }).getSortableRank() + 1;
         }
@@ -1289,8 +1289,8 @@ public class ItemViewModel implements Parcelable, ObservableModel {
     private void sortWithPreview() {
         Collections.sort(mWithPreview, new Comparator<AttachModel>() {
             @Override
-            public int compare(AttachModel attachModel, AttachModel attachModel1) {
-                return (attachModel.getType() == 10) ? -1 : 1;
+            public int compare(AttachModel lhs, AttachModel rhs) {
+                return (lhs.getType() == 10) ? -1 : 1;
             }
         });
     }

@@ -118,11 +118,11 @@ public class CheckItemVH extends BaseVH {
         return new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence seq, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence seq, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence seq, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence seq, int start, int before, int count) {
             }
 
             @Override
@@ -132,14 +132,14 @@ public class CheckItemVH extends BaseVH {
                 checkBox.setEnabled(text.length() > 0);
 
                 // check if it was initiated by pressing Enter
-                String str = text.toString();
+                String textString = text.toString();
                 // Everything from the first newline on is cut from this item. For example,
                 // "milk\neggs" keeps "milk" and passes "eggs" as the text of a new item at index +
                 // 1. The delete calls afterTextChanged again, and that pass has no newline, so it
                 // takes the else branch.
-                int rn = str.indexOf("\n");
-                if (rn >= 0) {
-                    text.delete(rn, text.length());
+                int newlineIndex = textString.indexOf("\n");
+                if (newlineIndex >= 0) {
+                    text.delete(newlineIndex, text.length());
                     mModel.setText(text);
                     // add new checklist item
                     int index = mCheckItems.indexOf(mModel);
@@ -149,7 +149,7 @@ public class CheckItemVH extends BaseVH {
                         if (mViewListener != null) {
                             // When the newline is the last character, the new item gets an empty
                             // string.
-                            mViewListener.onAddCheckClick(index + 1, new CheckItemModel(str.substring(Math.min(rn + 1, str.length()), str.length())));
+                            mViewListener.onAddCheckClick(index + 1, new CheckItemModel(textString.substring(Math.min(newlineIndex + 1, textString.length()), textString.length())));
                         }
                     }
                 } else {
