@@ -79,9 +79,9 @@ public class WidgetManager {
     /**
      * Ids of the placed widgets for that provider class, and an empty array when none are placed.
      */
-    public int[] getWidgetIds(Class clss) {
-        ComponentName comp_name = new ComponentName(mContext, clss);
-        return getAppWidgetManager().getAppWidgetIds(comp_name);
+    public int[] getWidgetIds(Class providerClass) {
+        ComponentName componentName = new ComponentName(mContext, providerClass);
+        return getAppWidgetManager().getAppWidgetIds(componentName);
     }
 
 }

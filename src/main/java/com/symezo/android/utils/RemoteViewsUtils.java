@@ -27,10 +27,10 @@ public class RemoteViewsUtils {
   /**
    * Colors in BLACK_TINT_COLORS get dark primary text, and every other background gets white.
    */
-  public static int resolveTextTint(int cl) {
+  public static int resolveTextTint(int color) {
     initTintColors();
     final int tint;
-    if (contains(BLACK_TINT_COLORS, cl)) {
+    if (contains(BLACK_TINT_COLORS, color)) {
       tint = AppManager.getColor(R.color.material_dark_primary_text);
     } else {
       tint = AppManager.getColor(R.color.pureWhite);

@@ -136,8 +136,8 @@ public class CheckListAdapter extends BaseAttachmentAdapter<ItemViewModel, ItemA
                 }
                 break;
             case 10:
-                CheckItemModel checkItem2 = (CheckItemModel) object;
-                int index = mCheckItems.indexOf(checkItem2);
+                CheckItemModel removedItem = (CheckItemModel) object;
+                int index = mCheckItems.indexOf(removedItem);
                 if (index >= 0) {
                     // Removes from the local copy only, without reloading from mItemModel.
                     mCheckItems.remove(index);

@@ -95,16 +95,16 @@ public class ContactsEmailsAutoCompleteAdapter extends ArrayAdapter<InviteModel>
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
-                        final List<InviteModel> models1 = new ArrayList<>(models);
+                        final List<InviteModel> sortedModels = new ArrayList<>(models);
                         // Sorted by email, because the set gives no order.
-                        Collections.sort(models1, new Comparator<InviteModel>() {
+                        Collections.sort(sortedModels, new Comparator<InviteModel>() {
                             @Override
                             public int compare(final InviteModel lhs, final InviteModel rhs) {
                                 return lhs.email.compareTo(rhs.email);
                             }
                         });
-                        results.count = models1.size();
-                        results.values = models1;
+                        results.count = sortedModels.size();
+                        results.values = sortedModels;
                     } else if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }

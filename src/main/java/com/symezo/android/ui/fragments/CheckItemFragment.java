@@ -163,7 +163,7 @@ public class CheckItemFragment
         @Override
         public boolean onMove(RecyclerView recyclerView,
                               RecyclerView.ViewHolder viewHolder,
-                              RecyclerView.ViewHolder viewHolder1) {
+                              RecyclerView.ViewHolder target) {
             // Rows are never reordered; only swiping is supported.
             return false;
         }

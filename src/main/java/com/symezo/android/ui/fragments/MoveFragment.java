@@ -103,8 +103,8 @@ public class MoveFragment extends BaseFragmentWithLoader {
 
     @Override public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-        final View result = inflater2.inflate(R.layout.move_layout, container, false);
+        LayoutInflater activityInflater = LayoutInflater.from(getActivity());
+        final View result = activityInflater.inflate(R.layout.move_layout, container, false);
         ButterKnife.inject(this, result);
         upIcon.setColorFilter(Views.resolveColor(getActivity(), android.R.attr.textColorSecondary));
 

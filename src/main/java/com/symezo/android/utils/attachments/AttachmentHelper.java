@@ -218,30 +218,30 @@ public class AttachmentHelper {
      * Example: {5:3, 2:2, 10:1} gives the phrase for 3 of type 5 and then a count of 3 others. An
      * empty map reaches the last branch, where iterator().next() throws NoSuchElementException.
      */
-    public static String getAttachesDescription(LinkedHashMap<Integer, Integer> attachesGMap) {
+    public static String getAttachesDescription(LinkedHashMap<Integer, Integer> countsByType) {
         String description;
 
-        if (attachesGMap.size() == 1) {
-            Integer type = attachesGMap.keySet().iterator().next();
-            description = makeListDescription(type, attachesGMap.get(type));
-        } else if (attachesGMap.size() == 2) {
-            Iterator<Integer> iterator = attachesGMap.keySet().iterator();
+        if (countsByType.size() == 1) {
+            Integer type = countsByType.keySet().iterator().next();
+            description = makeListDescription(type, countsByType.get(type));
+        } else if (countsByType.size() == 2) {
+            Iterator<Integer> iterator = countsByType.keySet().iterator();
             Integer type1, type2;
             type1 = iterator.next();
             type2 = iterator.next();
-            description = makeListDescription(type1, attachesGMap.get(type1)) + " " + AppManager.getString(2131296348) + " " + makeListDescription(type2, attachesGMap.get(type2));
+            description = makeListDescription(type1, countsByType.get(type1)) + " " + AppManager.getString(2131296348) + " " + makeListDescription(type2, countsByType.get(type2));
         } else {
-            Integer type = attachesGMap.keySet().iterator().next();
-            Integer maxCount = attachesGMap.get(type);
+            Integer type = countsByType.keySet().iterator().next();
+            Integer maxCount = countsByType.get(type);
 
             // Starting at minus the first count means summing every value leaves just the others:
             // -3 + 3 + 2 + 1 = 3.
             int otherCount = -maxCount;
 
-            for (Integer value : attachesGMap.values()) {
+            for (Integer value : countsByType.values()) {
                 otherCount += value;
             }
-            description = makeListDescription(type, attachesGMap.get(type)) + " " + AppManager.getString(2131296349) + " " + AppManager.getQuantityString(2131623936, otherCount, otherCount);
+            description = makeListDescription(type, countsByType.get(type)) + " " + AppManager.getString(2131296349) + " " + AppManager.getQuantityString(2131623936, otherCount, otherCount);
         }
 
         return description;
