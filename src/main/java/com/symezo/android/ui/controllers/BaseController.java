@@ -178,11 +178,11 @@ public abstract class BaseController implements Application.ActivityLifecycleCal
         return mReceiver;
     }
 
-    public void setActivity(BaseActivity _activity) {
-        mActivity = new WeakReference<BaseActivity>(_activity);
+    public void setActivity(BaseActivity activity) {
+        mActivity = new WeakReference<BaseActivity>(activity);
         if (shouldRegisterAppCallback()) {
-            _activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-            _activity.getApplication().registerActivityLifecycleCallbacks(this);
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
     }
 

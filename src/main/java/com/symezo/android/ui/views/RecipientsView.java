@@ -93,19 +93,19 @@ public class RecipientsView extends AppCompatEditText {
         }
 
         @Override
-        public void afterTextChanged(Editable _s) {
+        public void afterTextChanged(Editable editable) {
             if (mListener != null) {
-                mListener.onTextChanged(isEmpty(_s));
+                mListener.onTextChanged(isEmpty(editable));
             }
 
             // Edits are made on a copy. They reach the field only through the posted setText.
-            SpannableStringBuilder s = new SpannableStringBuilder(_s);
+            SpannableStringBuilder s = new SpannableStringBuilder(editable);
             removeErrorIfNeeded(s, removeErrorAt);
             appendSpaceIfNeeded(s, appendSpaceAt);
             CharSequence incomplete = getSearchString(s);
             // This also deletes the trailing newline from the live text, so Enter finishes input
             // instead of adding a line.
-            if (isClearNewLine(_s)) {
+            if (isClearNewLine(editable)) {
                 if (mListener != null) {
                     mListener.onInputComplete();
                 }
@@ -150,11 +150,11 @@ public class RecipientsView extends AppCompatEditText {
     /**
      * True when the text is blank, or when it holds nothing but chip display names and whitespace.
      */
-    private boolean isEmpty(Editable _s) {
-        if (TextUtils.isEmpty(Strings.trim(_s))) {
+    private boolean isEmpty(Editable editable) {
+        if (TextUtils.isEmpty(Strings.trim(editable))) {
             return true;
         }
-        String modified = _s.toString();
+        String modified = editable.toString();
         for (InviteModel model : mModels.values()) {
             modified = modified.replace(model.getDisplayName(), "");
         }
@@ -256,14 +256,14 @@ public class RecipientsView extends AppCompatEditText {
      * lookup that may commit it. Otherwise only suggestions are shown.
      */
     private void searchContact(final SpannableStringBuilder s, CharSequence incomplete) {
-        final String _incomplete = removeSpaceAndLastComma(incomplete);
-        if (_incomplete.length() > 1) {
+        final String trimmedQuery = removeSpaceAndLastComma(incomplete);
+        if (trimmedQuery.length() > 1) {
             if (!mPermissionRequested && !PermissionsManager.canReadContacts()) {
                 mPermissionRequested = true;
                 PermissionsManager.sendRequestContactsRecipientsPermission();
             } else {
                 if (hasLastSpaceOrComma(s)) {
-                    ContentResolverUtils.observableContact(_incomplete, mModels.keySet())
+                    ContentResolverUtils.observableContact(trimmedQuery, mModels.keySet())
                             .flatMap(new Func1<Cursor, Observable<Cursor>>() {
                                 @Override
                                 public Observable<Cursor> call(Cursor cursor) {
@@ -274,15 +274,15 @@ public class RecipientsView extends AppCompatEditText {
                                         if (cursor.moveToFirst()) {
                                             observable = Observable.just(cursor);
                                         } else {
-                                            observable = ContentResolverUtils.observableContacts(_incomplete, mModels.keySet());
+                                            observable = ContentResolverUtils.observableContacts(trimmedQuery, mModels.keySet());
                                         }
                                         cursor.close();
                                     }
                                     return observable;
                                 }
-                            }).subscribe(makeContactObserver(_incomplete));
+                            }).subscribe(makeContactObserver(trimmedQuery));
                 } else {
-                    ContentResolverUtils.observableContacts(_incomplete, mModels.keySet()).subscribe(makeContactsObserver());
+                    ContentResolverUtils.observableContacts(trimmedQuery, mModels.keySet()).subscribe(makeContactsObserver());
                 }
             }
         } else {
