@@ -152,10 +152,10 @@ public class AudioRecordFragment
     }
 
     @Override
-    public void onGrantedPermission(int what)
+    public void onGrantedPermission(int requestCode)
     {
-        // 4: record audio permission request
-        if (what == PermissionsManager.REQUEST_CODE_RECORD_AUDIO && mHasPendingRequestPermission)
+        // record audio permission request
+        if (requestCode == PermissionsManager.REQUEST_CODE_RECORD_AUDIO && mHasPendingRequestPermission)
         {
             // Cleared before onButtonClick, so a second grant for code 4 does not click again
             // unless a new request sets the flag.
@@ -165,10 +165,10 @@ public class AudioRecordFragment
     }
 
     @Override
-    public void onDeniedPermission(int what)
+    public void onDeniedPermission(int requestCode)
     {
         // A denial drops the pending request, so a later grant cannot trigger a stale click.
-        if (what == PermissionsManager.REQUEST_CODE_RECORD_AUDIO)
+        if (requestCode == PermissionsManager.REQUEST_CODE_RECORD_AUDIO)
             mHasPendingRequestPermission = false;
     }
 

@@ -634,10 +634,10 @@ public class HomeScreenItemListFragment extends BaseFragmentWithLoader implement
     }
 
     @Override
-    public void onGrantedPermission(int requestType) {
-        if (mPendingPermissionCode == requestType) {
+    public void onGrantedPermission(int requestCode) {
+        if (mPendingPermissionCode == requestCode) {
             mPendingPermissionCode = -1;
-            switch (requestType) {
+            switch (requestCode) {
                 case 2:
                     mItemController.onAddAttach(7);
                     break;
@@ -658,8 +658,8 @@ public class HomeScreenItemListFragment extends BaseFragmentWithLoader implement
     }
 
     @Override
-    public void onDeniedPermission(int requestType) {
-        if (mPendingPermissionCode == requestType) {
+    public void onDeniedPermission(int requestCode) {
+        if (mPendingPermissionCode == requestCode) {
             mPendingPermissionCode = -1;
         }
     }
