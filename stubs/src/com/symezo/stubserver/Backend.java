@@ -42,7 +42,7 @@ final class Backend {
         HttpError(int status, int code, String message) {
             super(message);
             this.status = status;
-            this.body = o("error", o("code", code, "message", message));
+            this.body = json("error", json("code", code, "message", message));
         }
     }
 
@@ -52,7 +52,7 @@ final class Backend {
         byte[] avatar;
         int avatarVersion, bonusMb, premium;
         long premiumExpired;
-        JsonObject settings = o("update_time", 0);
+        JsonObject settings = json("update_time", 0);
         final Map<String, JsonObject> devices = new LinkedHashMap<>();
         final List<JsonObject> trusted = new ArrayList<>(), invites = new ArrayList<>(), alerts = new ArrayList<>();
         final List<Note> notes = new ArrayList<>();
@@ -124,19 +124,19 @@ final class Backend {
     private long mNextId = 1, mSeq = 1;
 
     Backend() {
-        mFaq.add(o("title", "How do I add a note?", "text", "Tap the add button on any list and type your note.", "video", null));
-        mFaq.add(o("title", "How do I share a list?", "text", "Open the list, choose Share and enter the e-mail address of the person you want to work with.", "video", null));
-        mFaq.add(o("title", "Where are deleted notes?", "text", "Deleted notes stay in the Trash until you empty it.", "video", null));
+        mFaq.add(json("title", "How do I add a note?", "text", "Tap the add button on any list and type your note.", "video", null));
+        mFaq.add(json("title", "How do I share a list?", "text", "Open the list, choose Share and enter the e-mail address of the person you want to work with.", "video", null));
+        mFaq.add(json("title", "Where are deleted notes?", "text", "Deleted notes stay in the Trash until you empty it.", "video", null));
         long now = now();
-        mReleases.add(o("id", 1, "version", "2.15", "created_at", date(now), "updated_at", date(now), "changes", a(
-                o("id", 1, "description", "Attachments can be downloaded and shared from the gallery.", "image", null),
-                o("id", 2, "description", "Lists can be shared with a group.", "image", null))));
+        mReleases.add(json("id", 1, "version", "2.15", "created_at", date(now), "updated_at", date(now), "changes", jsonArray(
+                json("id", 1, "description", "Attachments can be downloaded and shared from the gallery.", "image", null),
+                json("id", 2, "description", "Lists can be shared with a group.", "image", null))));
         routes();
     }
 
     // ---------------------------------------------------------------- JSON helpers
 
-    static JsonObject o(Object... kv) {
+    static JsonObject json(Object... kv) {
         JsonObject obj = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             if (kv[i + 1] != null) obj.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : GSON.toJsonTree(kv[i + 1]));
@@ -144,7 +144,7 @@ final class Backend {
         return obj;
     }
 
-    static JsonArray a(Object... items) {
+    static JsonArray jsonArray(Object... items) {
         JsonArray arr = new JsonArray();
         for (Object item : items) arr.add(item instanceof JsonElement ? (JsonElement) item : GSON.toJsonTree(item));
         return arr;
@@ -159,7 +159,7 @@ final class Backend {
         if (seconds <= 0) return null;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return o("date", f.format(new Date(seconds * 1000)), "timezone", "UTC", "timezone_type", 3);
+        return json("date", f.format(new Date(seconds * 1000)), "timezone", "UTC", "timezone_type", 3);
     }
 
     private long id() {
@@ -192,13 +192,13 @@ final class Backend {
         // auth
         route("POST", "/auth/signup", false, r -> signUp(r));
         route("POST", "/auth/signin", false, r -> {
-            User u = userByEmail(r.p("email"));
-            if (u == null || u.password == null || !u.password.equals(r.p("password"))) throw new HttpError(403, 403, "Invalid e-mail or password");
+            User u = userByEmail(r.param("email"));
+            if (u == null || u.password == null || !u.password.equals(r.param("password"))) throw new HttpError(403, 403, "Invalid e-mail or password");
             return signedIn(u, r, false);
         });
         route("POST", "/auth/social", false, r -> social(r));
         route("POST", "/auth/password/reset", false, r -> {
-            User u = userByEmail(r.p("email"));
+            User u = userByEmail(r.param("email"));
             if (u == null) throw new HttpError(404, 404, "No account with this e-mail");
             u.resetToken = UUID.randomUUID().toString().replace("-", "");
             System.out.println("[mail to " + u.email + "] Reset your password: " + r.base + "/auth/password/reset/" + u.resetToken);
@@ -207,8 +207,8 @@ final class Backend {
         // profile
         route("GET", "/profiles", true, r -> profile(r.user, r));
         route("PUT", "/profiles", true, r -> {
-            if (r.p("profile[first_name]") != null) r.user.firstName = r.p("profile[first_name]");
-            if (r.p("profile[last_name]") != null) r.user.lastName = r.p("profile[last_name]");
+            if (r.param("profile[first_name]") != null) r.user.firstName = r.param("profile[first_name]");
+            if (r.param("profile[last_name]") != null) r.user.lastName = r.param("profile[last_name]");
             r.user.updatedAt = now();
             return profile(r.user, r);
         });
@@ -223,7 +223,7 @@ final class Backend {
             r.user.avatarType = file.contentType == null || file.contentType.endsWith("/") ? "image/jpeg" : file.contentType;
             r.user.avatarVersion++;
             r.user.updatedAt = now();
-            return o();
+            return json();
         });
         route("GET", "/profiles/settings", true, r -> {
             JsonObject s = r.user.settings.deepCopy();
@@ -239,52 +239,52 @@ final class Backend {
                 if (r.user.settings.has(key)) s.add(key, r.user.settings.get(key));
             }
             r.user.settings = s;
-            return o();
+            return json();
         });
         route("POST", "/profiles/premium", true, r -> {
             throw new HttpError(400, 400, "The purchase could not be verified");
         });
         route("POST", "/profiles/password/change", true, r -> {
-            if (r.user.password != null && !r.user.password.equals(r.p("password_old"))) return o("error", o("code", 422, "message", "Wrong current password"));
-            if (r.p("password") == null || r.p("password").isEmpty()) return o("error", o("code", 422, "message", "The new password is empty"));
-            r.user.password = r.p("password");
-            return o();
+            if (r.user.password != null && !r.user.password.equals(r.param("password_old"))) return json("error", json("code", 422, "message", "Wrong current password"));
+            if (r.param("password") == null || r.param("password").isEmpty()) return json("error", json("code", 422, "message", "The new password is empty"));
+            r.user.password = r.param("password");
+            return json();
         });
         route("POST", "/profiles/signout", true, r -> {
-            r.user.devices.remove(String.valueOf(r.p("device_id")));
+            r.user.devices.remove(String.valueOf(r.param("device_id")));
             return null;
         });
         route("GET", "/profiles/notifications", true, r -> {
-            long from = r.l("from_id", 0);
-            int limit = r.i("limit", 20), unread = 0;
+            long from = r.paramLong("from_id", 0);
+            int limit = r.paramInt("limit", 20), unread = 0;
             JsonArray list = new JsonArray();
             for (int i = r.user.notes.size() - 1; i >= 0; i--) {
                 Note n = r.user.notes.get(i);
                 if (n.status != 1) unread++;
                 if ((from <= 0 || n.id < from) && list.size() < limit) list.add(note(n, r));
             }
-            return o("unread", unread, "notifications", list);
+            return json("unread", unread, "notifications", list);
         });
         route("POST", "/profiles/notifications/read", true, r -> {
             for (Note n : r.user.notes) if (r.all("ids[]").contains(String.valueOf(n.id))) n.status = 1;
-            return o();
+            return json();
         });
         route("POST", "/profiles/notifications/read-all", true, r -> {
             for (Note n : r.user.notes) n.status = 1;
-            return o();
+            return json();
         });
         route("POST", "/ping", true, r -> {
             device(r.user, r);
             int unread = 0;
             for (Note n : r.user.notes) if (n.status != 1) unread++;
-            return o("notifications", o("unread", unread));
+            return json("notifications", json("unread", unread));
         });
-        route("GET", "/trusted_sender_emails", true, r -> a(r.user.trusted.toArray()));
+        route("GET", "/trusted_sender_emails", true, r -> jsonArray(r.user.trusted.toArray()));
         route("POST", "/trusted_sender_emails", true, r -> {
-            String email = r.p("trustedSenderEmail[email]");
+            String email = r.param("trustedSenderEmail[email]");
             if (email == null || !email.contains("@")) throw new HttpError(422, 422, "A valid e-mail is required");
             for (JsonObject t : r.user.trusted) if (t.get("email").getAsString().equalsIgnoreCase(email)) return t;
-            JsonObject t = o("id", id(), "email", email);
+            JsonObject t = json("id", id(), "email", email);
             r.user.trusted.add(t);
             return t;
         });
@@ -293,84 +293,84 @@ final class Backend {
             return null;
         });
         // items and sync
-        route("GET", "/items", true, r -> a(view(item(r.user.inbox), r.user, r), view(item(r.user.lists), r.user, r), view(item(r.user.trash), r.user, r)));
+        route("GET", "/items", true, r -> jsonArray(view(item(r.user.inbox), r.user, r), view(item(r.user.lists), r.user, r), view(item(r.user.trash), r.user, r)));
         route("GET", "/items/changes", true, r -> changes(r));
         route("GET", "/items/shares/changes", true, r -> {
-            long since = r.l("last_modified", 0);
+            long since = r.paramLong("last_modified", 0);
             JsonArray changes = new JsonArray();
-            for (long[] c : mShareChanges) if (c[1] == r.user.id && c[0] > since) changes.add(o("action", c[2], "item_id", c[3], "parent_id", c[4]));
-            return o("changes", changes);
+            for (long[] c : mShareChanges) if (c[1] == r.user.id && c[0] > since) changes.add(json("action", c[2], "item_id", c[3], "parent_id", c[4]));
+            return json("changes", changes);
         });
         route("PATCH", "/items/update-multiple", true, r -> updateMultiple(r));
         route("POST", "/items", true, r -> {
-            Item parent = mItems.get(r.l("item[pid]", 0));
+            Item parent = mItems.get(r.paramLong("item[pid]", 0));
             if (parent == null || !canEdit(parent, r.user)) parent = item(r.user.inbox);
             Item it = newItem(parent.owner, parent.id, "");
-            apply(it, k -> r.p("item[" + k + "]"));
+            apply(it, k -> r.param("item[" + k + "]"));
             if (it.createdAt <= 0) it.createdAt = now();
             return view(it, r.user, r);
         });
         route("GET", "/items/{id}", true, r -> {
             Item it = visible(r.id(1), r.user);
-            if (!empty(it.password) && r.p("password") != null && !it.password.equals(r.p("password"))) throw new HttpError(403, 403, "Wrong password");
+            if (!empty(it.password) && r.param("password") != null && !it.password.equals(r.param("password"))) throw new HttpError(403, 403, "Wrong password");
             return view(it, r.user, r);
         });
         route("DELETE", "/items/{id}", true, r -> {
             // A collaborator deleting the item shared with them leaves the share: it ends as declined.
             Item shared = visible(r.id(1), r.user);
-            if (shared.owner != r.user.id && r.i("force", 0) == 1 && shareOn(shared, r.user.email) != null) return answerShare(r, -1);
+            if (shared.owner != r.user.id && r.paramInt("force", 0) == 1 && shareOn(shared, r.user.email) != null) return answerShare(r, -1);
             Item it = editable(r.id(1), r.user);
             if (it.parent == 0) throw new HttpError(403, "A root list can't be deleted");
-            if (r.i("force", 0) == 1) {
+            if (r.paramInt("force", 0) == 1) {
                 deleteTree(it);
             } else {
                 it.status = 3;
                 touch(it);
             }
-            return o();
+            return json();
         });
         route("POST", "/items/{id}/move/(\\d+)", true, r -> {
             Item it = editable(r.id(1), r.user), parent = editable(r.id(2), r.user);
             for (Item p = parent; p != null; p = mItems.get(p.parent)) if (p == it) throw new HttpError(422, "Can't move an item into itself");
             it.parent = parent.id;
             touchTree(it);
-            return o();
+            return json();
         });
         route("POST", "/items/trash", true, r -> {
             for (Item it : new ArrayList<>(mItems.values())) {
                 if (mItems.containsKey(it.id) && it.owner == r.user.id && (it.parent == r.user.trash || it.status == 3) && it.parent != 0) deleteTree(it);
             }
-            return o();
+            return json();
         });
         route("POST", "/items/{id}/freeze", true, r -> view(touchTree(editable(r.id(1), r.user)), r.user, r));
         route("POST", "/items/{id}/copy", true, r -> {
             Item src = visible(r.id(1), r.user);
-            Item target = r.p("pid") != null ? editable(r.l("pid", 0), r.user) : mItems.get(src.owner == r.user.id ? src.parent : r.user.inbox);
+            Item target = r.param("pid") != null ? editable(r.paramLong("pid", 0), r.user) : mItems.get(src.owner == r.user.id ? src.parent : r.user.inbox);
             Item copy = copyTree(src, target);
-            if (r.p("name") != null) copy.name = r.p("name");
-            if (r.p("color") != null) copy.color = r.p("color");
-            if (r.p("force") == null) copy.template = false;   // a plain copy of a template is the GDL made from it
+            if (r.param("name") != null) copy.name = r.param("name");
+            if (r.param("color") != null) copy.color = r.param("color");
+            if (r.param("force") == null) copy.template = false;   // a plain copy of a template is the GDL made from it
             return view(copy, r.user, r);
         });
         route("POST", "/items/{id}/password", true, r -> {
             Item it = visible(r.id(1), r.user);
-            return o("success", empty(it.password) || it.password.equals(r.p("password")));
+            return json("success", empty(it.password) || it.password.equals(r.param("password")));
         });
         route("POST", "/items/add-to-account", true, r -> {
             Item pub = null;
-            for (Item it : mItems.values()) if (r.p("code") != null && r.p("code").equals(it.publishCode) && it.published) pub = it;
-            if (pub == null) return o("error", o("code", 404, "message", "This link is no longer available"));
-            if (!empty(pub.password) && !pub.password.equals(r.p("password"))) return o("error", o("code", 403, "message", "Wrong password"));
-            Item sub = mItems.get(r.l("sub_item_id", 0));
+            for (Item it : mItems.values()) if (r.param("code") != null && r.param("code").equals(it.publishCode) && it.published) pub = it;
+            if (pub == null) return json("error", json("code", 404, "message", "This link is no longer available"));
+            if (!empty(pub.password) && !pub.password.equals(r.param("password"))) return json("error", json("code", 403, "message", "Wrong password"));
+            Item sub = mItems.get(r.paramLong("sub_item_id", 0));
             Item src = sub != null && isInTree(sub, pub) ? sub : pub;
             copyTree(src, item(r.user.inbox));
-            return o();
+            return json();
         });
         // sharing
         route("POST", "/items/{id}/share", true, r -> {
             Item it = owned(r.id(1), r.user);
             for (String email : r.all("emails[]")) share(it, r, email);
-            return o();
+            return json();
         });
         route("POST", "/items/{id}/share-on-group/(\\d+)", true, r -> {
             Item it = owned(r.id(1), r.user);
@@ -378,7 +378,7 @@ final class Backend {
             if (groups != null) for (JsonElement g : groups.getAsJsonArray()) {
                 if (g.getAsJsonObject().get("id").getAsLong() != r.id(2)) continue;
                 for (JsonElement p : g.getAsJsonObject().getAsJsonArray("participants")) share(it, r, p.getAsJsonObject().get("email").getAsString());
-                return o();
+                return json();
             }
             throw new HttpError(404, "No such group");
         });
@@ -386,7 +386,7 @@ final class Backend {
         route("POST", "/items/{id}/share/reject", true, r -> answerShare(r, -1));
         route("DELETE", "/items/{id}/share", true, r -> {
             Item it = mItems.get(r.id(1));
-            String email = r.p("email");
+            String email = r.param("email");
             if (it == null || email == null) throw new HttpError(404, "No such share");
             if (it.owner != r.user.id && !email.equalsIgnoreCase(r.user.email)) throw new HttpError(403, "Not allowed");
             Share s = shareOn(it, email);
@@ -394,16 +394,16 @@ final class Backend {
             mShares.remove(s);
             unshare(it, email);
             touch(it);
-            return o();
+            return json();
         });
         route("POST", "/items/{id}/publish", true, r -> {
             Item it = visible(r.id(1), r.user);
             if (it.publishCode == null) it.publishCode = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-            if (r.p("enabled") != null) it.published = r.b("enabled", false);
-            if (r.p("downloadable") != null) it.downloadable = r.b("downloadable", false);
-            if (r.p("expired_at") != null) it.publishExpiredAt = r.l("expired_at", 0);
+            if (r.param("enabled") != null) it.published = r.paramBool("enabled", false);
+            if (r.param("downloadable") != null) it.downloadable = r.paramBool("downloadable", false);
+            if (r.param("expired_at") != null) it.publishExpiredAt = r.paramLong("expired_at", 0);
             String link = r.base + "/p/" + it.publishCode;
-            return o("enabled", it.published, "item_id", it.id, "link", link, "text", it.name + " " + link,
+            return json("enabled", it.published, "item_id", it.id, "link", link, "text", it.name + " " + link,
                     "downloadable", it.downloadable, "expired_at", it.publishExpiredAt);
         });
         // comments
@@ -411,9 +411,9 @@ final class Backend {
             Item it = visible(r.id(1), r.user);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject c : mComments.values()) {
-                if (c.get("item_id").getAsLong() == it.id && (r.p("id") == null || c.get("id").getAsLong() < r.l("id", 0))) list.add(c);
+                if (c.get("item_id").getAsLong() == it.id && (r.param("id") == null || c.get("id").getAsLong() < r.paramLong("id", 0))) list.add(c);
             }
-            int limit = r.i("limit", list.size());
+            int limit = r.paramInt("limit", list.size());
             JsonArray out = new JsonArray();
             for (JsonObject c : list.subList(Math.max(0, list.size() - limit), list.size())) {
                 JsonObject copy = c.deepCopy();
@@ -425,7 +425,7 @@ final class Backend {
         });
         route("POST", "/items/{id}/comments", true, r -> {
             Item it = visible(r.id(1), r.user);
-            JsonObject c = o("id", id(), "user_id", r.user.id, "item_id", it.id, "comment", r.p("comment"), "created_at", r.l("created_at", now()));
+            JsonObject c = json("id", id(), "user_id", r.user.id, "item_id", it.id, "comment", r.param("comment"), "created_at", r.paramLong("created_at", now()));
             mComments.put(c.get("id").getAsLong(), c);
             it.unreadComments++;
             touch(it);
@@ -439,7 +439,7 @@ final class Backend {
                 if (c.get("user_id").getAsLong() == r.user.id || (it != null && it.owner == r.user.id)) mComments.remove(Long.parseLong(id));
                 if (it != null) touch(it);
             }
-            return o();
+            return json();
         });
         route("POST", "/items/comments/count", true, r -> {
             JsonObject counts = new JsonObject();
@@ -456,10 +456,10 @@ final class Backend {
             List<long[]> list = new ArrayList<>();
             for (int i = mRtaHistory.size() - 1; i >= 0; i--) if (mRtaHistory.get(i)[1] == it.id) list.add(mRtaHistory.get(i));
             JsonArray out = new JsonArray();
-            int offset = r.i("offset", 0), limit = r.i("limit", 20);
+            int offset = r.paramInt("offset", 0), limit = r.paramInt("limit", 20);
             for (long[] h : list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + limit))) {
                 User u = mUsers.get(h[2]);
-                out.add(o("id", h[0], "user", u == null ? null : profile(u, r), "checked", h[3] == 1, "processed_at", h[4]));
+                out.add(json("id", h[0], "user", u == null ? null : profile(u, r), "checked", h[3] == 1, "processed_at", h[4]));
             }
             return out;
         });
@@ -477,7 +477,7 @@ final class Backend {
             Attachment at = new Attachment();
             at.id = id();
             at.userId = r.user.id;
-            at.createdAt = r.l("attachment[created_at]", now());
+            at.createdAt = r.paramLong("attachment[created_at]", now());
             writeAttachment(at, r);
             mAttachments.put(at.id, at);
             return attachment(at);
@@ -496,52 +496,52 @@ final class Backend {
             return null;
         });
         // invites, roles, common data
-        route("GET", "/invites", true, r -> a(r.user.invites.toArray()));
+        route("GET", "/invites", true, r -> jsonArray(r.user.invites.toArray()));
         route("POST", "/invites", true, r -> {
             outer:
             for (String email : r.all("emails[]")) {
                 for (JsonObject i : r.user.invites) if (i.get("invited_email").getAsString().equalsIgnoreCase(email)) continue outer;
                 if (email.equalsIgnoreCase(r.user.email)) continue;
-                r.user.invites.add(o("id", id(), "user_id", r.user.id, "invited_email", email, "bonus", "0",
+                r.user.invites.add(json("id", id(), "user_id", r.user.id, "invited_email", email, "bonus", "0",
                         "created_at", date(now()), "updated_at", date(now())));
             }
-            return a(r.user.invites.toArray());
+            return jsonArray(r.user.invites.toArray());
         });
-        route("GET", "/invites/links", true, r -> o("link", r.base + "/invite/" + r.user.id));
+        route("GET", "/invites/links", true, r -> json("link", r.base + "/invite/" + r.user.id));
         route("GET", "/companies/{id}/roles", true, r -> {
             JsonArray out = new JsonArray();
-            for (Map.Entry<Long, String> e : mRoles.computeIfAbsent(r.id(1), k -> new LinkedHashMap<>()).entrySet()) out.add(o("id", e.getKey(), "name", e.getValue()));
+            for (Map.Entry<Long, String> e : mRoles.computeIfAbsent(r.id(1), k -> new LinkedHashMap<>()).entrySet()) out.add(json("id", e.getKey(), "name", e.getValue()));
             return out;
         });
         route("POST", "/companies/{id}/roles", true, r -> {
             long id = id();
-            mRoles.computeIfAbsent(r.id(1), k -> new LinkedHashMap<>()).put(id, r.p("company_role[name]"));
-            return o("id", id, "name", r.p("company_role[name]"));
+            mRoles.computeIfAbsent(r.id(1), k -> new LinkedHashMap<>()).put(id, r.param("company_role[name]"));
+            return json("id", id, "name", r.param("company_role[name]"));
         });
         route("PUT", "/companies/{id}/roles/(\\d+)", true, r -> {
             Map<Long, String> roles = mRoles.get(r.id(1));
             if (roles == null || !roles.containsKey(r.id(2))) throw new HttpError(404, "No such role");
-            roles.put(r.id(2), r.p("company_role[name]"));
-            return o("id", r.id(2), "name", r.p("company_role[name]"));
+            roles.put(r.id(2), r.param("company_role[name]"));
+            return json("id", r.id(2), "name", r.param("company_role[name]"));
         });
         route("DELETE", "/companies/{id}/roles/(\\d+)", true, r -> {
             Map<Long, String> roles = mRoles.get(r.id(1));
             if (roles == null || roles.remove(r.id(2)) == null) throw new HttpError(404, "No such role");
-            return o();
+            return json();
         });
         route("GET", "/common/faq", true, r -> mFaq);
         route("GET", "/releases", true, r -> mReleases);
-        route("GET", "/alerts", true, r -> a(r.user.alerts.toArray()));
+        route("GET", "/alerts", true, r -> jsonArray(r.user.alerts.toArray()));
         route("GET", "/alerts/screens", true, r -> mAlertScreens);
         route("DELETE", "/alerts", true, r -> {
             r.user.alerts.removeIf(al -> r.all("ids[]").contains(al.get("id").getAsString()));
-            return o();
+            return json();
         });
         route("GET", "/ai/items/suggestions", true, r -> {
             JsonArray out = new JsonArray();
             for (long[] s : r.user.suggestions) {
                 Item src = mItems.get(s[1]), target = mItems.get(s[2]);
-                if (src != null && target != null) out.add(o("id", s[0], "source", view(src, r.user, r), "target", view(target, r.user, r)));
+                if (src != null && target != null) out.add(json("id", s[0], "source", view(src, r.user, r), "target", view(target, r.user, r)));
             }
             return out;
         });
@@ -552,11 +552,11 @@ final class Backend {
                 src.parent = target.id;
                 touchTree(src);
             }
-            return o();
+            return json();
         });
         route("POST", "/ai/items/suggestions/{id}/reject", true, r -> {
             suggestion(r);
-            return o();
+            return json();
         });
     }
 
@@ -575,7 +575,7 @@ final class Backend {
     }
 
     private Object signUp(StubServer.Req r) {
-        String email = r.p("email"), password = r.p("password");
+        String email = r.param("email"), password = r.param("password");
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new HttpError(422, 422, "Please enter a valid e-mail address");
         if (password == null || password.isEmpty()) throw new HttpError(422, 422, "Please enter a password");
         if (userByEmail(email) != null) throw new HttpError(422, 422, "This e-mail is already registered");
@@ -585,9 +585,9 @@ final class Backend {
     }
 
     private Object social(StubServer.Req r) {
-        String provider = r.p("provider"), token = r.p("access_token") != null ? r.p("access_token") : r.p("oauth_token");
+        String provider = r.param("provider"), token = r.param("access_token") != null ? r.param("access_token") : r.param("oauth_token");
         if (provider == null || empty(token)) throw new HttpError(422, 422, "Provider and token are required");
-        String email = mSocial.containsKey(provider + ":" + token) ? mSocial.get(provider + ":" + token) : r.p("email");
+        String email = mSocial.containsKey(provider + ":" + token) ? mSocial.get(provider + ":" + token) : r.param("email");
         if (empty(email)) throw new HttpError(422, 422, "An e-mail address is required");
         mSocial.put(provider + ":" + token, email);
         User u = userByEmail(email);
@@ -625,13 +625,13 @@ final class Backend {
 
     private JsonObject signedIn(User u, StubServer.Req r, boolean isNew) {
         device(u, r);
-        return o("is_new", isNew, "hash", u.hash, "email", u.email, "profile", profile(u, r));
+        return json("is_new", isNew, "hash", u.hash, "email", u.email, "profile", profile(u, r));
     }
 
     private void device(User u, StubServer.Req r) {
-        String deviceId = r.p("device_id");
-        if (deviceId != null) u.devices.put(deviceId, o("device_token", r.p("device_token"), "device_type", r.p("device_type"),
-                "version", r.p("version"), "registration_id", r.p("registration_id"), "seen_at", now()));
+        String deviceId = r.param("device_id");
+        if (deviceId != null) u.devices.put(deviceId, json("device_token", r.param("device_token"), "device_type", r.param("device_type"),
+                "version", r.param("version"), "registration_id", r.param("registration_id"), "seen_at", now()));
     }
 
     private void deleteUser(User u) {
@@ -648,11 +648,11 @@ final class Backend {
         int notes = 0;
         for (Attachment at : mAttachments.values()) if (at.userId == u.id) usedBytes += at.size;
         for (Item it : mItems.values()) if (it.owner == u.id && it.parent != 0) notes++;
-        return o("id", u.id, "email", u.email, "first_name", u.firstName, "last_name", u.lastName,
+        return json("id", u.id, "email", u.email, "first_name", u.firstName, "last_name", u.lastName,
                 "avatar", u.avatar == null ? null : r.base + "/avatars/" + u.id + "?v=" + u.avatarVersion,
                 "inbox_username", "u" + u.id, "premium", u.premium, "premium_expired", date(u.premiumExpired),
-                "space", o("total", (float) (SPACE_MB + u.bonusMb), "used", usedBytes / (1024f * 1024f)),
-                "notes", o("total", NOTES, "used", notes),
+                "space", json("total", (float) (SPACE_MB + u.bonusMb), "used", usedBytes / (1024f * 1024f)),
+                "notes", json("total", NOTES, "used", notes),
                 "created_at", date(u.createdAt), "updated_at", date(u.updatedAt));
     }
 
@@ -669,7 +669,7 @@ final class Backend {
 
     private JsonObject note(Note n, StubServer.Req r) {
         User from = mUsers.get(n.fromUser);
-        return o("id", n.id, "type", n.type, "related_id", n.relatedId, "text", n.text, "status", n.status,
+        return json("id", n.id, "type", n.type, "related_id", n.relatedId, "text", n.text, "status", n.status,
                 "from_user", from == null ? null : profile(from, r), "created_at", date(n.createdAt), "updated_at", date(n.updatedAt));
     }
 
@@ -786,20 +786,20 @@ final class Backend {
         JsonArray shares = new JsonArray();
         for (Share s : mShares) if (s.item == it.id) shares.add(share(s));
         User owner = mUsers.get(it.owner);
-        return o("id", it.id, "user_id", it.owner, "created_at", date(it.createdAt), "updated_at", date(it.updatedAt),
+        return json("id", it.id, "user_id", it.owner, "created_at", date(it.createdAt), "updated_at", date(it.updatedAt),
                 "server_updated_at", date(it.serverUpdatedAt), "archive_at", date(it.archiveAt), "prioritized_at", date(it.prioritizedAt),
                 "name", it.name, "content", it.content, "type", it.type, "level", lvl - 1, "lvl", lvl, "status", it.status,
                 "sortable_rank", it.rank, "parent_id", parent, "color", it.color, "priority_status", it.priority, "password", it.password,
                 "latitude", it.latitude, "longitude", it.longitude, "template", it.template, "enhanced", it.enhanced,
                 "permission_mask", permission, "owner", owner == null ? null : profile(owner, r),
-                "unread", o("attachments", it.unreadAttachments, "comments", it.unreadComments),
+                "unread", json("attachments", it.unreadAttachments, "comments", it.unreadComments),
                 "share", share == null || share.item != it.id ? null : share(share), "shares", shares);
     }
 
     private JsonObject share(Share s) {
         User recipient = userByEmail(s.email);
-        return o("id", s.id, "item_id", s.item, "recipient_id", recipient == null ? 0 : recipient.id, "recipient_email", s.email,
-                "recipient", recipient == null ? null : o("first_name", recipient.firstName, "last_name", recipient.lastName),
+        return json("id", s.id, "item_id", s.item, "recipient_id", recipient == null ? 0 : recipient.id, "recipient_email", s.email,
+                "recipient", recipient == null ? null : json("first_name", recipient.firstName, "last_name", recipient.lastName),
                 "comment", s.comment, "due_date", date(s.dueDate), "permission", s.permission, "status", s.status);
     }
 
@@ -837,17 +837,17 @@ final class Backend {
     }
 
     private Object changes(StubServer.Req r) {
-        long since = r.l("last_modified", -1);
+        long since = r.paramLong("last_modified", -1);
         List<Item> changed = new ArrayList<>();
         for (Item it : mItems.values()) if ((since <= 0 || it.seq > since) && isVisible(it, r.user)) changed.add(it);
         final Map<Long, Integer> depth = new HashMap<>();
         for (Item it : changed) depth.put(it.id, depth(it));
         changed.sort(Comparator.<Item>comparingInt(it -> depth.get(it.id)).thenComparingLong(it -> it.id));
-        int offset = r.i("offset", 0), limit = r.i("limit", Integer.MAX_VALUE);
+        int offset = r.paramInt("offset", 0), limit = r.paramInt("limit", Integer.MAX_VALUE);
         JsonArray items = new JsonArray(), deleted = new JsonArray();
         for (Item it : changed.subList(Math.min(offset, changed.size()), (int) Math.min(changed.size(), (long) offset + limit))) items.add(view(it, r.user, r));
         if (since > 0) for (long[] d : mDeleted) if (d[1] == r.user.id && d[0] > since) deleted.add(String.valueOf(d[2]));
-        return o("items", items, "deleted", deleted, "last_modified", mSeq);
+        return json("items", items, "deleted", deleted, "last_modified", mSeq);
     }
 
     private Object updateMultiple(StubServer.Req r) {
@@ -855,19 +855,19 @@ final class Backend {
         Map<Long, Map<String, String>> byItem = new LinkedHashMap<>();
         for (String k : r.form.keySet()) {
             Matcher m = key.matcher(k);
-            if (m.matches()) byItem.computeIfAbsent(Long.parseLong(m.group(1)), x -> new HashMap<>()).put(m.group(2), r.p(k));
+            if (m.matches()) byItem.computeIfAbsent(Long.parseLong(m.group(1)), x -> new HashMap<>()).put(m.group(2), r.param(k));
         }
         JsonArray items = new JsonArray(), errors = new JsonArray();
         for (Map.Entry<Long, Map<String, String>> e : byItem.entrySet()) {
             Item it = mItems.get(e.getKey());
             if (it == null || !canEdit(it, r.user)) {
-                errors.add(o("id", e.getKey(), "error", it == null ? "Item not found" : "Not allowed"));
+                errors.add(json("id", e.getKey(), "error", it == null ? "Item not found" : "Not allowed"));
                 continue;
             }
             apply(it, e.getValue()::get);
             items.add(view(it, r.user, r));
         }
-        return o("items", items, "errors", errors);
+        return json("items", items, "errors", errors);
     }
 
     private void deleteTree(Item top) {
@@ -937,9 +937,9 @@ final class Backend {
             s.email = email.trim();
             mShares.add(s);
         }
-        s.permission = r.i("permission", 1);
-        s.comment = r.p("comment");
-        s.dueDate = r.l("due_date", 0);
+        s.permission = r.paramInt("permission", 1);
+        s.comment = r.param("comment");
+        s.dueDate = r.paramLong("due_date", 0);
         touchTree(it);
         User recipient = userByEmail(email);
         if (recipient != null && isNew) {
@@ -957,7 +957,7 @@ final class Backend {
         User owner = mUsers.get(it.owner);
         if (owner != null) notify(owner, r.user, status == 1 ? 2 : 3, r.user.email + (status == 1 ? " accepted " : " declined ") + "\"" + it.name + "\"", it.id);
         if (status == -1) unshare(it, r.user.email);
-        return o();
+        return json();
     }
 
     /** The recipient no longer sees the item: a share change and deletions for its tree. */
@@ -972,21 +972,21 @@ final class Backend {
     // ---------------------------------------------------------------- attachments and RTA
 
     private JsonObject attachment(Attachment at) {
-        return o("id", at.id, "user_id", at.userId, "item_id", at.itemId, "created_at", date(at.createdAt), "updated_at", date(at.updatedAt),
+        return json("id", at.id, "user_id", at.userId, "item_id", at.itemId, "created_at", date(at.createdAt), "updated_at", date(at.updatedAt),
                 "name", at.name, "type", at.type, "size", at.size, "is_main", at.isMain, "latitude", at.latitude, "longitude", at.longitude,
                 "data", at.data);
     }
 
     private void writeAttachment(Attachment at, StubServer.Req r) {
-        Item it = editable(r.l("attachment[item_id]", at.itemId), r.user);
+        Item it = editable(r.paramLong("attachment[item_id]", at.itemId), r.user);
         at.itemId = it.id;
-        if (r.p("attachment[name]") != null) at.name = r.p("attachment[name]");
-        if (r.p("attachment[type]") != null) at.type = r.i("attachment[type]", 0);
-        if (r.p("attachment[data]") != null) at.data = r.p("attachment[data]");
-        if (r.p("attachment[is_main]") != null) at.isMain = r.b("attachment[is_main]", false);
-        if (r.p("attachment[size]") != null) at.size = r.l("attachment[size]", 0);
-        if (r.p("attachment[latitude]") != null) at.latitude = Double.parseDouble(r.p("attachment[latitude]"));
-        if (r.p("attachment[longitude]") != null) at.longitude = Double.parseDouble(r.p("attachment[longitude]"));
+        if (r.param("attachment[name]") != null) at.name = r.param("attachment[name]");
+        if (r.param("attachment[type]") != null) at.type = r.paramInt("attachment[type]", 0);
+        if (r.param("attachment[data]") != null) at.data = r.param("attachment[data]");
+        if (r.param("attachment[is_main]") != null) at.isMain = r.paramBool("attachment[is_main]", false);
+        if (r.param("attachment[size]") != null) at.size = r.paramLong("attachment[size]", 0);
+        if (r.param("attachment[latitude]") != null) at.latitude = Double.parseDouble(r.param("attachment[latitude]"));
+        if (r.param("attachment[longitude]") != null) at.longitude = Double.parseDouble(r.param("attachment[longitude]"));
         at.updatedAt = now();
         it.unreadAttachments++;
         touch(it);
@@ -1010,7 +1010,7 @@ final class Backend {
                 at.type = 26;
                 at.name = "rta";
                 at.createdAt = now();
-                at.data = o("rta", o("last_unchecked_datetime", 0, "logged", 0)).toString();
+                at.data = json("rta", json("last_unchecked_datetime", 0, "logged", 0)).toString();
                 mAttachments.put(at.id, at);
             }
             JsonObject rta = GSON.fromJson(at.data, JsonObject.class).getAsJsonObject("rta");
@@ -1020,7 +1020,7 @@ final class Backend {
                 logged += Math.max(0, time - last);
                 last = 0;
             }
-            at.data = o("rta", o("last_unchecked_datetime", last, "logged", logged)).toString();
+            at.data = json("rta", json("last_unchecked_datetime", last, "logged", logged)).toString();
             at.updatedAt = now();
             mRtaHistory.add(new long[]{id(), it.id, r.user.id, checked ? 1 : 0, time});
             touch(it);
@@ -1051,7 +1051,7 @@ final class Backend {
         list.type = 1;
         long id = id();
         JsonArray companies = u.settings.has("companies") ? u.settings.getAsJsonArray("companies") : new JsonArray();
-        companies.add(o("id", id, "name", name, "item_id", list.id, "users", a(o("id", u.id, "email", u.email,
+        companies.add(json("id", id, "name", name, "item_id", list.id, "users", jsonArray(json("id", u.id, "email", u.email,
                 "first_name", u.firstName, "last_name", u.lastName))));
         u.settings.add("companies", companies);
         mRoles.computeIfAbsent(id, k -> new LinkedHashMap<>());
@@ -1076,14 +1076,14 @@ final class Backend {
     /** Adds a screen that alerts (tips) can be shown on; returns its id. */
     synchronized int addAlertScreen(String name, String title) {
         int id = (int) id();
-        mAlertScreens.add(o("id", id, "name", name, "title", title));
+        mAlertScreens.add(json("id", id, "name", name, "title", title));
         return id;
     }
 
     /** Adds an alert (a tip) for the user on the screen, shown from an hour ago for a day; returns its id. */
     synchronized long addAlert(String email, int screen, String title, String text) {
         long id = id();
-        userByEmail(email).alerts.add(o("id", id, "alert_screen_id", screen, "title", title, "text", text,
+        userByEmail(email).alerts.add(json("id", id, "alert_screen_id", screen, "title", title, "text", text,
                 "start_at", date(now() - 3600), "finish_at", date(now() + 86400),
                 "color_header", "#2196F3", "color_header_text", "#FFFFFF", "color_content", "#E3F2FD", "created_at", date(now()), "updated_at", date(now())));
         return id;
@@ -1103,7 +1103,7 @@ final class Backend {
 
     /** Turns group do-lists on or off in the user's settings, as the plan that includes them does. */
     synchronized void setGdlEnabled(String email, boolean enabled) {
-        userByEmail(email).settings.add("gdl", o("enabled", enabled));
+        userByEmail(email).settings.add("gdl", json("enabled", enabled));
     }
 
     /** The company's roles by name. */
@@ -1144,8 +1144,8 @@ final class Backend {
         User u = null;
         for (User x : mUsers.values()) if (last.equals(x.resetToken)) u = x;
         if (u == null) throw new HttpError(404, "This reset link is no longer valid");
-        if ("POST".equals(r.method) && !empty(r.p("password"))) {
-            u.password = r.p("password");
+        if ("POST".equals(r.method) && !empty(r.param("password"))) {
+            u.password = r.param("password");
             u.resetToken = null;
             return html("<html><body><p>Your password was changed.</p></body></html>");
         }

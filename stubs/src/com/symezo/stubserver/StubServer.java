@@ -92,7 +92,7 @@ public class StubServer {
         JsonElement json;
         Backend.User user;
 
-        String p(String name) {
+        String param(String name) {
             List<String> v = form.get(name);
             if (v == null) v = query.get(name);
             if (v != null && !v.isEmpty()) return v.get(0);
@@ -107,8 +107,8 @@ public class StubServer {
             return out;
         }
 
-        long l(String name, long def) {
-            String v = p(name);
+        long paramLong(String name, long def) {
+            String v = param(name);
             if (v == null || v.isEmpty()) return def;
             try {
                 return Long.parseLong(v.trim());
@@ -117,12 +117,12 @@ public class StubServer {
             }
         }
 
-        int i(String name, int def) {
-            return (int) l(name, def);
+        int paramInt(String name, int def) {
+            return (int) paramLong(name, def);
         }
 
-        boolean b(String name, boolean def) {
-            String v = p(name);
+        boolean paramBool(String name, boolean def) {
+            String v = param(name);
             return v == null ? def : "true".equalsIgnoreCase(v) || "1".equals(v);
         }
 
