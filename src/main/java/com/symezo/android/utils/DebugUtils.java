@@ -1,9 +1,8 @@
 package com.symezo.android.utils;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 
 import com.symezo.android.App;
 
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 public class DebugUtils {
 
     public static File readLogs(long userId) {
-        File sd = Environment.getExternalStorageDirectory();
+        File sd = debugDir();
         File file = null;
         if (sd.canWrite()) {
             StringBuffer log = new StringBuffer();
@@ -64,14 +63,15 @@ public class DebugUtils {
 
         ArrayList<Parcelable> uris = new ArrayList<>();
         if (dbFile != null) {
-            uris.add(Uri.fromFile(dbFile));
+            uris.add(FileProvider.getUriForFile(App.getContext(), "com.symezo.android.fileprovider", dbFile));
         }
         if (logFile != null) {
-            uris.add(Uri.fromFile(logFile));
+            uris.add(FileProvider.getUriForFile(App.getContext(), "com.symezo.android.fileprovider", logFile));
         }
 
         Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
         i.setType("message/rfc822");
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
         i.putExtra(Intent.EXTRA_SUBJECT, "Database for user:" + userId);
         i.putExtra(Intent.EXTRA_TEXT, emailBody);
@@ -85,7 +85,7 @@ public class DebugUtils {
     private static File exportDatabase(String databaseName) {
         File file = null;
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = debugDir();
             if (sd.canWrite()) {
                 // Where the platform keeps this app's databases, for any user.
                 File currentDB = App.getContext().getDatabasePath(databaseName);
@@ -108,5 +108,15 @@ public class DebugUtils {
             file = null;
         }
         return file;
+    }
+
+    /**
+     * The app's own cache folder, shared only through the FileProvider, so other apps can read
+     * these copies only when the send intent grants it.
+     */
+    private static File debugDir() {
+        File dir = new File(App.getContext().getCacheDir(), "debug");
+        dir.mkdirs();
+        return dir;
     }
 }

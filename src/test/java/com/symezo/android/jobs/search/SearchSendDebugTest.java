@@ -78,5 +78,8 @@ public class SearchSendDebugTest {
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         long userId = AppManager.getInstance().getAccount().getUserId();
         assertTrue(String.valueOf(files), files.get(0).getPath().endsWith("symezo_" + userId + ".db"));
+        // The copy stays in the app's own storage; the mail app reads it through the granted content URI.
+        assertEquals(String.valueOf(files), "content", files.get(0).getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
