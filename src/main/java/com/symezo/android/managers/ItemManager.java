@@ -2192,8 +2192,8 @@ public class ItemManager {
                     // Don't notify change
 
                     subscriber.onNext(null);
-                    subscriber.onCompleted();
                 }
+                subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
@@ -2469,6 +2469,9 @@ public class ItemManager {
                     itemRow.setComments(itemRow.getComments() + 1);
                     dataProvider.update(Collections.singleton(itemRow));
                 }
+
+                subscriber.onNext(null);
+                subscriber.onCompleted();
             }
         });
     }
