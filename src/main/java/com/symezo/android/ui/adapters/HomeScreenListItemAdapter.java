@@ -261,10 +261,9 @@ public class HomeScreenListItemAdapter extends ExpandableRecyclerAdapter<ListGro
                         models.add(model);
                     }
                 }
-                parent.clear();
-                parent.addAll(models);
-
                 synchronized (mLock) {
+                    parent.clear();
+                    parent.addAll(models);
                     // true keeps every group's expanded or collapsed state across the rebuild.
                     notifyParentDataSetChanged(true);
                 }
