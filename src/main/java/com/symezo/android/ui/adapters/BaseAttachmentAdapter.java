@@ -69,6 +69,11 @@ public abstract class BaseAttachmentAdapter<T extends ItemViewModel, L extends I
      * Replaces the shown item, reloads the attachment list from it and redraws every row.
      */
     public void setItemModel(T item) {
+        // The same model is often passed from inside its own notification, which must not lose
+        // its observers while they are walked.
+        if (mItemModel != item) {
+            mItemModel.unregisterObserver(this);
+        }
         mItemModel = item;
         mAttachments.clear();
         mAttachments.addAll(item.getAttachments());

@@ -125,9 +125,8 @@ public class ItemAdapter extends BaseAttachmentAdapter<ItemViewModel, ItemAdapte
         mOwnerProfile = itemModel.getOwnerProfile();
         updateCollaborators(itemModel);
 
-        itemModel.registerObserver(this);
-
-        notifyDataSetChanged();
+        // Swaps the model and its attachments, moves the observer over and redraws all rows.
+        super.setItemModel(itemModel);
     }
 
     /**
