@@ -183,8 +183,8 @@ public class EditProfileController extends BaseController
                                                 }
                                             }, activity);
                                 }
-                                activity.hideProgressAllowingStateLoss();
                             }
+                            activity.hideProgressAllowingStateLoss();
                         }
 
                         @Override
