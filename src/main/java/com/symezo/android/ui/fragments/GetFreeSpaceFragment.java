@@ -229,9 +229,12 @@ public class GetFreeSpaceFragment extends BaseFragmentWithLoader implements OnPe
                     .finallyDo(new Action0() {
                         @Override
                         public void call() {
-                            sendInviteView.hideSendProgress();
-                            // Reloads invites whatever the outcome.
-                            getLoaderManager().restartLoader(0, null, GetFreeSpaceFragment.this);
+                            // The user may have left the screen while the request ran.
+                            if (isAdded()) {
+                                sendInviteView.hideSendProgress();
+                                // Reloads invites whatever the outcome.
+                                getLoaderManager().restartLoader(0, null, GetFreeSpaceFragment.this);
+                            }
                         }
                     });
         }
