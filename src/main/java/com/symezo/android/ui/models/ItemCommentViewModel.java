@@ -172,11 +172,11 @@ public class ItemCommentViewModel implements Parcelable {
         mId = cursor.getLong(cursor.getColumnIndex("_id"));
         mServerId = cursor.getLong(cursor.getColumnIndex("item_comment_server_id"));
         mItemId = cursor.getLong(cursor.getColumnIndex("item_comment_item_id"));
-        mItemServerId = cursor.getLong(cursor.getColumnIndex("item_comment_item_id"));
+        mItemServerId = cursor.getLong(cursor.getColumnIndex("item_comment_item_server_id"));
         mUserId = cursor.getLong(cursor.getColumnIndex("item_comment_user_id"));
-        mUserServerId = cursor.getLong(cursor.getColumnIndex("item_comment_user_id"));
+        mUserServerId = cursor.getLong(cursor.getColumnIndex("item_comment_user_server_id"));
         mOwnerId = cursor.getLong(cursor.getColumnIndex("item_comment_owner_id"));
-        mOwnerServerId = cursor.getLong(cursor.getColumnIndex("item_comment_owner_id"));
+        mOwnerServerId = cursor.getLong(cursor.getColumnIndex("item_comment_owner_server_id"));
         mOwnerFirstName = cursor.getString(cursor.getColumnIndex("item_comment_owner_first_name"));
         mOwnerLastName = cursor.getString(cursor.getColumnIndex("item_comment_owner_last_name"));
         mOwnerEmail = cursor.getString(cursor.getColumnIndex("item_comment_owner_email"));
