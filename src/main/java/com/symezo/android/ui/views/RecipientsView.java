@@ -275,8 +275,8 @@ public class RecipientsView extends AppCompatEditText {
                                             observable = Observable.just(cursor);
                                         } else {
                                             observable = ContentResolverUtils.observableContacts(trimmedQuery, mModels.keySet());
+                                            cursor.close();
                                         }
-                                        cursor.close();
                                     }
                                     return observable;
                                 }

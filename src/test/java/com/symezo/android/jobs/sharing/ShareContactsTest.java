@@ -20,6 +20,8 @@ import com.symezo.android.api.models.CollaborateModel;
 import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.ui.activities.CollaborateActivity;
 import com.symezo.android.ui.activities.ShareActivity;
+import com.symezo.android.ui.models.InviteModel;
+import com.symezo.android.ui.views.RecipientsView;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -60,6 +62,8 @@ public class ShareContactsTest {
             MatrixCursor c = new MatrixCursor(projection);
             String[][] people = {{"1", "Bob", "bob@example.com"}, {"2", "Carol", "carol@example.com"}, {"3", "Dan", "dan@example.com"}};
             for (String[] p : people) {
+                // The exact lookup (LIMIT 1) matches a name or e-mail as a whole.
+                if (sortOrder != null && sortOrder.endsWith("LIMIT 1") && !p[1].equalsIgnoreCase(args[0]) && !p[2].equalsIgnoreCase(args[0])) continue;
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     String col = projection[i];
@@ -131,12 +135,23 @@ public class ShareContactsTest {
         }
         shadowOf(contacts).clickMenuItem(R.id.action_invite);
         assertTrue(AppHost.settle() == share);
+        // A typed name that ends with a space and matches one contact becomes that recipient.
+        RecipientsView recipients = Users.find(share.getWindow().getDecorView(), RecipientsView.class);
+        recipients.append("Dan ");
+        AppHost.settleUntil(() -> emails(recipients).contains("dan@example.com"));
+        assertTrue(String.valueOf(emails(recipients)), emails(recipients).contains("dan@example.com"));
         shadowOf(share).clickMenuItem(R.id.menu_share);
         AppHost.settle();
 
         Set<String> with = new HashSet<>();
         for (CollaborateModel s : ann.getItemById(groceries.id).shares) with.add(s.recipientEmail);
-        assertEquals(2, with.size());
-        assertTrue(with.contains("bob@example.com") && with.contains("carol@example.com"));
+        assertEquals(with.toString(), 3, with.size());
+        assertTrue(with.contains("bob@example.com") && with.contains("carol@example.com") && with.contains("dan@example.com"));
+    }
+
+    private static Set<String> emails(RecipientsView recipients) {
+        Set<String> emails = new HashSet<>();
+        for (InviteModel model : recipients.getModels()) emails.add(model.email);
+        return emails;
     }
 }
