@@ -206,9 +206,8 @@ public class RecurringUtils {
   }
 
   private static String getMonthWeekDaysString(int position, int weekDay) {
-    // The position goes through formatMonthDay, so 1, 2 and 3 get ordinal suffixes and -1 gives
-    // the last-day text.
-    return AppManager.getString(R.string.month_days_template, String.format(Locale.getDefault(), "%s %s", formatMonthDay(position), formatWeekDay(weekDay)));
+    // The position goes through formatPosition, so 1 to 5 give first to fifth and -1 gives last.
+    return AppManager.getString(R.string.month_days_template, String.format(Locale.getDefault(), "%s %s", formatPosition(position), formatWeekDay(weekDay)));
   }
 
   private static String getYearMonthsString(Collection<Integer> months) {

@@ -13,6 +13,8 @@ import com.symezo.android.jobs.checklists.CheckSteps;
 import com.symezo.android.ui.activities.ReminderRepeatActivity;
 import com.symezo.android.ui.activities.ReminderSettingsActivity;
 import com.symezo.android.ui.dialogs.PickerBottomSheetDialog;
+import com.symezo.android.ui.models.RecurringViewModel;
+import com.symezo.android.utils.RecurringUtils;
 import com.symezo.stubserver.StubServer;
 
 import org.junit.After;
@@ -83,5 +85,12 @@ public class ReminderRecurringTaskTest {
         assertEquals(6, data.getRecurringType());
         assertEquals("FREQ=DAILY;INTERVAL=3", data.getRecurringRule());
         assertEquals(start.getTimeInMillis() / 60000, data.getMillis() / 60000);
+    }
+
+    /** A monthly rule on the nth weekday reads as that ordinal: "last Friday", not a day of the month. */
+    @Test
+    public void describesTheWeekdayPosition() {
+        String text = RecurringUtils.makeDescription(new RecurringViewModel(6, "FREQ=MONTHLY;INTERVAL=1;BYSETPOS=-1;BYDAY=FR"));
+        assertTrue(text, text.endsWith("on the last Friday"));
     }
 }
