@@ -3,15 +3,13 @@ package com.symezo.android.utils.attachments;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
+import com.symezo.android.AppManager;
 
-import com.symezo.android.App;
 import com.symezo.android.utils.attachments.diskcache.DiskCacheFactory;
 import com.soundcloud.android.crop.Crop;
 
@@ -322,9 +320,9 @@ public class DocumentHelper {
 		return new Func1<Throwable, Uri>() {
 			@Override
 			public Uri call(Throwable throwable) {
-				Context context = App.getContext();
 				Timber.tag(TAG).e(throwable, throwable.getMessage());
-				Toast.makeText(context, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+				// Runs on the io thread; AppManager.toast shows it on the main thread.
+				AppManager.toast(throwable.getMessage());
 				return Uri.EMPTY;
 			}
 		};
