@@ -132,8 +132,9 @@ public interface Contract extends ProviGenBaseContract {
          * Type: INTEGER
          * Id of account
          */
+        @Id
         @Column("INTEGER")
-        String _ID = "id";
+        String _ID = "_id";
 
         /**
          * Type: INTEGER
