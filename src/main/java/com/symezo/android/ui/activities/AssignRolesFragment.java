@@ -239,6 +239,7 @@ public class AssignRolesFragment extends BaseFragmentWithLoader {
                     subscriber.onCompleted();
                 }
             })
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<Long[]>() {
                         @Override
                         public void call(final Long[] profilesIds) {
