@@ -135,6 +135,7 @@ public class ContactsListAdapter extends DecoratedRecyclerAdapter<InviteModel, C
 		if (cursor == null || cursor.isClosed() || cursor.getCount() == 0)
 		{
 			mModels = new ArrayList<>();
+			mOriginalValues = null;
 			notifyDataSetChanged();
 			return;
 		}
@@ -166,6 +167,10 @@ public class ContactsListAdapter extends DecoratedRecyclerAdapter<InviteModel, C
 				return lhs.email.compareToIgnoreCase(rhs.email);
 			}
 		});
+		// Once filtering has started, the unfiltered copy is refreshed, so clearing the filter
+		// shows the new rows.
+		if (mOriginalValues != null)
+			mOriginalValues = new ArrayList<>(mModels);
 
 		notifyDataSetChanged();
 	}

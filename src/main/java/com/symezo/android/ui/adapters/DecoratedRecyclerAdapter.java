@@ -32,7 +32,7 @@ public abstract class DecoratedRecyclerAdapter<I extends AdapterModel, VH extend
 
     protected Context mContext;
     protected List<I> mModels = new ArrayList<>();
-    private List<I> mOriginalValues;
+    protected List<I> mOriginalValues;
     private Filter mFilter;
     private final Object LOCK = new Object();
 
