@@ -85,6 +85,7 @@ import org.joda.time.DateTime;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -2198,14 +2199,15 @@ public class ItemManager {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    // Retries up to five times, waiting one second longer after each failure
+    // Retries up to five times, waiting one second longer after each failure; the sixth failure is passed on
     private static <T> Observable<T> bindWithRetry(Observable<T> source) {
         return source.retryWhen(new Func1<Observable<? extends Throwable>, Observable<?>>() {
             @Override
             public Observable<?> call(Observable<? extends Throwable> errors) {
-                return errors.zipWith(Observable.range(1, 5), new Func2<Throwable, Integer, Integer>() {
+                return errors.zipWith(Observable.range(1, 6), new Func2<Throwable, Integer, Integer>() {
                     @Override
                     public Integer call(Throwable throwable, Integer attempt) {
+                        if (attempt > 5) throw Exceptions.propagate(throwable);
                         return attempt;
                     }
                 }).flatMap(new Func1<Integer, Observable<?>>() {

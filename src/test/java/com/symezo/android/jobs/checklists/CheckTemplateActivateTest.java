@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.symezo.android.AppHost;
 import com.symezo.android.R;
+import com.symezo.android.api.models.ItemModel;
 import com.symezo.android.ui.dialogs.CreateGroupDoListDialog;
+import com.symezo.android.ui.dialogs.MessageDialog;
 import com.symezo.android.ui.dialogs.TemplateBottomSheetDialogFragment;
 import com.symezo.stubserver.StubServer;
 
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,13 +47,8 @@ public class CheckTemplateActivateTest {
 
     @Test
     public void activateTemplate() throws Exception {
-        Activity home = CheckTemplateSheetTest.templates(server, "Onboarding", "Laptop", "Badge");
-        home = SettingsUi.tapText(home, "Onboarding");
-        RecyclerView actions = CheckSubChecklistTest.recycler(sheet(home).getDialog().getWindow().getDecorView());
-        CheckSteps.row(actions, 1).performClick();                     // edit the template
-        Activity template = AppHost.settle();
+        Activity template = editTemplate();
         RecyclerView rows = (RecyclerView) CheckSteps.itemFragment(template).getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < 40 && rows.getAdapter().getItemCount() == 0; i++) AppHost.settle();   // rows load in the background
         int first = CheckSteps.positionWith(rows, R.id.text);
         text(rows, first, "");                                         // no rows with text: refused with a message
         text(rows, first + 1, "");
@@ -68,6 +66,35 @@ public class CheckTemplateActivateTest {
         CheckSteps.tapDialog(template, R.id.okTextView);
         CheckTemplateSheetTest.assertCopied("Onboarding Cat", "Laptop", "Badge");
         assertTrue("the template screen closes", template.isFinishing());
+    }
+
+    @Test
+    public void activatingATemplateDeletedOnTheServerSaysSo() throws Exception {
+        Activity template = editTemplate();
+        for (ItemModel item : CheckSteps.api().getUpdates(-1L, 500, 0).items) {
+            if (item.template) CheckSteps.api().deleteItem(item.id, true);   // another device deletes it
+        }
+        template.findViewById(R.id.activate_template).performClick();
+        AppHost.settle();
+        CheckSteps.tapDialogText(template, R.id.dialogEditTextContent, "Onboarding Dan");
+        CheckSteps.tapDialog(template, R.id.okTextView);
+        AppHost.settleUntil(() -> CheckSteps.dialog(template, MessageDialog.class) != null);   // after the copy's retries
+        MessageDialog error = CheckSteps.dialog(template, MessageDialog.class);
+        assertNotNull(AppHost.describe(template), error);
+        assertEquals(template.getString(R.string.template_has_been_deleted), error.getArguments().getString("text"));
+        assertFalse("the template screen stays", template.isFinishing());
+    }
+
+    /** The templates' home, the template's sheet, then its "edit": the template's screen with its rows loaded. */
+    private Activity editTemplate() throws Exception {
+        Activity home = CheckTemplateSheetTest.templates(server, "Onboarding", "Laptop", "Badge");
+        home = SettingsUi.tapText(home, "Onboarding");
+        RecyclerView actions = CheckSubChecklistTest.recycler(sheet(home).getDialog().getWindow().getDecorView());
+        CheckSteps.row(actions, 1).performClick();                     // edit the template
+        Activity template = AppHost.settle();
+        RecyclerView rows = (RecyclerView) CheckSteps.itemFragment(template).getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 40 && rows.getAdapter().getItemCount() == 0; i++) AppHost.settle();   // rows load in the background
+        return template;
     }
 
     private static void text(RecyclerView rows, int position, String text) {
