@@ -1128,6 +1128,7 @@ public class ItemManager {
         if (!TextUtils.isEmpty(item.getContent()) && !item.isCheckList()) {
         }
 
+        long oldParentId = itemRow.getParentId();
         itemRow.setParentId(parentRow.getId());
         itemRow.setServerParentId(parentRow.getServerId());
         itemRow.setLevel(parentRow.getLevel() + 1);
@@ -1155,11 +1156,12 @@ public class ItemManager {
         if (isNew) {
             dataProvider.create(itemRow);
         } else {
-            if (itemRow.getParentId() == item.getParentId()) {
+            if (oldParentId == item.getParentId()) {
                 dataProvider.updateItemById(itemRow.getId(), itemRow);
             } else {
-                dataProvider.updateItemById(itemRow.getId(), itemRow);
+                // Moved first, while the row still holds its old path, so the items under it follow
                 dataProvider.moveItemToList(itemRow.getId(), item.getParentId(), ownerId);
+                dataProvider.updateItemById(itemRow.getId(), itemRow);
             }
         }
 

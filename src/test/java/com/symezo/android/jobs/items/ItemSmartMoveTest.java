@@ -9,6 +9,8 @@ import com.symezo.android.AppManager;
 import com.symezo.android.R;
 import com.symezo.android.db.rows.ItemRow;
 import com.symezo.android.jobs.settings.SettingsUi;
+import com.symezo.android.managers.ItemManager;
+import com.symezo.android.ui.models.ItemViewModel;
 import com.symezo.android.ui.dialogs.SuggestionDialog;
 
 import org.junit.Test;
@@ -51,6 +53,22 @@ public class ItemSmartMoveTest extends ItemJobBase {
         assertEquals(groceries.getServerId(), AppManager.getInstance().getApi().getItemById(milk.getServerId()).parentId);
         assertEquals(misc.getServerId(), AppManager.getInstance().getApi().getItemById(nails.getServerId()).parentId);
         assertTrue(AppManager.getInstance().getApi().getSuggestions().isEmpty());
+    }
+
+    /** Saving an item under another list, as the editor does with a move made while it synced, takes what it holds along. */
+    @Test
+    public void savingUnderAnotherListMovesTheItemsItHolds() throws Exception {
+        ItemSteps.signUp();
+        ItemRow groceries = ItemSteps.seed("Groceries", 1, ItemSteps.lists());
+        ItemRow misc = ItemSteps.seed("Misc", 1, ItemSteps.lists());
+        ItemRow shelf = ItemSteps.seed("Shelf", 1, misc.getId());
+        ItemRow milk = ItemSteps.seed("Milk", 0, shelf.getId());
+        ItemViewModel model = new ItemViewModel().readItem(AppManager.getInstance().getUIDataProvider().getItemByLocalId(shelf.getId()));
+        model.setParentId(groceries.getId());
+        ItemManager.save(model, false, false);
+        assertEquals(groceries.getId(), ItemSteps.row(shelf.getId()).getParentId());
+        assertEquals(groceries.getPath() + groceries.getId() + "/" + shelf.getId() + "/", ItemSteps.row(milk.getId()).getPath());
+        assertEquals(groceries.getLevel() + 2, ItemSteps.row(milk.getId()).getLevel());
     }
 
     /** The suggestion dialog on screen. */
