@@ -71,6 +71,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -2090,11 +2091,11 @@ public class ItemManager {
                 AttachModel model = modelsAttach.iterator().next();
                 title = model.getName();
             } else if (!modelsCheck.isEmpty()) {
-                for (CheckItemModel model : modelsCheck) {
-                    if (!TextUtils.isEmpty(Strings.trim(model.getText()))) {
+                for (Iterator<CheckItemModel> it = modelsCheck.iterator(); it.hasNext(); ) {
+                    if (!TextUtils.isEmpty(Strings.trim(it.next().getText()))) {
                         break;
                     } else {
-                        modelsCheck.remove(model);
+                        it.remove();
                     }
                 }
 
