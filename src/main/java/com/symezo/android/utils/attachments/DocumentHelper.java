@@ -234,11 +234,12 @@ public class DocumentHelper {
 						return makeChooseFileObservable(resultEvent);
 					}
 				})
-				.flatMap(new Func1<Uri, Observable<? extends Uri>>() {
+				.concatMap(new Func1<Uri, Observable<? extends Uri>>() {
 					@Override
 					public Observable<? extends Uri> call(final Uri uri) {
 						// Cropping is skipped when disabled, or when the pick produced Uri.EMPTY
-						// (cancelled or failed).
+						// (cancelled or failed). Picked Uris are cropped one after another, as
+						// one result observer and one crop output Uri are kept.
 						if (!mConfig.crop || Uri.EMPTY.equals(uri)) {
 							return Observable.just(uri);
 						}
