@@ -302,6 +302,8 @@ public class CheckItemFragment
     protected CheckItemViewModel          mModel = new CheckItemViewModel();
     //
     protected CheckItemAdapter      mItemAdapter;
+    // The comments request made in onViewCreated; left in onDestroyView.
+    private rx.Subscription mCommentsSubscription;
     protected RecyclerView.ItemDecoration mTopDecoration;
 
     /**
@@ -457,7 +459,7 @@ public class CheckItemFragment
 
         initLoaders();
         //
-        ItemManager.getCommentsObservable(mModel.getId()).subscribe(new rx.Observer<Void>() {
+        mCommentsSubscription = ItemManager.getCommentsObservable(mModel.getId()).subscribe(new rx.Observer<Void>() {
             @Override
             public void onCompleted() {
             }
@@ -502,6 +504,7 @@ public class CheckItemFragment
     public void onDestroyView() {
         super.onDestroyView();
         //
+        mCommentsSubscription.unsubscribe();
         mItemController.onFragmentDestroyed();
         // Rebuilt in onAttach.
         mItemController = null;
